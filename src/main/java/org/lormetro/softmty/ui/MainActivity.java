@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity
                 EventtoPagerFragment mainPagerFragment = (EventtoPagerFragment) fm.findFragmentByTag(FRAG_TAG_EVENTTO_PAGER);
                 // Builds the "android:switcher:<pager id>:<position>" tag that
                 // FragmentPagerAdapter gives its pages, to find the page now shown.
-                Fragment fragment = fm.findFragmentByTag("android:switcher:" + R.id.main_frg_pager +":" +
+                Fragment fragment = fm.findFragmentByTag("android:switcher:" + R.id.pager +":" +
                                 mainPagerFragment.getPagerItemPosition());
 
                 // Speaker details replace the toolbar title, so the event name is put back when

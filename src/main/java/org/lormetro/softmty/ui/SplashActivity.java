@@ -78,6 +78,7 @@ public class SplashActivity extends NoActionBarBaseActivity {
         if (mEvents != null && CursorSize > 0) {
             if (Utils.isOnline(this)) {
                 SyncUtils.TriggerRefresh();
+                startService(new Intent(this, org.lormetro.softmty.util.UploadPendingDataService.class));
                 startPostDelayed(LONG_SPLASH_DELAY);
             } else {
                 Toast.makeText(this, R.string.no_internet_old_data, Toast.LENGTH_LONG).show();

@@ -101,6 +101,7 @@ public class EventListFragment extends ListFragment implements
         getListView().setSelector(mColorDrawable);
         
         setListAdapter(mEventAdapter);
+        getListView().setOnItemLongClickListener((parent, view, position, id) -> { onListItemSelect(position); return true; });
         
         setListShown(false);
 	}
@@ -295,7 +296,7 @@ public class EventListFragment extends ListFragment implements
 		            	Bundle params = new Bundle();
 		            	params.putString("event_id", eventId);
 		            	
-		            	getLoaderManager().restartLoader(LOADER_EVENTS, params, mEventDeleteLoader).forceLoad();
+		            	getLoaderManager().restartLoader(LOADER_ADD_BASE_EVENT + 1 + i, params, mEventDeleteLoader).forceLoad();
 		            }
 		        }
 		                    
