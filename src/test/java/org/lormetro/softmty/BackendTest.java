@@ -1,7 +1,9 @@
 package org.lormetro.softmty;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -9,7 +11,10 @@ import android.view.View;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.lormetro.softmty.data.loaders.AddEventDataLoader;
+import org.lormetro.softmty.data.loaders.OthersDataLoader;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +42,15 @@ public abstract class BackendTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Downloads an event by its code into the provider through the app's loaders, as AddEventActivity does; returns its id. */
+    protected static String addEvent(String code) {
+        Context context = RuntimeEnvironment.getApplication();
+        Bundle result = new AddEventDataLoader(context, code).loadInBackground();
+        String eventId = String.valueOf(result.getLong("event_id"));
+        new OthersDataLoader(context, eventId).loadInBackground();
+        return eventId;
     }
 
     /** Runs the main looper until the condition holds, while the loaders' worker threads do their work. */

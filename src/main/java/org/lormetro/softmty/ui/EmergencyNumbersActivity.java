@@ -16,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
+import org.lucasr.twowayview.ItemClickSupport;
 import org.lormetro.softmty.R;
 import org.lormetro.softmty.data.EventtoContract;
 import org.lormetro.softmty.data.adapter.EmergencyNumberAdapter;
@@ -25,7 +26,7 @@ import org.lormetro.softmty.data.adapter.EmergencyNumberAdapter;
  * number opens the dialer with it.
  */
 public class EmergencyNumbersActivity extends AppCompatActivity
-        implements LoaderManager.LoaderCallbacks<Cursor> {
+        implements LoaderManager.LoaderCallbacks<Cursor>, ItemClickSupport.OnItemClickListener {
     private static final int LOADER_EMERGENCY_NUMBERS = 0;
     private static final String[] COLS_EMERGENCY_NUMBERS = {
             "_id",
@@ -63,33 +64,13 @@ public class EmergencyNumbersActivity extends AppCompatActivity
         mEmergencyNumberAdapter = new EmergencyNumberAdapter(this, null);
         mRecyclerView.setAdapter(mEmergencyNumberAdapter);
 
-        // The adapter has no click listener of its own, so each row gets one when it is attached.
-        mRecyclerView.addOnChildAttachStateChangeListener(
-                new RecyclerView.OnChildAttachStateChangeListener() {
-                    @Override
-                    public void onChildViewAttachedToWindow(View view) {
-                        view.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                onNumberClicked(mRecyclerView.getChildAdapterPosition(v));
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onChildViewDetachedFromWindow(View view) {
-                        view.setOnClickListener(null);
-                    }
-                });
+        ItemClickSupport.addTo(mRecyclerView).setOnItemClickListener(this);
 
         getLoaderManager().initLoader(LOADER_EMERGENCY_NUMBERS, null, this);
     }
 
-    private void onNumberClicked(int position) {
-        if (position == RecyclerView.NO_POSITION) {
-            return;
-        }
-
+    @Override
+    public void onItemClick(RecyclerView parent, View view, int position, long id) {
         Cursor cursor = mEmergencyNumberAdapter.getItem(position);
         if (cursor != null) {
             String phone = cursor.getString(cursor.getColumnIndexOrThrow("telefono"));

@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
+import org.lucasr.twowayview.ItemClickSupport;
 import org.lormetro.softmty.R;
 import org.lormetro.softmty.data.EventtoContract;
 import org.lormetro.softmty.data.adapter.MarketVisitGroupAdapter;
@@ -23,7 +24,7 @@ import org.lormetro.softmty.data.adapter.MarketVisitGroupAdapter;
  * a group opens its map in MarketVisitMapActivity.
  */
 public class MarketVisitTeamsActivity extends AppCompatActivity
-        implements LoaderManager.LoaderCallbacks<Cursor> {
+        implements LoaderManager.LoaderCallbacks<Cursor>, ItemClickSupport.OnItemClickListener {
     private static final int LOADER_VISIT_GROUPS = 0;
     private static final String[] COLS_VISIT_GROUPS = {
             "_id",
@@ -60,33 +61,13 @@ public class MarketVisitTeamsActivity extends AppCompatActivity
         mVisitGroupAdapter = new MarketVisitGroupAdapter(this, null);
         mRecyclerView.setAdapter(mVisitGroupAdapter);
 
-        // The adapter has no click listener of its own, so each row gets one when it is attached.
-        mRecyclerView.addOnChildAttachStateChangeListener(
-                new RecyclerView.OnChildAttachStateChangeListener() {
-                    @Override
-                    public void onChildViewAttachedToWindow(View view) {
-                        view.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                onGroupClicked(mRecyclerView.getChildAdapterPosition(v));
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onChildViewDetachedFromWindow(View view) {
-                        view.setOnClickListener(null);
-                    }
-                });
+        ItemClickSupport.addTo(mRecyclerView).setOnItemClickListener(this);
 
         getLoaderManager().initLoader(LOADER_VISIT_GROUPS, null, this);
     }
 
-    private void onGroupClicked(int position) {
-        if (position == RecyclerView.NO_POSITION) {
-            return;
-        }
-
+    @Override
+    public void onItemClick(RecyclerView parent, View view, int position, long id) {
         Cursor cursor = mVisitGroupAdapter.getItem(position);
         if (cursor != null) {
             String groupName = cursor.getString(cursor.getColumnIndexOrThrow("group_name"));

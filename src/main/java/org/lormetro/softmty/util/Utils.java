@@ -140,10 +140,10 @@ public final class Utils {
     }
 
     /**
-     * @return The stored server message, or null when there is none.
+     * @return The stored server message, or "" when there is none.
      */
     public static String getErrorMessage(Context context) {
-        return getPreferences(context).getString(KEY_ERROR_MESSAGE, null);
+        return getPreferences(context).getString(KEY_ERROR_MESSAGE, "");
     }
 
     public static void removeErrorMessage(Context context) {
