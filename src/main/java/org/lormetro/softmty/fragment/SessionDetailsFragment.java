@@ -831,11 +831,8 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
 
       case LOADER_COMMENTS:
 
-        // An empty comments result leaves the adapter's previous cursor in place.
-        if (cursor != null && cursor.moveToFirst()) {
-
-          mCommentsAdapter.swapCursor(cursor);
-        }
+        // An empty result is shown too: the loader closes the previous cursor once it delivers.
+        mCommentsAdapter.swapCursor(cursor);
 
         scrollToTop();
         break;

@@ -78,8 +78,8 @@ public class MainActivity extends AppCompatActivity
 
     public static final String POST_TWEET_DIALOG_FRAGMENT = "post_tweet_dialog_fragment";
     public static final String KEY_FINISHED_DOWNLOADING_IMAGES = "finished_downloading_images";
-    private static final int LOADER_OTHERS_DATA = 1;
-    private static final int LOADER_EVENT_DATA = 3;
+    private static final int LOADER_OTHERS_DATA = 8;
+    private static final int LOADER_EVENT_DATA = 9;
 
     private DrawerLayout mDrawerLayout;
     private NavigationView mNavigationView;
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity
         // extras.getString may return null, replacing the "" default, so the title is set only
         // when a name exists.
         if (toolbar != null && mEventName !=null) {
-            toolbar.setTitle(mEventName);
+            setTitle(mEventName);
         }
 
         FragmentManager fm = getFragmentManager();
@@ -817,7 +817,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public Loader<Cursor> onCreateLoader(int i, Bundle data) {
             return new CursorLoader(mContext, EventtoContract.Document.CONTENT_URI,
-                    Query.ATTACHMENTS_PROJECTION, null, null, null);
+                    Query.ATTACHMENTS_PROJECTION, "fk_event_id = ?", new String[]{mEventId}, null);
         }
 
         @Override
@@ -935,7 +935,7 @@ public class MainActivity extends AppCompatActivity
                 itineraryItems.add(1);
             }
 
-            getLoaderManager().restartLoader(0, null, mHotelsLoader).forceLoad();
+            getLoaderManager().restartLoader(6, null, mHotelsLoader).forceLoad();
         }
 
         @Override
@@ -958,7 +958,7 @@ public class MainActivity extends AppCompatActivity
                 itineraryItems.add(1);
             }
 
-            getLoaderManager().restartLoader(0, null, mTransportationLoader).forceLoad();
+            getLoaderManager().restartLoader(7, null, mTransportationLoader).forceLoad();
         }
 
         @Override

@@ -185,11 +185,8 @@ public class PointsInterestActivity extends AppCompatActivity
                 });
                 break;
             case LOADER_POINTS_INTEREST:
-                // Only a cursor with at least one row is handed to the list. A null or empty
-                // result leaves the rows already shown.
-                if (data != null && data.moveToFirst()) {
-                    mPointsInterestAdapter.swapCursor(data);
-                }
+                // Every result is handed to the list, so a category without places shows none.
+                mPointsInterestAdapter.swapCursor(data);
                 break;
 
         }

@@ -221,7 +221,8 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 	}
 
 	/**
-	 * Queues one insert per entry in "evento", together with the deletes for that event. It always
+	 * Queues one insert per entry in "evento", together with the deletes for that event and its
+	 * downloaded points of interest, emergency numbers and visits. It always
 	 * returns true and reports failures only by throwing.
 	 */
 	private boolean putEventData(
@@ -241,6 +242,9 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 			// Queues the deletes for this event's old rows before its new row is built. Each event
 			// in the array adds its own set of deletes.
 			deleteOldData( ( int ) eventId, batchDelete );
+			retrievePointsInterestData( eventId, batchAdd, batchDelete );
+			retrieveEmergencyData( eventId, batchAdd, batchDelete );
+			retrieveVisitData( eventId, batchAdd, batchDelete );
 			String eventName = event.getString( "evento_nombre" );
 			String dateStart = event.getString( "evento_fecha_ini" );
 			String dateEnd = event.getString( "evento_fecha_fin" );
@@ -982,8 +986,8 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 		};
 		
 		ContentResolver mContentResolver =  mContext.getContentResolver();
-		// Matches the code exactly as passed in, against the event_code column.
-		Cursor events = mContentResolver.query( EventtoContract.Event.CONTENT_URI, COLS, "event_code = ?", new String[] { mEventCode }, null );
+		// Matches the code as putEventData stores it (URL-encoded), against the event_code column.
+		Cursor events = mContentResolver.query( EventtoContract.Event.CONTENT_URI, COLS, "event_code = ?", new String[] { parseEvent( mEventCode ) }, null );
 		 // A null cursor or zero rows both count as not existing. The cursor is closed whenever it
 		 // was returned.
 		 if(events == null || events.getCount() <= 0){

@@ -19,6 +19,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -1007,12 +1008,13 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 
 	/**
 	 * Encodes the code with URLEncoder in UTF-8, so spaces become "+" and other reserved
-	 * characters become percent escapes.
+	 * characters become percent escapes. A refresh passes the stored code, already encoded, so
+	 * it is decoded first and keeps its stored value.
 	 */
 	private String parseEvent(String mEventCode){
 		String KeyEvent = "";
 		try {
-			KeyEvent = URLEncoder.encode(mEventCode, "UTF-8");
+			KeyEvent = URLEncoder.encode(URLDecoder.decode(mEventCode, "UTF-8"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			KeyEvent = KeyEvent.replace(" ","%20");

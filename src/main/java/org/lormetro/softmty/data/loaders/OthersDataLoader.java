@@ -178,7 +178,7 @@ public class OthersDataLoader extends BaseDataLoader {
                     // The authority string must match the provider that owns these URIs.
                     // Operations run in batch order, deletes above having already happened.
                     mContentResolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batch);
-
+                    return Register.SUCCESS;
                 }
 
         } catch (IOException | NullPointerException | RemoteException | OperationApplicationException e) {
@@ -191,7 +191,7 @@ public class OthersDataLoader extends BaseDataLoader {
             return Register.SERVER_ERROR;
         }
 
-        // Reached after a completed batch and when the event id is empty.
+        // Reached when the event id is empty.
         return Register.FAIL;
 
     }

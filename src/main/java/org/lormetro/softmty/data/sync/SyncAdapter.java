@@ -20,6 +20,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -1107,12 +1108,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
     }
 
     /**
-     * UTF-8 is required on every Java platform, so encoding is expected to succeed.
+     * UTF-8 is required on every Java platform, so encoding is expected to succeed. The code
+     * comes stored, already encoded, so it is decoded first and keeps its stored value.
      */
     private String parseEvent(String mEventCode) {
         String KeyEvent = "";
         try {
-            KeyEvent = URLEncoder.encode(mEventCode, "UTF-8");
+            KeyEvent = URLEncoder.encode(URLDecoder.decode(mEventCode, "UTF-8"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             KeyEvent = KeyEvent.replace(" ", "%20");

@@ -158,8 +158,8 @@ public class CommentDialogFragment extends DialogFragment implements
 			// because the dialog is dismissed once the send finishes.
 			v.setEnabled(false);
 			// restartLoader drops any earlier loader so onCreateLoader runs again with fresh text.
-			// forceLoad starts the work right away.
-			getLoaderManager().restartLoader(LOADER_SEND_COMMENT, null, this).forceLoad();
+			// The new loader starts the work itself; a forceLoad on top would send it twice.
+			getLoaderManager().restartLoader(LOADER_SEND_COMMENT, null, this);
 		} else {
 			Toast.makeText(mContext, R.string.no_empty_comment, Toast.LENGTH_SHORT).show();
 		}

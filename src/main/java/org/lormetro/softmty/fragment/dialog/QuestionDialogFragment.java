@@ -124,8 +124,8 @@ public class QuestionDialogFragment extends DialogFragment implements
 			// when the send finishes.
 			v.setEnabled(false);
 			// restartLoader drops any earlier loader so onCreateLoader reads the text again.
-			// forceLoad starts the send immediately.
-			getLoaderManager().restartLoader(0, null, this).forceLoad();
+			// The new loader starts the send itself; a forceLoad on top would send it twice.
+			getLoaderManager().restartLoader(0, null, this);
 		} else {
 			Toast.makeText(mContext, R.string.no_empty_question, Toast.LENGTH_SHORT).show();
 		}

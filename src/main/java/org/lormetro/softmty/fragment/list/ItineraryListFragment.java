@@ -119,10 +119,12 @@ public class ItineraryListFragment extends ListFragment implements
 		
 		switch (loaderId){
 		case LOADER_FLIGHTS:
+			// Times are stored as "hh:mm a" text, so they sort by the AM/PM marker, then by the hour
+			// with 12 as 0, then as text.
 			loader = new CursorLoader(mContext,
 					EventtoContract.Flight.CONTENT_URI, COLS_FLIGHTS,
 					"fk_event_id = ?", selectionArgs,
-					"flight.flight_date ASC, flight.flight_from_time ASC");
+					"flight.flight_date ASC, substr(flight.flight_from_time, 7) ASC, substr(flight.flight_from_time, 1, 2) % 12 ASC, flight.flight_from_time ASC");
 			break;
 		case LOADER_HOTELS:
 			loader = new CursorLoader(mContext,
@@ -134,7 +136,7 @@ public class ItineraryListFragment extends ListFragment implements
 			loader = new CursorLoader(mContext,
 					EventtoContract.Transportation.CONTENT_URI, COLS_TRANSPORTATION,
 					"fk_event_id = ?", selectionArgs,
-					"transportation.transportation_date ASC, transportation.transportation_time ASC");
+					"transportation.transportation_date ASC, substr(transportation.transportation_time, 7) ASC, substr(transportation.transportation_time, 1, 2) % 12 ASC, transportation.transportation_time ASC");
 			break;
 		case LOADER_HOTELS_REVERSE:
 			loader = new CursorLoader(mContext,

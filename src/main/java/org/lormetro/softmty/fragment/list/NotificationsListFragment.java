@@ -177,11 +177,12 @@ public class NotificationsListFragment extends ListFragment implements LoaderMan
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		
-		// On an empty result the adapter keeps its previous cursor (null on the first load), and
-		// only the empty view's icon and text change.
+		// An empty result is swapped in too, so alerts removed by a refresh leave the list, and the
+		// empty view's icon and text change.
 		if(cursor.moveToFirst()) {
 			 mNotificationsAdapter.swapCursor(cursor);
 		 } else {
+			 mNotificationsAdapter.swapCursor(cursor);
 			 tvEmpty.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.sin_alertas, 0, 0);
 			 setEmptyText(R.string.error_no_notifications);
 		 }

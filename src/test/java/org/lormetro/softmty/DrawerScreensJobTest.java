@@ -1,0 +1,405 @@
+package org.lormetro.softmty;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.ListFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.lormetro.softmty.data.EventtoContract;
+import org.lormetro.softmty.data.loaders.EventDataLoader;
+import org.lormetro.softmty.data.loaders.OthersDataLoader;
+import org.lormetro.softmty.fragment.list.SponsorGridFragment;
+import org.lormetro.softmty.ui.DocumentsActivity;
+import org.lormetro.softmty.ui.EmergencyNumbersActivity;
+import org.lormetro.softmty.ui.ItineraryActivity;
+import org.lormetro.softmty.ui.MainActivity;
+import org.lormetro.softmty.ui.MapFragmentActivity;
+import org.lormetro.softmty.ui.NotificationsActivity;
+import org.lormetro.softmty.ui.PointsInterestActivity;
+import org.lormetro.softmty.ui.SponsorsActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The drawer's screens of MainActivity (issue 12), each opened from its drawer item against the backend replacement. */
+public class DrawerScreensJobTest extends BackendTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> main;
+
+    @Test
+    public void notificationsListTheEventsAlertsAndOpeningOneMarksItRead() {
+        String eventId = addEvent("EXPO27ANA");
+        System.out.println("CLOCK0 " + android.os.SystemClock.uptimeMillis() + " alertas=" + server.received("CloudWS_Get_Alertas").size());
+        startMain(eventId);
+        System.out.println("CLOCK1 " + android.os.SystemClock.uptimeMillis() + " alertas=" + server.received("CloudWS_Get_Alertas").size());
+        NotificationsActivity screen = fromDrawer(R.id.navigation_notifications, NotificationsActivity.class);
+        System.out.println("CLOCK2 " + android.os.SystemClock.uptimeMillis() + " alertas=" + server.received("CloudWS_Get_Alertas").size());
+        ListView list = ((ListFragment) screen.getFragmentManager().findFragmentById(R.id.frame_notifications_list)).getListView();
+        waitUntil("the event's two alerts", () -> list.getAdapter().getCount() == 2);
+        System.out.println("CLOCK3 " + android.os.SystemClock.uptimeMillis() + " alertas=" + server.received("CloudWS_Get_Alertas").size());
+        assertEquals("Bienvenida", text(list.getChildAt(0), R.id.tv_notification));
+        assertEquals("Cambio de sala", text(list.getChildAt(1), R.id.tv_notification));
+
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag("notificatiol_detail_dialog_fragment");
+        assertEquals("El taller de pruebas pasa a la Sala B.", text(dialog.getView(), R.id.tv_notification_detail));
+        assertEquals("10:45 AM 10-03-2027", text(dialog.getView(), R.id.tv_notification_date));
+        try { waitUntil("the alert marked read on the list", () -> readFlag(list, 1) == 1); } catch (AssertionError e) {
+            try (Cursor c = ctx.getContentResolver().query(EventtoContract.Notification.CONTENT_URI, null, null, null, null)) {
+                while (c.moveToNext()) System.out.println("ROW " + android.database.DatabaseUtils.dumpCurrentRowToString(c));
+            }
+            Cursor a = ((android.support.v4.widget.CursorAdapter) list.getAdapter()).getCursor();
+            System.out.println("ADAPTERCURSOR " + a + " closed=" + a.isClosed() + " count=" + list.getAdapter().getCount());
+            throw e; }
+        assertEquals(0, readFlag(list, 0));
+    }
+
+    @Test
+    public void alertsWithdrawnOnTheServerLeaveTheListAfterARefresh() {
+        String eventId = addEvent("EXPO27ANA");
+        NotificationsActivity screen = open(eventId, R.id.navigation_notifications, NotificationsActivity.class);
+        ListView list = ((ListFragment) screen.getFragmentManager().findFragmentById(R.id.frame_notifications_list)).getListView();
+        waitUntil("the event's two alerts", () -> list.getAdapter().getCount() == 2);
+
+        removeFromServer("alertas", eventId);
+        new OthersDataLoader(ctx, eventId).loadInBackground();
+        waitUntil("the empty list", () -> list.getAdapter().getCount() == 0 && list.getChildCount() == 0);
+        assertEquals(ctx.getString(R.string.error_no_notifications), ((TextView) list.getEmptyView()).getText().toString());
+        assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
+    }
+
+    @Test
+    public void itineraryShowsFlightsHotelAndTransfersInTimeOrder() {
+        // A second transfer on the arrival day, in the afternoon.
+        synchronized (server.data()) {
+            server.data().getAsJsonArray("itinerarios").get(0).getAsJsonObject().getAsJsonArray("traslados").add(JsonParser.parseString(
+                    "{fecha: '2027-03-09 00:00:00', hora: '13:00:00', origen: 'Hotel Parque Fundidora', destino: 'Cintermex', observaciones: ''}"));
+        }
+        String eventId = addEvent("EXPO27ANA");
+        ItineraryActivity screen = open(eventId, R.id.navigation_itinerary, ItineraryActivity.class);
+        ListView list = ((android.support.v4.app.ListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.frame_itinerary)).getListView();
+        waitUntil("the itinerary", () -> list.getAdapter().getCount() > 0);
+        assertEquals("[09 March AM 901, Check-in, 09:00 AM, 01:00 PM, 11 March AM 918, 06:30 PM, 12 March Check-out]", rows(list).toString());
+    }
+
+    @Test
+    public void itineraryRefreshReloadsItAndOfflineSaysSo() {
+        String eventId = addEvent("EXPO27ANA");
+        ItineraryActivity screen = open(eventId, R.id.navigation_itinerary, ItineraryActivity.class);
+        ListView list = ((android.support.v4.app.ListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.frame_itinerary)).getListView();
+        waitUntil("the itinerary", () -> list.getAdapter().getCount() == 6);
+
+        synchronized (server.data()) {
+            server.data().getAsJsonArray("itinerarios").get(0).getAsJsonObject().getAsJsonObject("vuelos").getAsJsonArray("regreso")
+                    .get(0).getAsJsonObject().addProperty("no_vuelo", "AM 920");
+        }
+        int calls = server.received("CloudWS_Get_Itinerarios").size();
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        try { waitUntil("the changed return flight", () -> rows(list).contains("11 March AM 920")); } catch (AssertionError e) { dump(); throw e; }
+        assertEquals(calls + 1, server.received("CloudWS_Get_Itinerarios").size());
+
+        goOffline();
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        assertEquals(ctx.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sponsorsGridOpensTheDetailWhoseMailWebAndFacebookButtonsWork() {
+        String eventId = addEvent("EXPO27ANA");
+        SponsorsActivity screen = open(eventId, R.id.navigation_sponsors, SponsorsActivity.class);
+        SponsorGridFragment grid = (SponsorGridFragment) screen.getFragmentManager().findFragmentById(R.id.frame_sponsors_list);
+        waitUntil("the event's three sponsors", () -> grid.getGridView().getAdapter().getCount() == 3);
+        assertEquals("CÓDIGO REGIO", text(grid.getGridView().getAdapter().getView(2, null, grid.getGridView()), R.id.tv_sponsor_name));
+
+        View detail = sponsorDetail(grid, 2);
+        assertEquals("CÓDIGO REGIO", text(detail, R.id.tv_sponsor_name));
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_twitter).getVisibility());
+
+        sponsorDetail(grid, 0).findViewById(R.id.btn_mail).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("contacto@nubenorte.example.com", mail.getData().getSchemeSpecificPart());
+
+        for (int button : new int[]{R.id.btn_web, R.id.btn_facebook}) {
+            sponsorDetail(grid, 0).findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment web = screen.getFragmentManager().findFragmentByTag("social_fragment");
+            String expected = button == R.id.btn_web ? "http://nubenorte.example.com" : "http://www.facebook.com/nubenorte";
+            assertEquals(expected, shadowOf((WebView) web.getView().findViewById(R.id.web_view)).getLastLoadedUrl());
+            screen.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(screen.getFragmentManager().findFragmentByTag("social_fragment"));
+        }
+    }
+
+    @Test
+    public void sponsorTwitterGoesToAnInstalledClient() {
+        ResolveInfo client = new ResolveInfo();
+        client.activityInfo = new ActivityInfo();
+        client.activityInfo.packageName = "com.twitter.android";
+        client.activityInfo.name = "com.twitter.android.PostActivity";
+        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent().setType("text/plain"), client);
+        String eventId = addEvent("EXPO27ANA");
+        SponsorsActivity screen = open(eventId, R.id.navigation_sponsors, SponsorsActivity.class);
+        SponsorGridFragment grid = (SponsorGridFragment) screen.getFragmentManager().findFragmentById(R.id.frame_sponsors_list);
+        waitUntil("the sponsors", () -> grid.getGridView().getAdapter().getCount() == 3);
+
+        sponsorDetail(grid, 0).findViewById(R.id.btn_twitter).performClick();
+        Intent tweet = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.twitter.android", tweet.getPackage());
+        assertEquals("@nubenorte", tweet.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void sponsorTweetWithoutAClientIsPostedThroughTheInAppDialog() throws Exception {
+        String eventId = addEvent("EXPO27ANA");
+        startMain(eventId);
+        // Twitter's login comes back to MainActivity (oauth://eventto), which hands it to the tweet
+        // dialog shown there, as for a speaker's Twitter button.
+        main.get().onSocialNetworkClicked("@marianalopez_dev", R.id.btn_twitter);
+        sendTweet(main.get(), "gran charla");
+        Intent login = waitForStart(main.get());
+        main.pause();
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(authorize(login.getData().toString()))));
+        main.resume();
+        waitUntil("the first tweet on the server", () -> server.received("statuses/update").size() == 1);
+
+        SponsorsActivity screen = fromDrawer(R.id.navigation_sponsors, SponsorsActivity.class);
+        SponsorGridFragment grid = (SponsorGridFragment) screen.getFragmentManager().findFragmentById(R.id.frame_sponsors_list);
+        waitUntil("the sponsors", () -> grid.getGridView().getAdapter().getCount() == 3);
+        sponsorDetail(grid, 0).findViewById(R.id.btn_twitter).performClick();
+        sendTweet(screen, "gracias por la Expo");
+        waitUntil("the sponsor's tweet on the server", () -> server.received("statuses/update").size() == 2);
+        assertEquals("@nubenorte gracias por la Expo", server.received("statuses/update").get(1).get("status"));
+    }
+
+    @Test
+    public void pointsOfInterestFilterByCategoryAndOpenOnTheMap() {
+        // A category with no places yet.
+        synchronized (server.data()) {
+            server.data().getAsJsonArray("tipo_poi").add(JsonParser.parseString("{lugar_interes_tipo_id: 5, evento_id: 12, nombre: 'Hoteles'}"));
+        }
+        String eventId = refresh(addEvent("EXPO27ANA"));
+        PointsInterestActivity screen = open(eventId, R.id.navigation_points_interest, PointsInterestActivity.class);
+        Spinner categories = screen.findViewById(R.id.spinner_point_interest_categories);
+        RecyclerView places = screen.findViewById(R.id.recycler_points_interest);
+        waitUntil("all places", () -> places.getAdapter().getItemCount() == 3);
+        assertEquals(4, categories.getAdapter().getCount());
+
+        categories.setSelection(3);
+        waitUntil("no hotels", () -> places.getAdapter().getItemCount() == 0 && places.getChildCount() == 0);
+        categories.setSelection(2);
+        waitUntil("the museum", () -> places.getAdapter().getItemCount() == 1 && places.getChildCount() == 1);
+        assertEquals("Museo de Historia Mexicana", text(places.getChildAt(0), R.id.tv_point_interest_name));
+
+        places.getChildAt(0).performClick();
+        Intent map = shadowOf(screen).getNextStartedActivity();
+        MapFragmentActivity mapScreen = Robolectric.buildActivity(MapFragmentActivity.class, map).setup().get();
+        SupportMapFragment mapFragment = (SupportMapFragment) mapScreen.getSupportFragmentManager().findFragmentByTag("map_fragment")
+                .getChildFragmentManager().findFragmentByTag("fragment_location_map");
+        List<GoogleMap> maps = new ArrayList<>();
+        mapFragment.getMapAsync(maps::add);
+        assertEquals("Museo de Historia Mexicana", maps.get(0).getMarkers().get(0).getTitle());
+        assertEquals(25.6721, maps.get(0).getMarkers().get(0).getPosition().latitude, 1e-6);
+    }
+
+    @Test
+    public void emergencyNumbersListAndATapDialsIt() {
+        String eventId = refresh(addEvent("EXPO27ANA"));
+        EmergencyNumbersActivity screen = open(eventId, R.id.navigation_emergency_numbers, EmergencyNumbersActivity.class);
+        RecyclerView numbers = screen.findViewById(R.id.recycler_emergency_numbers);
+        waitUntil("the two numbers", () -> numbers.getChildCount() == 2);
+        assertEquals("Servicio médico del recinto", text(numbers.getChildAt(1), R.id.tv_emergency_number_title));
+
+        numbers.getChildAt(1).performClick();
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("81 8369 6969", dial.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void documentsOpenThePdfInTheDocumentViewer() {
+        String eventId = addEvent("EXPO27ANA");
+        DocumentsActivity screen = open(eventId, R.id.navigation_documents, DocumentsActivity.class);
+        ListView list = ((ListFragment) screen.getFragmentManager().findFragmentById(R.id.frame_documents_list)).getListView();
+        waitUntil("the event's two documents", () -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment viewer = screen.getFragmentManager().findFragmentById(R.id.frame_documents_list);
+        assertEquals("http://docs.google.com/viewer?embedded=true&url=http://app.server.example/sites/portal/documentos/mapa-cintermex.pdf",
+                shadowOf((WebView) viewer.getView().findViewById(R.id.web_view)).getLastLoadedUrl());
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.getFragmentManager().findFragmentById(R.id.frame_documents_list) instanceof ListFragment);
+    }
+
+    @Test
+    public void anEventWithoutDocumentsHidesTheDrawerItemAndSaysThereAreNone() {
+        addEvent("EXPO27ANA");
+        removeFromServer("documentos", "13");
+        String eventId = addEvent("FORO25ANA");
+        DocumentsActivity screen = open(eventId, R.id.navigation_documents, DocumentsActivity.class);
+        ListView list = ((ListFragment) screen.getFragmentManager().findFragmentById(R.id.frame_documents_list)).getListView();
+        waitUntil("the empty list", () -> list.getEmptyView() instanceof TextView
+                && ctx.getString(R.string.error_no_documents).equals(((TextView) list.getEmptyView()).getText().toString()));
+
+        // Offline, MainActivity's first refresh only works out which drawer items have data.
+        goOffline();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        NavigationView drawer = main.get().findViewById(R.id.navigation);
+        waitUntil("the itinerary item", () -> drawer.getMenu().findItem(R.id.navigation_itinerary).isVisible());
+        assertFalse(drawer.getMenu().findItem(R.id.navigation_documents).isVisible());
+    }
+
+    /** Starts MainActivity as EventListFragment does, then the drawer item's screen. */
+    private <T extends Activity> T open(String eventId, int drawerItem, Class<T> screen) {
+        startMain(eventId);
+        return fromDrawer(drawerItem, screen);
+    }
+
+    private void startMain(String eventId) {
+        Intent intent = new Intent(ctx, MainActivity.class);
+        try (Cursor c = ctx.getContentResolver().query(EventtoContract.Event.buildItemUri(Long.parseLong(eventId)),
+                new String[]{"event_name", "location.location_id", "location_latitude", "location_longitude"}, null, null, null)) {
+            c.moveToFirst();
+            intent.putExtra("event_name", c.getString(0)).putExtra("event_id", eventId).putExtra("location_id", c.getLong(1))
+                    .putExtra("location_latitude", c.getDouble(2)).putExtra("location_longitude", c.getDouble(3));
+        }
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** Selects the drawer item and starts the screen it asks for. */
+    private <T extends Activity> T fromDrawer(int drawerItem, Class<T> screen) {
+        NavigationView drawer = main.get().findViewById(R.id.navigation);
+        main.get().onNavigationItemSelected(drawer.getMenu().findItem(drawerItem));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** MainActivity's refresh menu downloads the full event (points of interest, emergency numbers) through EventDataLoader. */
+    private String refresh(String eventId) {
+        new EventDataLoader(ctx, Integer.parseInt(eventId)).loadInBackground();
+        return eventId;
+    }
+
+    private void goOffline() {
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    private void removeFromServer(String table, String eventId) {
+        synchronized (server.data()) {
+            for (Iterator<JsonElement> it = server.data().getAsJsonArray(table).iterator(); it.hasNext(); ) {
+                if (it.next().getAsJsonObject().get("evento_id").getAsString().equals(eventId)) {
+                    it.remove();
+                }
+            }
+        }
+    }
+
+    private static void dump() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState());
+            for (StackTraceElement f : e.getValue()) System.out.println("    " + f);
+        }
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static int readFlag(ListView list, int position) {
+        Cursor c = (Cursor) list.getAdapter().getItem(position);
+        return c.getInt(c.getColumnIndexOrThrow("notification_read"));
+    }
+
+    /** Each itinerary row as shown: the day when it starts one, then the flight number, the hotel's check-in/out or the transfer time. */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            String day = row.findViewById(R.id.tv_itinerary_date).getVisibility() == View.VISIBLE ? text(row, R.id.tv_itinerary_date) + " " : "";
+            String what = row.findViewById(R.id.wrapper_flights).getVisibility() == View.VISIBLE ? text(row, R.id.tv_itinerary_number)
+                    : row.findViewById(R.id.wrapper_hotels).getVisibility() == View.VISIBLE ? text(row, R.id.tv_itinerary_description)
+                    : text(row, R.id.tv_transportation_time);
+            rows.add(day + what);
+        }
+        return rows;
+    }
+
+    /** Taps a sponsor in the grid and returns the view of the detail dialog it opens. */
+    private static View sponsorDetail(SponsorGridFragment grid, int position) {
+        GridView view = grid.getGridView();
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, view.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        return grid.getChildFragmentManager().findFragmentByTag("sponsor_detail_dialog_fragment").getView();
+    }
+
+    /** Types the text after what the shown tweet dialog holds, and sends it. */
+    private static void sendTweet(Activity host, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) host.getFragmentManager().findFragmentByTag("post_tweet_dialog_fragment")).getView();
+        ((EditText) dialog.findViewById(R.id.et_tweet)).append(text);
+        dialog.findViewById(R.id.btn_send_tweet).performClick();
+    }
+
+    private static Intent waitForStart(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitUntil("an activity started", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** What the browser does with Twitter's authorization page: the server sends it on to the oauth://eventto callback. */
+    private static String authorize(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.getResponseCode();
+        return connection.getHeaderField("Location");
+    }
+}
