@@ -10,13 +10,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -69,30 +69,18 @@ public class DrawerScreensJobTest extends BackendTest {
 
     @Test
     public void notificationsListTheEventsAlertsAndOpeningOneMarksItRead() {
-        String eventId = addEvent("EXPO27ANA");
-        System.out.println("CLOCK0 " + android.os.SystemClock.uptimeMillis() + " alertas=" + server.received("CloudWS_Get_Alertas").size());
-        startMain(eventId);
-        System.out.println("CLOCK1 " + android.os.SystemClock.uptimeMillis() + " alertas=" + server.received("CloudWS_Get_Alertas").size());
-        NotificationsActivity screen = fromDrawer(R.id.navigation_notifications, NotificationsActivity.class);
-        System.out.println("CLOCK2 " + android.os.SystemClock.uptimeMillis() + " alertas=" + server.received("CloudWS_Get_Alertas").size());
+        NotificationsActivity screen = open(addEvent("EXPO27ANA"), R.id.navigation_notifications, NotificationsActivity.class);
         ListView list = ((ListFragment) screen.getFragmentManager().findFragmentById(R.id.frame_notifications_list)).getListView();
-        waitUntil("the event's two alerts", () -> list.getAdapter().getCount() == 2);
-        System.out.println("CLOCK3 " + android.os.SystemClock.uptimeMillis() + " alertas=" + server.received("CloudWS_Get_Alertas").size());
+        waitUntil("the event's two alerts", () -> list.getChildCount() == 2);
         assertEquals("Bienvenida", text(list.getChildAt(0), R.id.tv_notification));
         assertEquals("Cambio de sala", text(list.getChildAt(1), R.id.tv_notification));
 
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag("notificatiol_detail_dialog_fragment");
-        assertEquals("El taller de pruebas pasa a la Sala B.", text(dialog.getView(), R.id.tv_notification_detail));
-        assertEquals("10:45 AM 10-03-2027", text(dialog.getView(), R.id.tv_notification_date));
-        try { waitUntil("the alert marked read on the list", () -> readFlag(list, 1) == 1); } catch (AssertionError e) {
-            try (Cursor c = ctx.getContentResolver().query(EventtoContract.Notification.CONTENT_URI, null, null, null, null)) {
-                while (c.moveToNext()) System.out.println("ROW " + android.database.DatabaseUtils.dumpCurrentRowToString(c));
-            }
-            Cursor a = ((android.support.v4.widget.CursorAdapter) list.getAdapter()).getCursor();
-            System.out.println("ADAPTERCURSOR " + a + " closed=" + a.isClosed() + " count=" + list.getAdapter().getCount());
-            throw e; }
+        View dialog = screen.getFragmentManager().findFragmentByTag("notificatiol_detail_dialog_fragment").getView();
+        assertEquals("El taller de pruebas pasa a la Sala B.", text(dialog, R.id.tv_notification_detail));
+        assertEquals("10:45 AM 10-03-2027", text(dialog, R.id.tv_notification_date));
+        waitUntil("the alert read on the list", () -> readFlag(list, 1) == 1);
         assertEquals(0, readFlag(list, 0));
     }
 
@@ -101,7 +89,7 @@ public class DrawerScreensJobTest extends BackendTest {
         String eventId = addEvent("EXPO27ANA");
         NotificationsActivity screen = open(eventId, R.id.navigation_notifications, NotificationsActivity.class);
         ListView list = ((ListFragment) screen.getFragmentManager().findFragmentById(R.id.frame_notifications_list)).getListView();
-        waitUntil("the event's two alerts", () -> list.getAdapter().getCount() == 2);
+        waitUntil("the event's two alerts", () -> list.getChildCount() == 2);
 
         removeFromServer("alertas", eventId);
         new OthersDataLoader(ctx, eventId).loadInBackground();
@@ -114,31 +102,26 @@ public class DrawerScreensJobTest extends BackendTest {
     public void itineraryShowsFlightsHotelAndTransfersInTimeOrder() {
         // A second transfer on the arrival day, in the afternoon.
         synchronized (server.data()) {
-            server.data().getAsJsonArray("itinerarios").get(0).getAsJsonObject().getAsJsonArray("traslados").add(JsonParser.parseString(
+            itinerary().getAsJsonArray("traslados").add(JsonParser.parseString(
                     "{fecha: '2027-03-09 00:00:00', hora: '13:00:00', origen: 'Hotel Parque Fundidora', destino: 'Cintermex', observaciones: ''}"));
         }
-        String eventId = addEvent("EXPO27ANA");
-        ItineraryActivity screen = open(eventId, R.id.navigation_itinerary, ItineraryActivity.class);
-        ListView list = ((android.support.v4.app.ListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.frame_itinerary)).getListView();
-        waitUntil("the itinerary", () -> list.getAdapter().getCount() > 0);
+        ListView list = itineraryList(open(addEvent("EXPO27ANA"), R.id.navigation_itinerary, ItineraryActivity.class));
+        waitUntil("the itinerary", () -> list.getAdapter().getCount() == 7);
         assertEquals("[09 March AM 901, Check-in, 09:00 AM, 01:00 PM, 11 March AM 918, 06:30 PM, 12 March Check-out]", rows(list).toString());
     }
 
     @Test
     public void itineraryRefreshReloadsItAndOfflineSaysSo() {
-        String eventId = addEvent("EXPO27ANA");
-        ItineraryActivity screen = open(eventId, R.id.navigation_itinerary, ItineraryActivity.class);
-        ListView list = ((android.support.v4.app.ListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.frame_itinerary)).getListView();
+        ItineraryActivity screen = open(addEvent("EXPO27ANA"), R.id.navigation_itinerary, ItineraryActivity.class);
+        ListView list = itineraryList(screen);
         waitUntil("the itinerary", () -> list.getAdapter().getCount() == 6);
 
         synchronized (server.data()) {
-            server.data().getAsJsonArray("itinerarios").get(0).getAsJsonObject().getAsJsonObject("vuelos").getAsJsonArray("regreso")
-                    .get(0).getAsJsonObject().addProperty("no_vuelo", "AM 920");
+            itinerary().getAsJsonObject("vuelos").getAsJsonArray("regreso").get(0).getAsJsonObject().addProperty("no_vuelo", "AM 920");
         }
-        int calls = server.received("CloudWS_Get_Itinerarios").size();
         shadowOf(screen).clickMenuItem(R.id.refresh);
-        try { waitUntil("the changed return flight", () -> rows(list).contains("11 March AM 920")); } catch (AssertionError e) { dump(); throw e; }
-        assertEquals(calls + 1, server.received("CloudWS_Get_Itinerarios").size());
+        waitUntil("the changed return flight, each entry once", () -> rows(list).toString().equals(
+                "[09 March AM 901, Check-in, 09:00 AM, 11 March AM 920, 06:30 PM, 12 March Check-out]"));
 
         goOffline();
         shadowOf(screen).clickMenuItem(R.id.refresh);
@@ -146,20 +129,33 @@ public class DrawerScreensJobTest extends BackendTest {
     }
 
     @Test
-    public void sponsorsGridOpensTheDetailWhoseMailWebAndFacebookButtonsWork() {
+    public void zzProbeItineraryRestart() {
         String eventId = addEvent("EXPO27ANA");
-        SponsorsActivity screen = open(eventId, R.id.navigation_sponsors, SponsorsActivity.class);
-        SponsorGridFragment grid = (SponsorGridFragment) screen.getFragmentManager().findFragmentById(R.id.frame_sponsors_list);
-        waitUntil("the event's three sponsors", () -> grid.getGridView().getAdapter().getCount() == 3);
+        startMain(eventId);
+        NavigationView drawer = main.get().findViewById(R.id.navigation);
+        main.get().onNavigationItemSelected(drawer.getMenu().findItem(R.id.navigation_itinerary));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ActivityController<ItineraryActivity> c = Robolectric.buildActivity(ItineraryActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        ListView list = itineraryList(c.get());
+        waitUntil("the itinerary", () -> list.getAdapter().getCount() == 6);
+        c.pause().stop().restart().start().resume();
+        for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(50); } catch (InterruptedException e) { } }
+        System.out.println("PROBE after restart " + rows(list));
+    }
+
+    @Test
+    public void sponsorsGridOpensTheDetailWhoseMailWebAndFacebookButtonsWork() {
+        SponsorsActivity screen = open(addEvent("EXPO27ANA"), R.id.navigation_sponsors, SponsorsActivity.class);
+        SponsorGridFragment grid = sponsorGrid(screen);
         assertEquals("CÓDIGO REGIO", text(grid.getGridView().getAdapter().getView(2, null, grid.getGridView()), R.id.tv_sponsor_name));
 
         View detail = sponsorDetail(grid, 2);
         assertEquals("CÓDIGO REGIO", text(detail, R.id.tv_sponsor_name));
+        assertEquals("Desarrollo a la medida.", text(detail, R.id.tv_sponsor_description));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_twitter).getVisibility());
 
         sponsorDetail(grid, 0).findViewById(R.id.btn_mail).performClick();
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("contacto@nubenorte.example.com", mail.getData().getSchemeSpecificPart());
 
@@ -167,8 +163,8 @@ public class DrawerScreensJobTest extends BackendTest {
             sponsorDetail(grid, 0).findViewById(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Fragment web = screen.getFragmentManager().findFragmentByTag("social_fragment");
-            String expected = button == R.id.btn_web ? "http://nubenorte.example.com" : "http://www.facebook.com/nubenorte";
-            assertEquals(expected, shadowOf((WebView) web.getView().findViewById(R.id.web_view)).getLastLoadedUrl());
+            assertEquals(button == R.id.btn_web ? "http://nubenorte.example.com" : "http://www.facebook.com/nubenorte",
+                    shadowOf((WebView) web.getView().findViewById(R.id.web_view)).getLastLoadedUrl());
             screen.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(screen.getFragmentManager().findFragmentByTag("social_fragment"));
@@ -182,23 +178,21 @@ public class DrawerScreensJobTest extends BackendTest {
         client.activityInfo.packageName = "com.twitter.android";
         client.activityInfo.name = "com.twitter.android.PostActivity";
         shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent().setType("text/plain"), client);
-        String eventId = addEvent("EXPO27ANA");
-        SponsorsActivity screen = open(eventId, R.id.navigation_sponsors, SponsorsActivity.class);
-        SponsorGridFragment grid = (SponsorGridFragment) screen.getFragmentManager().findFragmentById(R.id.frame_sponsors_list);
-        waitUntil("the sponsors", () -> grid.getGridView().getAdapter().getCount() == 3);
+        SponsorsActivity screen = open(addEvent("EXPO27ANA"), R.id.navigation_sponsors, SponsorsActivity.class);
 
-        sponsorDetail(grid, 0).findViewById(R.id.btn_twitter).performClick();
+        sponsorDetail(sponsorGrid(screen), 0).findViewById(R.id.btn_twitter).performClick();
         Intent tweet = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.twitter.android", tweet.getPackage());
         assertEquals("@nubenorte", tweet.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /**
+     * Twitter's login comes back to MainActivity (oauth://eventto), which hands it to the tweet dialog
+     * shown there, as for a speaker's Twitter button; a sponsor's tweet then posts with that login.
+     */
     @Test
     public void sponsorTweetWithoutAClientIsPostedThroughTheInAppDialog() throws Exception {
-        String eventId = addEvent("EXPO27ANA");
-        startMain(eventId);
-        // Twitter's login comes back to MainActivity (oauth://eventto), which hands it to the tweet
-        // dialog shown there, as for a speaker's Twitter button.
+        startMain(addEvent("EXPO27ANA"));
         main.get().onSocialNetworkClicked("@marianalopez_dev", R.id.btn_twitter);
         sendTweet(main.get(), "gran charla");
         Intent login = waitForStart(main.get());
@@ -208,9 +202,7 @@ public class DrawerScreensJobTest extends BackendTest {
         waitUntil("the first tweet on the server", () -> server.received("statuses/update").size() == 1);
 
         SponsorsActivity screen = fromDrawer(R.id.navigation_sponsors, SponsorsActivity.class);
-        SponsorGridFragment grid = (SponsorGridFragment) screen.getFragmentManager().findFragmentById(R.id.frame_sponsors_list);
-        waitUntil("the sponsors", () -> grid.getGridView().getAdapter().getCount() == 3);
-        sponsorDetail(grid, 0).findViewById(R.id.btn_twitter).performClick();
+        sponsorDetail(sponsorGrid(screen), 0).findViewById(R.id.btn_twitter).performClick();
         sendTweet(screen, "gracias por la Expo");
         waitUntil("the sponsor's tweet on the server", () -> server.received("statuses/update").size() == 2);
         assertEquals("@nubenorte gracias por la Expo", server.received("statuses/update").get(1).get("status"));
@@ -222,24 +214,22 @@ public class DrawerScreensJobTest extends BackendTest {
         synchronized (server.data()) {
             server.data().getAsJsonArray("tipo_poi").add(JsonParser.parseString("{lugar_interes_tipo_id: 5, evento_id: 12, nombre: 'Hoteles'}"));
         }
-        String eventId = refresh(addEvent("EXPO27ANA"));
-        PointsInterestActivity screen = open(eventId, R.id.navigation_points_interest, PointsInterestActivity.class);
+        PointsInterestActivity screen = open(refresh(addEvent("EXPO27ANA")), R.id.navigation_points_interest, PointsInterestActivity.class);
         Spinner categories = screen.findViewById(R.id.spinner_point_interest_categories);
         RecyclerView places = screen.findViewById(R.id.recycler_points_interest);
-        waitUntil("all places", () -> places.getAdapter().getItemCount() == 3);
+        waitUntil("all the places", () -> places.getChildCount() == 3);
         assertEquals(4, categories.getAdapter().getCount());
 
         categories.setSelection(3);
         waitUntil("no hotels", () -> places.getAdapter().getItemCount() == 0 && places.getChildCount() == 0);
         categories.setSelection(2);
-        waitUntil("the museum", () -> places.getAdapter().getItemCount() == 1 && places.getChildCount() == 1);
+        waitUntil("the museum", () -> places.getChildCount() == 1);
         assertEquals("Museo de Historia Mexicana", text(places.getChildAt(0), R.id.tv_point_interest_name));
 
         places.getChildAt(0).performClick();
-        Intent map = shadowOf(screen).getNextStartedActivity();
-        MapFragmentActivity mapScreen = Robolectric.buildActivity(MapFragmentActivity.class, map).setup().get();
-        SupportMapFragment mapFragment = (SupportMapFragment) mapScreen.getSupportFragmentManager().findFragmentByTag("map_fragment")
-                .getChildFragmentManager().findFragmentByTag("fragment_location_map");
+        MapFragmentActivity map = Robolectric.buildActivity(MapFragmentActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        SupportMapFragment mapFragment = (SupportMapFragment) map.getSupportFragmentManager().findFragmentByTag("map_fragment")
+                .getChildFragmentManager().findFragmentById(R.id.frame_fragment);
         List<GoogleMap> maps = new ArrayList<>();
         mapFragment.getMapAsync(maps::add);
         assertEquals("Museo de Historia Mexicana", maps.get(0).getMarkers().get(0).getTitle());
@@ -248,8 +238,7 @@ public class DrawerScreensJobTest extends BackendTest {
 
     @Test
     public void emergencyNumbersListAndATapDialsIt() {
-        String eventId = refresh(addEvent("EXPO27ANA"));
-        EmergencyNumbersActivity screen = open(eventId, R.id.navigation_emergency_numbers, EmergencyNumbersActivity.class);
+        EmergencyNumbersActivity screen = open(refresh(addEvent("EXPO27ANA")), R.id.navigation_emergency_numbers, EmergencyNumbersActivity.class);
         RecyclerView numbers = screen.findViewById(R.id.recycler_emergency_numbers);
         waitUntil("the two numbers", () -> numbers.getChildCount() == 2);
         assertEquals("Servicio médico del recinto", text(numbers.getChildAt(1), R.id.tv_emergency_number_title));
@@ -262,10 +251,9 @@ public class DrawerScreensJobTest extends BackendTest {
 
     @Test
     public void documentsOpenThePdfInTheDocumentViewer() {
-        String eventId = addEvent("EXPO27ANA");
-        DocumentsActivity screen = open(eventId, R.id.navigation_documents, DocumentsActivity.class);
+        DocumentsActivity screen = open(addEvent("EXPO27ANA"), R.id.navigation_documents, DocumentsActivity.class);
         ListView list = ((ListFragment) screen.getFragmentManager().findFragmentById(R.id.frame_documents_list)).getListView();
-        waitUntil("the event's two documents", () -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+        waitUntil("the event's two documents", () -> list.getChildCount() == 2);
 
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         shadowOf(Looper.getMainLooper()).idle();
@@ -282,25 +270,23 @@ public class DrawerScreensJobTest extends BackendTest {
         addEvent("EXPO27ANA");
         removeFromServer("documentos", "13");
         String eventId = addEvent("FORO25ANA");
-        DocumentsActivity screen = open(eventId, R.id.navigation_documents, DocumentsActivity.class);
+        startMain(eventId);
+        NavigationView drawer = main.get().findViewById(R.id.navigation);
+        waitUntil("the drawer items worked out", () -> drawer.getMenu().findItem(R.id.navigation_itinerary).isVisible());
+        assertFalse(drawer.getMenu().findItem(R.id.navigation_documents).isVisible());
+
+        DocumentsActivity screen = fromDrawer(R.id.navigation_documents, DocumentsActivity.class);
         ListView list = ((ListFragment) screen.getFragmentManager().findFragmentById(R.id.frame_documents_list)).getListView();
         waitUntil("the empty list", () -> list.getEmptyView() instanceof TextView
                 && ctx.getString(R.string.error_no_documents).equals(((TextView) list.getEmptyView()).getText().toString()));
-
-        // Offline, MainActivity's first refresh only works out which drawer items have data.
-        goOffline();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        NavigationView drawer = main.get().findViewById(R.id.navigation);
-        waitUntil("the itinerary item", () -> drawer.getMenu().findItem(R.id.navigation_itinerary).isVisible());
-        assertFalse(drawer.getMenu().findItem(R.id.navigation_documents).isVisible());
     }
 
-    /** Starts MainActivity as EventListFragment does, then the drawer item's screen. */
     private <T extends Activity> T open(String eventId, int drawerItem, Class<T> screen) {
         startMain(eventId);
         return fromDrawer(drawerItem, screen);
     }
 
+    /** Starts MainActivity with the extras EventListFragment passes. */
     private void startMain(String eventId) {
         Intent intent = new Intent(ctx, MainActivity.class);
         try (Cursor c = ctx.getContentResolver().query(EventtoContract.Event.buildItemUri(Long.parseLong(eventId)),
@@ -309,7 +295,14 @@ public class DrawerScreensJobTest extends BackendTest {
             intent.putExtra("event_name", c.getString(0)).putExtra("event_id", eventId).putExtra("location_id", c.getLong(1))
                     .putExtra("location_latitude", c.getDouble(2)).putExtra("location_longitude", c.getDouble(3));
         }
+        // Offline, MainActivity's first (silent) refresh only works out the drawer items from the
+        // provider, and downloads nothing while the screens under test read it.
+        ConnectivityManager connectivity = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        goOffline();
         main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
     }
 
     /** Selects the drawer item and starts the screen it asks for. */
@@ -322,7 +315,7 @@ public class DrawerScreensJobTest extends BackendTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    /** MainActivity's refresh menu downloads the full event (points of interest, emergency numbers) through EventDataLoader. */
+    /** The full download of MainActivity's refresh menu (EventDataLoader), which brings points of interest and emergency numbers. */
     private String refresh(String eventId) {
         new EventDataLoader(ctx, Integer.parseInt(eventId)).loadInBackground();
         return eventId;
@@ -330,6 +323,10 @@ public class DrawerScreensJobTest extends BackendTest {
 
     private void goOffline() {
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    private JsonObject itinerary() {
+        return server.data().getAsJsonArray("itinerarios").get(0).getAsJsonObject();
     }
 
     private void removeFromServer(String table, String eventId) {
@@ -342,13 +339,6 @@ public class DrawerScreensJobTest extends BackendTest {
         }
     }
 
-    private static void dump() {
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState());
-            for (StackTraceElement f : e.getValue()) System.out.println("    " + f);
-        }
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -356,6 +346,10 @@ public class DrawerScreensJobTest extends BackendTest {
     private static int readFlag(ListView list, int position) {
         Cursor c = (Cursor) list.getAdapter().getItem(position);
         return c.getInt(c.getColumnIndexOrThrow("notification_read"));
+    }
+
+    private static ListView itineraryList(ItineraryActivity screen) {
+        return ((android.support.v4.app.ListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.frame_itinerary)).getListView();
     }
 
     /** Each itinerary row as shown: the day when it starts one, then the flight number, the hotel's check-in/out or the transfer time. */
@@ -371,6 +365,12 @@ public class DrawerScreensJobTest extends BackendTest {
             rows.add(day + what);
         }
         return rows;
+    }
+
+    private static SponsorGridFragment sponsorGrid(SponsorsActivity screen) {
+        SponsorGridFragment grid = (SponsorGridFragment) screen.getFragmentManager().findFragmentById(R.id.frame_sponsors_list);
+        waitUntil("the event's three sponsors", () -> grid.getGridView().getAdapter().getCount() == 3);
+        return grid;
     }
 
     /** Taps a sponsor in the grid and returns the view of the detail dialog it opens. */

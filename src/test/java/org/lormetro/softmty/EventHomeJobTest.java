@@ -11,10 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -36,6 +38,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.lormetro.softmty.data.EventtoContract;
 import org.lormetro.softmty.ui.MainActivity;
@@ -49,6 +52,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -152,11 +156,8 @@ public class EventHomeJobTest extends BackendTest {
     public void programmeGroupsSessionsUnderDayHeadersFiltersThemAndOpensOne() throws Exception {
         open("EXPO27ANA");
         showTab(PROGRAMME);
-        ListFragment list = (ListFragment) activity.getFragmentManager().findFragmentByTag("fragment_session_list");
-        waitUntil("the programme", () -> list.getListAdapter() != null && list.getListAdapter().getCount() == 5);
-        settle();
+        ListFragment list = listed("fragment_session_list", 5);
         saveScreen(activity, "home-programme");
-        probe("programme");
         assertEquals("March 10th, 2027", header(list, 0));
         assertNull(header(list, 1));
         assertNull(header(list, 2));
@@ -166,7 +167,9 @@ public class EventHomeJobTest extends BackendTest {
         // Dates: the second day scrolls the list to its first session.
         View root = list.getView();
         ListView choices = root.findViewById(R.id.list_schedule);
-        root.findViewById(R.id.btn_show_dates).performClick();
+        Object unfiltered = list.getListAdapter();
+        root.findViewById(R.id.btn_show_dates).performClick();     // reloads the sessions too
+        waitUntil("the reloaded programme", () -> list.getListAdapter() != unfiltered);
         settle();
         assertEquals("Mar 11th", text(choices.getChildAt(2), R.id.tv_date_schedule));
         shadowOf(choices).performItemClick(2);
@@ -204,8 +207,7 @@ public class EventHomeJobTest extends BackendTest {
         shiftSessions(-1, 0, 0, 1, 1);
         open("EXPO27ANA");
         showTab(LIVE);
-        ListFragment live = (ListFragment) activity.getFragmentManager().findFragmentByTag("session_fragment_live");
-        waitUntil("the live list", () -> live.getListAdapter() != null && live.getListAdapter().getCount() == 2);
+        ListFragment live = listed("session_fragment_live", 2);
         assertEquals("Arquitecturas móviles sin conexión", text(row(live, 0), R.id.tv_session_name_live));
         assertEquals("Taller: pruebas de interfaz", text(row(live, 1), R.id.tv_session_name_live));
     }
@@ -232,14 +234,8 @@ public class EventHomeJobTest extends BackendTest {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent().setType("text/plain"), twitter);
         open("EXPO27ANA");
         showTab(SPEAKERS);
-        ListFragment speakers = (ListFragment) activity.getFragmentManager().findFragmentByTag("fragment_speakers_list");
-        waitUntil("the speakers", () -> speakers.getListAdapter() != null && speakers.getListAdapter().getCount() == 3);
-        int mariana = -1;
-        for (int i = 0; i < 3; i++) {
-            if (text(row(speakers, i), R.id.tv_speaker_name).equals("MARIANA LÓPEZ")) mariana = i;
-        }
-        settle();
-        shadowOf(speakers.getListView()).performItemClick(mariana);
+        ListView speakers = listed("fragment_speakers_list", 3).getListView();
+        shadowOf(speakers).performItemClick(shadowOf(speakers).findIndexOfItemContainingText("MARIANA LÓPEZ"));
         settle();
         View details = page(SPEAKERS).getView();
         assertEquals("Nube Norte", text(details, R.id.tv_speaker_company));
@@ -254,6 +250,7 @@ public class EventHomeJobTest extends BackendTest {
         details.findViewById(R.id.btn_twitter).performClick();
         Intent tweet = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.twitter.android", tweet.getPackage());
+        // The app adds "@" to the stored handle; the seed's handles already carry one.
         assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).matches("@+marianalopez_dev"));
 
         details.findViewById(R.id.btn_linkedin).performClick();
@@ -264,6 +261,14 @@ public class EventHomeJobTest extends BackendTest {
         activity.onBackPressed();
         settle();
         assertNull(activity.getFragmentManager().findFragmentByTag(MainActivity.FRAG_TAG_SOCIAL));
+
+        // Back closes the details and returns to the list with the event's title; then it leaves.
+        activity.onBackPressed();
+        assertEquals(0, page(SPEAKERS).getChildFragmentManager().getBackStackEntryCount());
+        assertEquals("Expo Software Monterrey 2027", activity.getSupportActionBar().getTitle().toString());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -288,31 +293,20 @@ public class EventHomeJobTest extends BackendTest {
     }
 
     @Test
-    public void fiveTabsPageWithTheirIconsAndBackClosesADetailBeforeLeaving() throws Exception {
+    public void fiveTabsPageWithTheirIcons() throws Exception {
         open("EXPO27ANA");
         ViewGroup tabs = activity.findViewById(R.id.indicator);
+        ViewPager pager = activity.findViewById(R.id.pager);
         String[] titles = activity.getResources().getStringArray(R.array.pages);
         assertEquals(5, tabs.getChildCount());
-        for (int i = 0; i < 5; i++) {
+        for (int i = 4; i >= 0; i--) {
             TextView tab = (TextView) tabs.getChildAt(i);
             assertEquals(titles[i], tab.getText().toString());
             assertNotNull(tab.getCompoundDrawables()[1]);
+            showTab(i);
+            assertEquals(i, pager.getCurrentItem());
+            assertTrue(page(i).isVisible());
         }
-        showTab(SPEAKERS);
-        assertEquals(SPEAKERS, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
-        ListFragment speakers = (ListFragment) activity.getFragmentManager().findFragmentByTag("fragment_speakers_list");
-        waitUntil("the speakers", () -> speakers.getListAdapter() != null && speakers.getListAdapter().getCount() == 3);
-        settle();
-        shadowOf(speakers.getListView()).performItemClick(0);
-        settle();
-        assertEquals(1, page(SPEAKERS).getChildFragmentManager().getBackStackEntryCount());
-
-        activity.onBackPressed();
-        assertEquals(0, page(SPEAKERS).getChildFragmentManager().getBackStackEntryCount());
-        assertEquals("Expo Software Monterrey 2027", activity.getSupportActionBar().getTitle().toString());
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -329,25 +323,42 @@ public class EventHomeJobTest extends BackendTest {
         assertFalse(menu.findItem(R.id.navigation_itinerary).isVisible());
         assertFalse(menu.findItem(R.id.navigation_market_visit_not_downloaded).isVisible());
 
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        // The toolbar's home button opens the drawer.
         ViewGroup toolbar = activity.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         saveScreen(activity, "home-drawer");     // the drawer slides in while drawn
-        assertTrue(drawer.isDrawerVisible(GravityCompat.START));
+        assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerVisible(GravityCompat.START));
     }
 
     @Test
-    public void afterARefreshFromTheMenuTheProgrammeShowsItsSessionsAgain() throws Exception {
+    public void theRefreshAfterOpeningBringsNewCommentsIntoTheOpenSession() throws Exception {
         open("EXPO27ANA");
         showTab(PROGRAMME);
-        ListFragment list = (ListFragment) activity.getFragmentManager().findFragmentByTag("fragment_session_list");
-        waitUntil("the programme", () -> list.getListAdapter() != null && list.getListAdapter().getCount() == 5);
-        shadowOf(activity).clickMenuItem(R.id.refresh);
-        waitUntil("the programme after the refresh", () -> list.getListAdapter() != null
-                && list.getListAdapter().getCount() == 5 && !list.getView().findViewById(R.id.progressContainer).isShown());
+        listed("fragment_session_list", 5).getListView().getChildAt(1).findViewById(R.id.rl_session_wrapper).performClick();
+        settle();
+        View details = page(PROGRAMME).getChildFragmentManager().findFragmentByTag("fragment_session_details").getView();
+        waitUntil("the comments", () -> { settle(); return hasText(details, "¿Habrá grabación de la sesión?"); });
+        JsonObject comment = new JsonObject();
+        comment.addProperty("sesion_comentario_id", 900);
+        comment.addProperty("sesion_id", 101);
+        comment.addProperty("correo", "luis.garza@example.com");
+        comment.addProperty("comentario", "¿Dónde estarán las diapositivas?");
+        comment.addProperty("fecha_creacion", "2026-12-02 12:00:00");
+        comment.addProperty("estatus", 1);
+        synchronized (server.data()) {
+            server.data().getAsJsonArray("comentarios").add(comment);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));     // the first silent refresh
+        waitUntil("the new comment", () -> { settle(); return hasText(details, "¿Dónde estarán las diapositivas?"); });
+    }
+
+    /** Lets the loaders still at work finish here, so that none writes into the next test's provider. */
+    @After
+    public void finishLoaders() {
+        waitUntil("the loaders", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -357,17 +368,8 @@ public class EventHomeJobTest extends BackendTest {
     }
 
     private void open(String code) {
-        probe("before-add");
         addEvent(code);
-        probe("after-add");
         launch();
-    }
-
-    static void probe(String when) {
-        Cursor s = app().getContentResolver().query(EventtoContract.Session.CONTENT_URI, new String[]{"session_date"}, "", null, null);
-        StringBuilder b = new StringBuilder("PROBE " + when + " " + Thread.currentThread().getName() + " sessions=" + s.getCount());
-        while (s.moveToNext()) b.append(" ").append(s.getString(0));
-        System.out.println(b);
     }
 
     /** Starts MainActivity with the extras EventListFragment sends for the stored event. */
@@ -435,6 +437,14 @@ public class EventHomeJobTest extends BackendTest {
         return activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
     }
 
+    /** The list fragment added under this tag, once it shows that many rows. */
+    private ListFragment listed(String tag, int rows) {
+        ListFragment list = (ListFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        waitUntil(tag, () -> list.getListAdapter() != null && list.getListAdapter().getCount() == rows);
+        settle();
+        return list;
+    }
+
     private static View row(ListFragment list, int position) {
         return list.getListAdapter().getView(position, null, list.getListView());
     }
@@ -450,12 +460,10 @@ public class EventHomeJobTest extends BackendTest {
     }
 
     private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
+        boolean found = view instanceof TextView && ((TextView) view).getText().toString().equals(text);
+        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = hasText(((ViewGroup) view).getChildAt(i), text);
         }
-        return false;
+        return found;
     }
 }

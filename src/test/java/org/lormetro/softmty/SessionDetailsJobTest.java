@@ -1,5 +1,6 @@
 package org.lormetro.softmty;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +33,7 @@ import org.lormetro.softmty.ui.SplashActivity;
 import org.lormetro.softmty.util.UploadPendingDataService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -47,13 +50,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Session details (issue 11), opened from the programme tab of the event EXPO27ANA (user 501, event 12). */
 public class SessionDetailsJobTest extends BackendTest {
 
-    private static final String OFFLINE_SESSION = "Arquitecturas móviles sin conexión"; // 101: a PDF, two poll questions, one comment
+    private static final String SESSION_101 = "Arquitecturas móviles sin conexión"; // 101: a PDF, two poll questions, one comment
 
     private MainActivity main;
 
     @Test
     public void ratingIsSentAndKeptAndNoStarsIsRefused() {
-        View v = open(OFFLINE_SESSION).getView();
+        View v = open(SESSION_101).getView();
         v.findViewById(R.id.btn_send_session_rate).performClick();
         waitUntil("the please-rate snack", () -> shows(main.getString(R.string.please_rate_session)));
         assertTrue(server.received("CloudWS_Set_Calificaciones").isEmpty());
@@ -67,7 +70,7 @@ public class SessionDetailsJobTest extends BackendTest {
 
     @Test
     public void notesAreWrittenInTheStickerKeptWithTheSessionAndShared() {
-        View v = open(OFFLINE_SESSION).getView();
+        View v = open(SESSION_101).getView();
         v.findViewById(R.id.btn_notes).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.notes_wrapper).getVisibility());
         ((EditText) v.findViewById(R.id.et_notes)).setText("Revisar la cola sin red");
@@ -89,7 +92,7 @@ public class SessionDetailsJobTest extends BackendTest {
         synchronized (server.data()) {
             server.data().getAsJsonArray("sesion").get(2).getAsJsonObject().addProperty("sesion_pdf", "taller.pptx"); // 102
         }
-        View v = open(OFFLINE_SESSION).getView();
+        View v = open(SESSION_101).getView();
         v.findViewById(R.id.btn_see_presentation).performClick();
         main.getFragmentManager().executePendingTransactions();
         WebView web = main.getFragmentManager().findFragmentByTag(MainActivity.FRAG_TAG_SOCIAL).getView().findViewById(R.id.web_view);
@@ -108,7 +111,7 @@ public class SessionDetailsJobTest extends BackendTest {
 
     @Test
     public void commentsAreListedAndANewOneShowsAtOnceButAnEmptyOneIsRefused() {
-        SessionDetailsFragment details = open(OFFLINE_SESSION);
+        SessionDetailsFragment details = open(SESSION_101);
         waitUntil("the session's comment", () -> comments(details).equals(Arrays.asList("¿Habrá grabación de la sesión?")));
         Button button = details.getView().findViewById(R.id.btn_ask_question);
         assertEquals(main.getString(R.string.write_comment), button.getText().toString());
@@ -127,7 +130,7 @@ public class SessionDetailsJobTest extends BackendTest {
 
     @Test
     public void commentsListEmptiesWhenARefreshBringsNone() {
-        SessionDetailsFragment details = open(OFFLINE_SESSION);
+        SessionDetailsFragment details = open(SESSION_101);
         waitUntil("the session's comment", () -> comments(details).size() == 1);
         synchronized (server.data()) {
             server.data().getAsJsonArray("comentarios").get(0).getAsJsonObject().addProperty("estatus", 0); // hidden by the organisers
@@ -140,7 +143,7 @@ public class SessionDetailsJobTest extends BackendTest {
 
     @Test
     public void liveQuestionIsSentButAnEmptyOneIsRefused() {
-        SessionDetailsFragment details = open(OFFLINE_SESSION);
+        SessionDetailsFragment details = open(SESSION_101);
         Button button = details.getView().findViewById(R.id.btn_comment);
         assertEquals(main.getString(R.string.ask_question), button.getText().toString());
         button.performClick();
@@ -160,7 +163,7 @@ public class SessionDetailsJobTest extends BackendTest {
         start();
         assertEquals(View.GONE, tap("Taller: pruebas de interfaz").getView().findViewById(R.id.btn_answer_poll).getVisibility());
         main.onBackPressed();
-        SessionDetailsFragment details = tap(OFFLINE_SESSION);
+        SessionDetailsFragment details = tap(SESSION_101);
         QuestionsPagerFragment poll = openPoll(details);
         answer(poll, 0, R.id.question_one, "¿Le fue útil la sesión?");
         poll.getView().findViewById(R.id.btn_send_answers).performClick();
@@ -174,10 +177,10 @@ public class SessionDetailsJobTest extends BackendTest {
 
     @Test
     public void offlineRatingCommentQuestionAndAnswersAreQueuedAndUploadedOnceOnline() {
-        SessionDetailsFragment details = open(OFFLINE_SESSION);
+        SessionDetailsFragment details = open(SESSION_101);
         View v = details.getView();
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         ((RatingBar) v.findViewById(R.id.rating_session)).setRating(3);
@@ -223,6 +226,9 @@ public class SessionDetailsJobTest extends BackendTest {
                 .putExtra("event_name", "Expo Software Monterrey 2027").putExtra("event_id", eventId)
                 .putExtra("location_id", 3L).putExtra("location_latitude", 25.6782).putExtra("location_longitude", -100.2847);
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog refreshing = ShadowDialog.getLatestDialog();
+        waitUntil("the refresh one second after the start", () -> !refreshing.isShowing());
     }
 
     private SessionDetailsFragment open(String sessionName) {
@@ -235,7 +241,9 @@ public class SessionDetailsJobTest extends BackendTest {
         ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(1).performClick();
         ListView sessions = main.getFragmentManager().findFragmentByTag("fragment_session_list").getView().findViewById(android.R.id.list);
         waitUntil("the session list", () -> sessions.getCount() > 1);
-        row(sessions, sessionName).findViewById(R.id.rl_session_wrapper).performClick();
+        View[] row = new View[1];
+        waitUntil("the session's row", () -> (row[0] = row(sessions, sessionName)) != null);
+        row[0].findViewById(R.id.rl_session_wrapper).performClick();
         Fragment programme = main.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         waitUntil("the session details", () -> {
             Fragment f = programme.getChildFragmentManager().findFragmentByTag("fragment_session_details");
@@ -244,7 +252,7 @@ public class SessionDetailsJobTest extends BackendTest {
         return (SessionDetailsFragment) programme.getChildFragmentManager().findFragmentByTag("fragment_session_details");
     }
 
-    /** Scrolls the list row by row until the session's row shows. */
+    /** Scrolls the list row by row until the session's row shows; null when none does. */
     private static View row(ListView list, String sessionName) {
         for (int position = 0; position < list.getCount(); position++) {
             list.setSelection(position);
@@ -256,7 +264,7 @@ public class SessionDetailsJobTest extends BackendTest {
                 }
             }
         }
-        throw new AssertionError("no row for " + sessionName);
+        return null;
     }
 
     /** Lets the clock run a few frames, so that views are laid out. */
@@ -280,7 +288,9 @@ public class SessionDetailsJobTest extends BackendTest {
     }
 
     private static QuestionsPagerFragment openPoll(SessionDetailsFragment details) {
-        details.getView().findViewById(R.id.btn_answer_poll).performClick();
+        View button = details.getView().findViewById(R.id.btn_answer_poll);
+        waitUntil("the poll button", () -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
         waitUntil("the poll", () -> details.getChildFragmentManager().findFragmentByTag("questions_pager_fragment") != null);
         details.getChildFragmentManager().executePendingTransactions();
         return (QuestionsPagerFragment) details.getChildFragmentManager().findFragmentByTag("questions_pager_fragment");
@@ -325,7 +335,7 @@ public class SessionDetailsJobTest extends BackendTest {
         return false;
     }
 
-    /** One received call with these parameters, in this order. */
+    /** The calls an endpoint received when it got exactly one, with these parameters. */
     private static List<Map<String, String>> params(String... keysAndValues) {
         Map<String, String> call = new java.util.LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {

@@ -885,7 +885,10 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             boolean visible = data != null && data.moveToFirst();
-            mNavigationView.getMenu().findItem(R.id.navigation_market_visit_not_downloaded).setVisible(visible);
+            // Only the one of the two items that matches the images' state is shown.
+            boolean finished = Utils.getImagesDownloaded(mContext);
+            mNavigationView.getMenu().findItem(R.id.navigation_market_visit_downloaded).setVisible(visible && finished);
+            mNavigationView.getMenu().findItem(R.id.navigation_market_visit_not_downloaded).setVisible(visible && !finished);
         }
 
         @Override

@@ -354,7 +354,7 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
                 String permission = permissions[i];
                 int grantResult = grantResults[i];
 
-                if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     if (grantResult == PackageManager.PERMISSION_DENIED) {
                         checkHasStoragePermission();
                     }
@@ -839,7 +839,14 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
                     encuestaId);
 
             if (mChooserAdapter != null && mChooserAdapter.getItems().size() > 0) {
-                showProgressDialog();
+                // Shown on a later pass: the visit's dialog is still open here and its closing is
+                // posted, so showing it now would do nothing and the photos would run without it.
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showProgressDialog();
+                    }
+                });
                 getLoaderManager().restartLoader(LOADER_UPLOAD_PHOTOS, params, this).forceLoad();
             }
             disableViews();

@@ -115,9 +115,6 @@ public class UploadPendingDataService extends IntentService {
                 null
         );
         if (cursorUserVisit != null && cursorUserVisit.moveToFirst()) {
-            // Holds the event id of the last row read, and the delete below uses only that value.
-            // With rows for events 5 and 7 read in that order, only the event 7 rows are removed.
-            long eventId = 0;
             while (!cursorUserVisit.isAfterLast()) {
                 int clientVisitUserIdIndex =
                         cursorUserVisit.getColumnIndexOrThrow("visit_client_user_id");
@@ -133,7 +130,6 @@ public class UploadPendingDataService extends IntentService {
                 // Column values are read before the try block, so an exception from the cursor
                 // here is not caught by the IOException/JSONException handler.
                 long clientVisitEventId = cursorUserVisit.getLong(clientVisitEventIdIndex);
-                eventId = clientVisitEventId;
                 String clientVisitComment = cursorUserVisit.getString(clientVisitUserCommentIndex);
                 int clientVisitRate = cursorUserVisit.getInt(clientVisitRateIndex);
                 long clientVisitId = cursorUserVisit.getLong(clientVisitIdIndex);
@@ -153,18 +149,18 @@ public class UploadPendingDataService extends IntentService {
                         // The server's encuesta_id, not the local visit id, is what the images are
                         // attached to.
                         String encuestaId = resultSet.getString("encuesta_id");
-                        // Pending images are looked up by the local visit id.
+                        // Pending images and checks are looked up by the local visit id.
                         uploadPendingVisitImages(encuestaId, clientVisitId, mContentResolver);
+                        uploadPendingVisitChecks(encuestaId, clientVisitId, mContentResolver);
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
                 }
                 cursorUserVisit.moveToNext();
             }
-            // Rows whose upload threw or returned a non-zero statuscode are deleted too if they
-            // share the last row's event id.
+            // Rows whose upload threw or returned a non-zero statuscode are deleted too.
             mContentResolver.delete(EventtoContract.PendingVisitUser.CONTENT_URI,
-                    "visit_event_id = " + eventId,
+                    null,
                     null);
         }
     }
@@ -204,6 +200,28 @@ public class UploadPendingDataService extends IntentService {
                 cursorVisitImages.moveToNext();
             }
             mContentResolver.delete(EventtoContract.PendingVisitImage.CONTENT_URI, where, null);
+        }
+    }
+
+    /**
+     * Sends the checks queued offline with one visit, whose poll id column holds the visit id until
+     * the server gives the encuesta_id, and then deletes them.
+     */
+    private void uploadPendingVisitChecks(String encuestaId, long clientVisitId, ContentResolver mContentResolver) {
+        String[] whereArgs = {String.valueOf(clientVisitId)};
+        Cursor cursorVisitChecks = mContentResolver.query(EventtoContract.PendingVisitChecks.CONTENT_URI,
+                COLS_PENDING_VISIT_CHECKS, "client_visit_poll_id = ?", whereArgs, null);
+        if (cursorVisitChecks != null && cursorVisitChecks.moveToFirst()) {
+            while (!cursorVisitChecks.isAfterLast()) {
+                try {
+                    NetworkOperations.sendPendingChecks(cursorVisitChecks.getString(
+                            cursorVisitChecks.getColumnIndexOrThrow("client_visit_success_ids")), encuestaId);
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+                cursorVisitChecks.moveToNext();
+            }
+            mContentResolver.delete(EventtoContract.PendingVisitChecks.CONTENT_URI, "client_visit_poll_id = ?", whereArgs);
         }
     }
 

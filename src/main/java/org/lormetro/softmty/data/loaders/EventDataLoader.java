@@ -1037,7 +1037,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 	}
 
 	/**
-	 * Runs once for each fetch that succeeds.
+	 * Runs once for each fetch that succeeds, and through onError for each that fails.
 	 */
 	@Override
 	public void onSuccess() {
@@ -1057,6 +1057,8 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 	@Override
 	public void onError() {
 		Log.e("PICASSO", "ERROR:");
+		// A failed image still counts as done, so the count can come back to zero.
+		onSuccess();
 	}
 
 	/**
@@ -1136,6 +1138,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 			batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.ClientVisit.CONTENT_URI).withSelection("evento_id" + EQUALS_EVENT_ID, null).build());
 			batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.VisitGroup.CONTENT_URI).withSelection("evento_id" + EQUALS_EVENT_ID, null).build());
 			batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerDevelopment.CONTENT_URI).withSelection("fk_evento_id" + EQUALS_EVENT_ID, null).build());
+			batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerDevelopmentImages.CONTENT_URI).withSelection("fk_evento_id = ?", new String[]{String.valueOf(mEventId)}).build());
 			batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerInfo.CONTENT_URI).withSelection("evento_id" + EQUALS_EVENT_ID, null).build());
 			batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.SuccessImage.CONTENT_URI).withSelection("evento_id" + EQUALS_EVENT_ID, null).build());
 			batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.VisitCheck.CONTENT_URI).withSelection("evento_id" + EQUALS_EVENT_ID, null).build());
@@ -1143,6 +1146,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 		} else {
 			batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.ClientVisit.CONTENT_URI).withSelection("", null).build());
 			batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerDevelopment.CONTENT_URI).withSelection("", null).build());
+			batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerDevelopmentImages.CONTENT_URI).withSelection("", null).build());
 			batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerInfo.CONTENT_URI).withSelection("", null).build());
 			batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.SuccessImage.CONTENT_URI).withSelection("", null).build());
 			batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.VisitCheck.CONTENT_URI).withSelection("", null).build());

@@ -37,8 +37,9 @@ public class UploadVisitLoader extends AsyncTaskLoader<Bundle> {
 
         long userId = 0;
         ContentResolver mContentResolver = getContext().getContentResolver();
+        // The user registered in the visit's event.
         Cursor cursor = mContentResolver.query(EventtoContract.User.CONTENT_URI,
-                USER_PROJECTION, null, null, null);
+                USER_PROJECTION, "fk_event_id = ?", new String[]{String.valueOf(params.getLong("event_id"))}, null);
         if(cursor != null && cursor.moveToFirst()){
             int userIdIndex = cursor.getColumnIndexOrThrow("id_user");
             userId = cursor.getLong(userIdIndex);
@@ -95,6 +96,19 @@ public class UploadVisitLoader extends AsyncTaskLoader<Bundle> {
             values.put("visit_event_id", eventId);
             values.put("visit_client_comment", comment);
             mContentResolver.insert(EventtoContract.PendingVisitUser.CONTENT_URI, values);
+            // The checks wait under the visit id, as the photos do, until the service gets
+            // the visit's encuesta_id.
+            if (checkedItems.length() > 0) {
+                ContentValues checkValues = new ContentValues();
+                checkValues.put("client_visit_success_ids", checkedItems);
+                checkValues.put("client_visit_poll_id", visitId);
+                mContentResolver.insert(EventtoContract.PendingVisitChecks.CONTENT_URI, checkValues);
+            }
+            // A queued visit is marked sent too, as the report already shows it, so it is not
+            // filled in and queued again.
+            ContentValues sentValues = new ContentValues();
+            sentValues.put("client_visit_visit_info_sent_status", 1);
+            mContentResolver.update(EventtoContract.ClientVisit.buildItemUri(visitId), sentValues, null, null);
             outBundle.putInt("prefix_status_code", 0);
         }
         return outBundle;

@@ -49,6 +49,7 @@ public class UploadVisitPhotoLoader extends AsyncTaskLoader<Bundle> {
                 mContext.getContentResolver().insert(EventtoContract.PendingVisitImage.CONTENT_URI, values);
             }
         }
-        return null;
+        // A Bundle without a status code reads as success, so the progress dialog is closed.
+        return new Bundle();
     }
 }

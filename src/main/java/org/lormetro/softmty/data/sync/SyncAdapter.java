@@ -1047,6 +1047,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
             //Delete Customer Development
             batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerDevelopment.CONTENT_URI).
                     withSelection("fk_evento_id" + EQUALS_EVENT_ID, null).build());
+            //Delete Customer Development images
+            batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerDevelopmentImages.CONTENT_URI).
+                    withSelection("fk_evento_id = ?", new String[]{String.valueOf(mEventId)}).build());
             //Delete Customer Info
             batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerInfo.CONTENT_URI).
                     withSelection("evento_id" + EQUALS_EVENT_ID, null).build());
@@ -1064,6 +1067,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                     withSelection("", null).build());
 
             batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerDevelopment.CONTENT_URI).
+                    withSelection("", null).build());
+
+            batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerDevelopmentImages.CONTENT_URI).
                     withSelection("", null).build());
 
             batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerInfo.CONTENT_URI).

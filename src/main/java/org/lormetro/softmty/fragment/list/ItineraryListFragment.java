@@ -152,6 +152,9 @@ public class ItineraryListFragment extends ListFragment implements
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+		// Each loader of the chain delivers once. A reload on a later content change would append
+		// its rows a second time, so it delivers nothing; refreshItinerary runs the chain anew.
+		loader.abandon();
 		switch (loader.getId()) {
 		case LOADER_FLIGHTS:
 			addFlightData(cursor);
