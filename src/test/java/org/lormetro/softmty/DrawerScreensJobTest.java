@@ -66,6 +66,7 @@ public class DrawerScreensJobTest extends BackendTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
+    private ActivityController<? extends Activity> screenController;
 
     @Test
     public void notificationsListTheEventsAlertsAndOpeningOneMarksItRead() {
@@ -111,7 +112,7 @@ public class DrawerScreensJobTest extends BackendTest {
     }
 
     @Test
-    public void itineraryRefreshReloadsItAndOfflineSaysSo() {
+    public void itineraryRefreshReloadsItOnceAndOfflineSaysSo() {
         ItineraryActivity screen = open(addEvent("EXPO27ANA"), R.id.navigation_itinerary, ItineraryActivity.class);
         ListView list = itineraryList(screen);
         waitUntil("the itinerary", () -> list.getAdapter().getCount() == 6);
@@ -120,27 +121,15 @@ public class DrawerScreensJobTest extends BackendTest {
             itinerary().getAsJsonObject("vuelos").getAsJsonArray("regreso").get(0).getAsJsonObject().addProperty("no_vuelo", "AM 920");
         }
         shadowOf(screen).clickMenuItem(R.id.refresh);
-        waitUntil("the changed return flight, each entry once", () -> rows(list).toString().equals(
-                "[09 March AM 901, Check-in, 09:00 AM, 11 March AM 920, 06:30 PM, 12 March Check-out]"));
+        String refreshed = "[09 March AM 901, Check-in, 09:00 AM, 11 March AM 920, 06:30 PM, 12 March Check-out]";
+        waitUntil("the changed return flight, each entry once", () -> rows(list).toString().equals(refreshed));
+        // Leaving the screen and coming back shows it as it was.
+        screenController.pause().stop().restart().start().resume();
+        waitUntil("the same itinerary", () -> rows(list).toString().equals(refreshed));
 
         goOffline();
         shadowOf(screen).clickMenuItem(R.id.refresh);
         assertEquals(ctx.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void zzProbeItineraryRestart() {
-        String eventId = addEvent("EXPO27ANA");
-        startMain(eventId);
-        NavigationView drawer = main.get().findViewById(R.id.navigation);
-        main.get().onNavigationItemSelected(drawer.getMenu().findItem(R.id.navigation_itinerary));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        ActivityController<ItineraryActivity> c = Robolectric.buildActivity(ItineraryActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
-        ListView list = itineraryList(c.get());
-        waitUntil("the itinerary", () -> list.getAdapter().getCount() == 6);
-        c.pause().stop().restart().start().resume();
-        for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(50); } catch (InterruptedException e) { } }
-        System.out.println("PROBE after restart " + rows(list));
     }
 
     @Test
@@ -312,7 +301,9 @@ public class DrawerScreensJobTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
+        screenController = controller;
+        return controller.get();
     }
 
     /** The full download of MainActivity's refresh menu (EventDataLoader), which brings points of interest and emergency numbers. */

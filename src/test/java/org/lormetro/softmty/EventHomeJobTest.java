@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
@@ -38,7 +37,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.After;
 import org.junit.Test;
 import org.lormetro.softmty.data.EventtoContract;
 import org.lormetro.softmty.ui.MainActivity;
@@ -52,13 +50,10 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -89,8 +84,7 @@ public class EventHomeJobTest extends BackendTest {
         saveScreen(activity, "home-summary");
 
         // Seed: now 24.6 °C, first day 14.2..28.3 °C; the app asks for four days.
-        RecyclerView forecast = summary.findViewById(R.id.recycler_weather);
-        assertEquals(4, forecast.getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) summary.findViewById(R.id.recycler_weather)).getAdapter().getItemCount());
         assertWeather(summary, "Monterrey, MX", "24", "°C", "14°", "28°");
         summary.findViewById(R.id.toggle_imperial).performClick();
         settle();
@@ -251,7 +245,7 @@ public class EventHomeJobTest extends BackendTest {
         Intent tweet = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.twitter.android", tweet.getPackage());
         // The app adds "@" to the stored handle; the seed's handles already carry one.
-        assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).matches("@+marianalopez_dev"));
+        assertEquals("@marianalopez_dev", tweet.getStringExtra(Intent.EXTRA_TEXT));
 
         details.findViewById(R.id.btn_linkedin).performClick();
         settle();
@@ -334,33 +328,27 @@ public class EventHomeJobTest extends BackendTest {
     }
 
     @Test
-    public void theRefreshAfterOpeningBringsNewCommentsIntoTheOpenSession() throws Exception {
-        open("EXPO27ANA");
-        showTab(PROGRAMME);
-        listed("fragment_session_list", 5).getListView().getChildAt(1).findViewById(R.id.rl_session_wrapper).performClick();
-        settle();
-        View details = page(PROGRAMME).getChildFragmentManager().findFragmentByTag("fragment_session_details").getView();
-        waitUntil("the comments", () -> { settle(); return hasText(details, "¿Habrá grabación de la sesión?"); });
-        JsonObject comment = new JsonObject();
-        comment.addProperty("sesion_comentario_id", 900);
-        comment.addProperty("sesion_id", 101);
-        comment.addProperty("correo", "luis.garza@example.com");
-        comment.addProperty("comentario", "¿Dónde estarán las diapositivas?");
-        comment.addProperty("fecha_creacion", "2026-12-02 12:00:00");
-        comment.addProperty("estatus", 1);
-        synchronized (server.data()) {
-            server.data().getAsJsonArray("comentarios").add(comment);
+    public void theRefreshMovesTheLiveTabOnOnceTheRunningSessionsHaveEnded() throws Exception {
+        TimeZone deviceZone = TimeZone.getDefault();
+        try {
+            // The device's zone is one where it is now 23:30: sessions 101 and 102 run all day today.
+            int zone = Math.floorMod(23 * 60 + 30 - (int) (System.currentTimeMillis() / 60000 % 1440), 1440);
+            zone = zone > 720 ? zone - 1440 : zone;
+            TimeZone.setDefault(new SimpleTimeZone(zone * 60000, "device"));
+            shiftSessions(-1, 0, 0, 1, 1);
+            open("EXPO27ANA");
+            showTab(LIVE);
+            listed("session_fragment_live", 2);
+            // An hour later it is tomorrow: the refresh after opening shows the next session, 103.
+            TimeZone.setDefault(new SimpleTimeZone((zone + 60) * 60000, "device"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(hasText(liveDetails(), "Datos en el borde"));
+        } finally {
+            TimeZone.setDefault(deviceZone);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));     // the first silent refresh
-        waitUntil("the new comment", () -> { settle(); return hasText(details, "¿Dónde estarán las diapositivas?"); });
     }
 
     /** Lets the loaders still at work finish here, so that none writes into the next test's provider. */
-    @After
-    public void finishLoaders() {
-        waitUntil("the loaders", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-    }
-
     // ---------------------------------------------------------------------------------------------
 
     private static Context app() {

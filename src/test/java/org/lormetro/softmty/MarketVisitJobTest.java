@@ -96,6 +96,7 @@ public class MarketVisitJobTest extends BackendTest {
         waitUntil("the groups", () -> list.getChildCount() == 2);
         assertEquals("Ruta Centro", text(list.getChildAt(0), R.id.tv_market_visit_group_name));
         assertEquals("Ruta San Pedro", text(list.getChildAt(1), R.id.tv_market_visit_group_name));
+        saveScreen(teams, "market-visit-teams");
 
         list.getChildAt(1).performClick();
         Intent mapIntent = shadowOf(teams).getNextStartedActivity();
@@ -106,7 +107,7 @@ public class MarketVisitJobTest extends BackendTest {
     }
 
     @Test
-    public void groupMapPinsTheStopsInOrderFitsThemAndOpensAVisit() {
+    public void groupMapPinsTheStopsInOrderFitsThemAndOpensAVisit() throws Exception {
         addEvent("EXPO27ANA");
         Intent intent = new Intent(ctx, MarketVisitMapActivity.class)
                 .putExtra("group_name", "Ruta Centro").putExtra("group_id", 4L).putExtra("event_id", "12");
@@ -121,6 +122,7 @@ public class MarketVisitJobTest extends BackendTest {
         assertEquals((-100.3097 + -100.37) / 2, center.longitude, 1e-6);
 
         map.clickMarker(second);
+        saveScreen(activity, "market-visit-map");
         assertEquals("Farmacia San Pedro", text(map.getInfoWindowView(), R.id.tv_event_name));
         assertEquals("Av. Vasconcelos 300, San Pedro Garza García", text(map.getInfoWindowView(), R.id.tv_event_location));
         map.clickInfoWindow(second);
@@ -187,6 +189,7 @@ public class MarketVisitJobTest extends BackendTest {
         assertEquals(Map.of("encuesta_id", "9001", "comentario", "Exhibidor lleno", "imagen", "tienda.jpg"),
                 server.received("CloudWS_Set_Visita_Imagen").get(0));
         assertSentReport(report);
+        saveScreen(report, "market-visit-sent");
         assertSentReport(openVisit(9));
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 
 import org.lormetro.softmty.R;
 import org.lormetro.softmty.data.EventtoContract;
@@ -152,9 +153,6 @@ public class ItineraryListFragment extends ListFragment implements
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		// Each loader of the chain delivers once. A reload on a later content change would append
-		// its rows a second time, so it delivers nothing; refreshItinerary runs the chain anew.
-		loader.abandon();
 		switch (loader.getId()) {
 		case LOADER_FLIGHTS:
 			addFlightData(cursor);
@@ -207,9 +205,10 @@ public class ItineraryListFragment extends ListFragment implements
 	}
 	
 	/**
-	 * Appends one entry per row. A null or empty cursor adds nothing.
+	 * Replaces the flight entries with one entry per row. A null or empty cursor leaves none.
 	 */
 	private void addFlightData(Cursor cursor){
+		removeItems(FlightUtil.class, false);
 		
 		if(cursor != null && cursor.moveToFirst()){
 			
@@ -246,6 +245,7 @@ public class ItineraryListFragment extends ListFragment implements
 	}
 	
 	private void addHotelData(Cursor cursor, boolean mIsCheckIn){
+		removeItems(HotelUtil.class, mIsCheckIn);
 		
 		if(cursor != null && cursor.moveToFirst()){
 			
@@ -276,6 +276,7 @@ public class ItineraryListFragment extends ListFragment implements
 	}
 	
 	private void addTransportationData(Cursor cursor){
+		removeItems(TransportationUtil.class, false);
 		
 		if(cursor != null && cursor.moveToFirst()){
 			
@@ -296,6 +297,21 @@ public class ItineraryListFragment extends ListFragment implements
 				TransportationUtil transport = new TransportationUtil(mDate, mTime, mTransportFrom, mTransportTo, mObservations);				
 				itineraryItems.add(transport);
 				cursor.moveToNext();
+			}
+		}
+	}
+	
+	/**
+	 * Drops the entries one loader added before (for hotels, only its check-ins or check-outs), so
+	 * a loader that delivers again, after a content change or when the screen starts again,
+	 * replaces its rows instead of adding them twice.
+	 */
+	private void removeItems(Class<? extends ItineraryUtil> kind, boolean isCheckIn){
+		Iterator<ItineraryUtil> it = itineraryItems.iterator();
+		while (it.hasNext()){
+			ItineraryUtil item = it.next();
+			if(kind.isInstance(item) && (!(item instanceof HotelUtil) || ((HotelUtil) item).IsCheckIn() == isCheckIn)){
+				it.remove();
 			}
 		}
 	}
