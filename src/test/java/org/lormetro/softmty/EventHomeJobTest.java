@@ -310,12 +310,13 @@ public class EventHomeJobTest extends BackendTest {
         int[] shown = {R.id.navigation_documents, R.id.navigation_sponsors, R.id.navigation_points_interest,
                 R.id.navigation_emergency_numbers};
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));     // the first silent refresh
-        waitUntil("the drawer items with data", () -> {
+        // The market-visit item shown from the stored state at start goes once its loader finds no groups.
+        waitUntil("the drawer items with data, and none without", () -> {
             for (int id : shown) if (!menu.findItem(id).isVisible()) return false;
-            return true;
+            return !menu.findItem(R.id.navigation_itinerary).isVisible()
+                    && !menu.findItem(R.id.navigation_market_visit_not_downloaded).isVisible()
+                    && !menu.findItem(R.id.navigation_market_visit_downloaded).isVisible();
         });
-        assertFalse(menu.findItem(R.id.navigation_itinerary).isVisible());
-        assertFalse(menu.findItem(R.id.navigation_market_visit_not_downloaded).isVisible());
 
         // The toolbar's home button opens the drawer.
         ViewGroup toolbar = activity.findViewById(R.id.toolbar);
