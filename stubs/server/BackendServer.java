@@ -480,9 +480,7 @@ public final class BackendServer {
 
     // G1: the event, the registration and the programme behind one attendee's code.
     private JsonObject getEvento(Req q) {
-        String code = need(q, "clave");
-        if (code.contains("%")) code = decode(code).trim();     // the app may encode it twice
-        final String clave = code;
+        final String clave = need(q, "clave");
         JsonObject reg = first("usuario", r -> clave.equalsIgnoreCase(String.valueOf(s(r, "clave"))));
         if (reg == null) throw new Fail("La clave del evento no es válida", "The event code is not valid");
         String ev = s(reg, "evento_id");
