@@ -172,7 +172,7 @@ public class EventHomeJobTest extends BackendTest {
 
         // Tracks: one track, then all of them again.
         root.findViewById(R.id.btn_show_tracks).performClick();
-        settle();
+        waitForChoice(choices, 2, "Talleres");
         shadowOf(choices).performItemClick(2);
         waitUntil("the workshops", () -> list.getListAdapter().getCount() == 2);
         assertEquals("Talleres", text(root, R.id.tv_session_type_select));
@@ -418,6 +418,12 @@ public class EventHomeJobTest extends BackendTest {
     }
 
     /** Lets the layout and animation frames run. */
+    /** Waits until the track choices are loaded, with that label at that position (after the header). */
+    private static void waitForChoice(ListView choices, int position, String label) {
+        waitUntil(label + " among the choices", () -> choices.getChildAt(position) != null
+                && label.equals(text(choices.getChildAt(position), R.id.tv_date_schedule)));
+    }
+
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
