@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
@@ -39,6 +40,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.lormetro.softmty.data.EventtoContract;
+import org.lormetro.softmty.fragment.list.SessionLiveListFragment;
 import org.lormetro.softmty.ui.MainActivity;
 import org.lormetro.softmty.ui.MapFragmentActivity;
 import org.lormetro.softmty.util.NetworkOperations;
@@ -52,6 +54,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,16 +186,36 @@ public class EventHomeJobTest extends BackendTest {
         waitUntil("all tracks", () -> list.getListAdapter().getCount() == 5);
         assertEquals("All tracks", text(root, R.id.tv_session_type_select));
 
-        // A session opens its details in the tab; Back returns to the list.
+        // A session opens its details in the tab; Back returns to the list, whose rows still
+        // match the header once the rows the details wrote have reloaded; after a track too.
+        Fragment details = openFirstSession(list);
+        assertTrue(hasText(details.getView(), "Registro y bienvenida"));
+        backToTheList(list);
+        assertEquals(5, list.getListAdapter().getCount());
+        root.findViewById(R.id.btn_show_tracks).performClick();
+        waitForChoice(choices, 2, "Talleres");
+        shadowOf(choices).performItemClick(2);
+        waitUntil("the workshops", () -> list.getListAdapter().getCount() == 2);
+        openFirstSession(list);
+        backToTheList(list);
+        assertEquals(2, list.getListAdapter().getCount());
+        assertEquals("Talleres", text(root, R.id.tv_session_type_select));
+    }
+
+    private Fragment openFirstSession(ListFragment list) {
         settle();
         list.getListView().getChildAt(0).findViewById(R.id.rl_session_wrapper).performClick();
         settle();
         Fragment details = page(PROGRAMME).getChildFragmentManager().findFragmentByTag("fragment_session_details");
         assertTrue(details.isVisible() && list.isHidden());
-        assertTrue(hasText(details.getView(), "Registro y bienvenida"));
+        return details;
+    }
+
+    private void backToTheList(ListFragment list) {
         activity.onBackPressed();
         assertFalse(list.isHidden());
         assertNull(page(PROGRAMME).getChildFragmentManager().findFragmentByTag("fragment_session_details"));
+        loadersDone();
     }
 
     @Test
@@ -204,6 +227,22 @@ public class EventHomeJobTest extends BackendTest {
         ListFragment live = listed("session_fragment_live", 2);
         assertEquals("Arquitecturas móviles sin conexión", text(row(live, 0), R.id.tv_session_name_live));
         assertEquals("Taller: pruebas de interfaz", text(row(live, 1), R.id.tv_session_name_live));
+    }
+
+    @Test
+    public void backFromTheSingleRunningSessionReturnsToTheLiveListForGood() throws Exception {
+        shiftSessions(-1, 0, 1, 1, 1);     // only session 101 runs now
+        open("EXPO27ANA");
+        assertTrue(hasText(liveDetails(), "Arquitecturas móviles sin conexión"));
+        activity.onBackPressed();
+        settle();
+        ListFragment live = listed("session_fragment_live", 1);
+        assertFalse(live.isHidden());
+        assertNull(page(LIVE).getChildFragmentManager().findFragmentByTag("fragment_session_live_details"));
+        ((SessionLiveListFragment) live).updateSessionsLiveData();     // as the refresh does
+        loadersDone();
+        assertNull(page(LIVE).getChildFragmentManager().findFragmentByTag("fragment_session_live_details"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -349,7 +388,6 @@ public class EventHomeJobTest extends BackendTest {
         }
     }
 
-    /** Lets the loaders still at work finish here, so that none writes into the next test's provider. */
     // ---------------------------------------------------------------------------------------------
 
     private static Context app() {
@@ -417,11 +455,18 @@ public class EventHomeJobTest extends BackendTest {
         settle();
     }
 
-    /** Lets the layout and animation frames run. */
     /** Waits until the track choices are loaded, with that label at that position (after the header). */
     private static void waitForChoice(ListView choices, int position, String label) {
         waitUntil(label + " among the choices", () -> choices.getChildAt(position) != null
                 && label.equals(text(choices.getChildAt(position), R.id.tv_date_schedule)));
+    }
+
+    /** Lets the layout and animation frames run. */
+    /** Waits until the loaders' worker threads are idle, then delivers their results. */
+    private static void loadersDone() {
+        ThreadPoolExecutor loaders = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("the loaders", () -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty());
+        settle();
     }
 
     private static void settle() {

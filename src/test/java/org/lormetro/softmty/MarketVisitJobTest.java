@@ -37,6 +37,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.lormetro.softmty.data.EventtoContract;
+import org.lormetro.softmty.data.loaders.AddEventDataLoader;
 import org.lormetro.softmty.data.loaders.EventDataLoader;
 import org.lormetro.softmty.data.loaders.UploadVisitLoader;
 import org.lormetro.softmty.ui.MainActivity;
@@ -297,15 +298,23 @@ public class MarketVisitJobTest extends BackendTest {
     }
 
     @Test
-    public void refreshReplacesTheVisitDataAndEndsDownloadedEvenIfAnImageFails() throws Exception {
+    public void addAndRefreshReplaceTheVisitDataAndEndDownloadedEvenIfAnImageFails() throws Exception {
         synchronized (server.data()) {
             server.data().getAsJsonArray("clientes").get(1).getAsJsonObject().addProperty("imagen", "no-such.jpg");
         }
+        // The image counts are shared by the whole process: earlier tests may have left fetches whose callbacks never ran.
+        for (Class<?> loader : new Class<?>[]{AddEventDataLoader.class, EventDataLoader.class}) {
+            Field pending = loader.getDeclaredField("totalImages");
+            pending.setAccessible(true);
+            pending.setInt(null, 0);
+        }
         String eventId = addEvent("EXPO27ANA");
-        // The image count is shared by the whole process: earlier tests may have left fetches whose callbacks never ran.
-        Field pending = EventDataLoader.class.getDeclaredField("totalImages");
-        pending.setAccessible(true);
-        pending.setInt(null, 0);
+        // Picasso hands its results over in batches after a delay: the clock moves on while waiting.
+        waitUntil("the added event's images to be done", () -> {
+            idle(200);
+            return Utils.getImagesDownloaded(ctx);
+        });
+        Utils.setImagesDownloaded(ctx, false);
         new EventDataLoader(ctx, Integer.parseInt(eventId)).loadInBackground();
         waitUntil("the images to be done", () -> Utils.getImagesDownloaded(ctx));
         assertEquals(2, count(EventtoContract.CustomerDevelopmentImages.CONTENT_URI));

@@ -498,26 +498,28 @@ public class MainActivity extends AppCompatActivity
             if (social != null) {
                 fm.popBackStack();
             } else {
-                SessionLiveListFragment sessionLiveListFragment = (SessionLiveListFragment) fm.findFragmentByTag("session_fragment_live");
-                SessionDetailsFragment sessionDetails = (SessionDetailsFragment) fm.findFragmentByTag("fragment_session_live_details");
-
-                if (sessionDetails != null && sessionDetails.isVisible() && sessionLiveListFragment != null) {
-                    boolean isSingleLiveEvent = sessionLiveListFragment.getIsSigleLiveEvent();
-
-                    // For a single live event, backing out of its details also leaves the live
-                    // list.
-                    if (isSingleLiveEvent) {
-                        sessionLiveListFragment.cancelOnClickOnSingleEvent();
-                        fm.popBackStack();
-                        return;
-                    }
-                }
-
                 EventtoPagerFragment mainPagerFragment = (EventtoPagerFragment) fm.findFragmentByTag(FRAG_TAG_EVENTTO_PAGER);
                 // Builds the "android:switcher:<pager id>:<position>" tag that
                 // FragmentPagerAdapter gives its pages, to find the page now shown.
                 Fragment fragment = fm.findFragmentByTag("android:switcher:" + R.id.pager +":" +
                                 mainPagerFragment.getPagerItemPosition());
+
+                SessionLiveListFragment sessionLiveListFragment = (SessionLiveListFragment) fm.findFragmentByTag("session_fragment_live");
+                // The live page holds the live details in its child manager.
+                SessionDetailsFragment sessionDetails = fragment == null ? null : (SessionDetailsFragment)
+                        fragment.getChildFragmentManager().findFragmentByTag("fragment_session_live_details");
+
+                if (sessionDetails != null && sessionDetails.isVisible() && sessionLiveListFragment != null) {
+                    boolean isSingleLiveEvent = sessionLiveListFragment.getIsSigleLiveEvent();
+
+                    // For a single live event, backing out of its details returns to the live
+                    // list, which no longer opens the session by itself.
+                    if (isSingleLiveEvent) {
+                        sessionLiveListFragment.cancelOnClickOnSingleEvent();
+                        fragment.getChildFragmentManager().popBackStack();
+                        return;
+                    }
+                }
 
                 // Speaker details replace the toolbar title, so the event name is put back when
                 // leaving them.

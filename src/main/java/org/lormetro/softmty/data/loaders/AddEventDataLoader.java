@@ -1030,7 +1030,8 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 	}
 	
 	/**
-	 * Picasso calls this once for each fetch that succeeded. The broadcast and the downloaded flag
+	 * Picasso calls this once for each fetch that succeeded, and through onError for each that
+	 * failed. The broadcast and the downloaded flag
 	 * fire only when the count comes back to exactly zero.
 	 */
 	@Override
@@ -1051,6 +1052,8 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 	@Override 
 	public void onError() {
 		Log.e( "PICASSO", "ERROR:" );
+		// A failed image still counts as done, so the count can come back to zero.
+		onSuccess();
 	}
 	
 	/**

@@ -638,6 +638,8 @@ public class SessionListFragment extends ListFragment implements LoaderManager.L
         }   else {
             if (position == 0) {
                 isFilteredAll = true;
+                // Only the loader of the header's choice stays registered to reload on changes.
+                getLoaderManager().destroyLoader(LOADER_SESSION_FILTERED);
                 getLoaderManager().restartLoader(LOADER_SESSIONS, bundle, this).forceLoad();
                 tvViewHeaderTracks.setText(R.string.tracks_all);
                 tvViewHeaderTracks.setVisibility(View.VISIBLE);
@@ -649,6 +651,7 @@ public class SessionListFragment extends ListFragment implements LoaderManager.L
                 // Becomes part of the LOADER_SESSION_FILTERED where clause, so the row's item ID
                 // must be the numeric sessiontype_id stored by LOADER_SESSIONS_TYPE.
                 sessionTypeId = getFilterSessionType(mRowItem.getItemID());
+                getLoaderManager().destroyLoader(LOADER_SESSIONS);
                 getLoaderManager().restartLoader(LOADER_SESSION_FILTERED, bundle, this).forceLoad();
                 tvViewHeaderTracks.setText(mRowItem.getDateSchedule());
                 tvViewHeaderTracks.setVisibility(View.VISIBLE);
