@@ -1,6 +1,7 @@
 package org.lormetro.softmty;
 
 import android.accounts.AccountManager;
+import android.app.DialogFragment;
 import android.app.ListFragment;
 import android.widget.TextView;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,10 +41,20 @@ public class AppStartTest extends BackendTest {
         assertEquals(EventsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
 
-        EventsActivity events = Robolectric.buildActivity(EventsActivity.class, next).setup().get();
+        ActivityController<EventsActivity> controller = Robolectric.buildActivity(EventsActivity.class, next).setup();
+        EventsActivity events = controller.get();
         ListFragment list = (ListFragment) events.getFragmentManager().findFragmentById(R.id.frame_event_list);
         waitUntil("the empty event list", () -> list.getListView().getEmptyView() instanceof TextView
                 && events.getString(R.string.no_code_event_registered).equals(((TextView) list.getListView().getEmptyView()).getText().toString()));
         saveScreen(events, "start");
+
+        // The privacy notice shows whole over the list until it is accepted.
+        DialogFragment privacy = (DialogFragment) events.getFragmentManager().findFragmentByTag("frag_tag_privacy_policy");
+        assertShownWhole(privacy.getDialog(), "dialog-privacy");
+        privacy.getView().findViewById(R.id.btn_accept).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(events.getFragmentManager().findFragmentByTag("frag_tag_privacy_policy"));
+        controller.pause().resume();
+        assertNull(events.getFragmentManager().findFragmentByTag("frag_tag_privacy_policy"));
     }
 }

@@ -1,13 +1,17 @@
 package org.lormetro.softmty;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
@@ -23,11 +27,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +95,43 @@ public abstract class BackendTest {
 
     /** Saves what the activity's window shows as target/screens/NAME.png. */
     protected static File saveScreen(Activity activity, String name) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        return saveScreen(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Saves what the dialog's window shows as target/screens/NAME.png and checks that each of its texts shows whole. */
+    protected static void assertShownWhole(Dialog dialog, String name) throws IOException {
+        assertShownWhole(dialog.getWindow().getDecorView(), name);
+    }
+
+    /** Saves what the view shows as target/screens/NAME.png and checks that each of its texts shows whole. */
+    protected static void assertShownWhole(View root, String name) throws IOException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        saveScreen(root, name);
+        assertTrue(name + " is shown", root.isShown());
+        assertWhole(name, root);
+    }
+
+    private static void assertWhole(String name, View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getLayout() != null) {
+            TextView text = (TextView) view;
+            Layout layout = text.getLayout();
+            int width = text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight();
+            int height = text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom();
+            CharSequence shown = text.length() > 0 ? text.getText() : text.getHint();
+            float needed = shown == null ? 0 : text.getPaint().measureText(shown.toString());
+            assertTrue(name + ": \"" + shown + "\" is cut", layout.getEllipsisCount(layout.getLineCount() - 1) == 0
+                    && layout.getLineCount() <= text.getMaxLines() && layout.getHeight() <= height
+                    && (layout.getLineCount() > 1 || needed <= width));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertWhole(name, ((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static File saveScreen(View root, String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");

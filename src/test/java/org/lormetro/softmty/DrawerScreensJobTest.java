@@ -44,6 +44,7 @@ import org.lormetro.softmty.ui.NotificationsActivity;
 import org.lormetro.softmty.ui.PointsInterestActivity;
 import org.lormetro.softmty.ui.SponsorsActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The drawer's screens of MainActivity (issue 12), each opened from its drawer item against the backend replacement. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawerScreensJobTest extends BackendTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -133,12 +135,13 @@ public class DrawerScreensJobTest extends BackendTest {
     }
 
     @Test
-    public void sponsorsGridOpensTheDetailWhoseMailWebAndFacebookButtonsWork() {
+    public void sponsorsGridOpensTheDetailWhoseMailWebAndFacebookButtonsWork() throws Exception {
         SponsorsActivity screen = open(addEvent("EXPO27ANA"), R.id.navigation_sponsors, SponsorsActivity.class);
         SponsorGridFragment grid = sponsorGrid(screen);
         assertEquals("CÓDIGO REGIO", text(grid.getGridView().getAdapter().getView(2, null, grid.getGridView()), R.id.tv_sponsor_name));
 
         View detail = sponsorDetail(grid, 2);
+        assertShownWhole(((DialogFragment) grid.getChildFragmentManager().findFragmentByTag("sponsor_detail_dialog_fragment")).getDialog(), "dialog-sponsor");
         assertEquals("CÓDIGO REGIO", text(detail, R.id.tv_sponsor_name));
         assertEquals("Desarrollo a la medida.", text(detail, R.id.tv_sponsor_description));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_twitter).getVisibility());
@@ -208,6 +211,7 @@ public class DrawerScreensJobTest extends BackendTest {
         RecyclerView places = screen.findViewById(R.id.recycler_points_interest);
         waitUntil("all the places", () -> places.getChildCount() == 3);
         assertEquals(4, categories.getAdapter().getCount());
+        assertEquals("All", text(categories.getAdapter().getView(0, null, categories), android.R.id.text1));
 
         categories.setSelection(3);
         waitUntil("no hotels", () -> places.getAdapter().getItemCount() == 0 && places.getChildCount() == 0);

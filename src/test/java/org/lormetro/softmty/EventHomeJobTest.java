@@ -184,7 +184,7 @@ public class EventHomeJobTest extends BackendTest {
         settle();
         shadowOf(choices).performItemClick(0);
         waitUntil("all tracks", () -> list.getListAdapter().getCount() == 5);
-        assertEquals("All tracks", text(root, R.id.tv_session_type_select));
+        assertEquals("All", text(root, R.id.tv_session_type_select));
 
         // A session opens its details in the tab; Back returns to the list, whose rows still
         // match the header once the rows the details wrote have reloaded; after a track too.

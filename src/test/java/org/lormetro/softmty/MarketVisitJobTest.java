@@ -20,7 +20,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -77,14 +79,25 @@ public class MarketVisitJobTest extends BackendTest {
 
     @Test
     public void drawerShowsTheItemForTheImagesStateAndOpensTheTeams() throws Exception {
+        // One more image is still on its way: the drawer offers the visits as downloading.
+        Field pending = AddEventDataLoader.class.getDeclaredField("totalImages");
+        pending.setAccessible(true);
+        pending.setInt(null, 1);
         String eventId = addEvent("EXPO27ANA");
-        Utils.setImagesDownloaded(ctx, true);
         MainActivity home = Robolectric.buildActivity(MainActivity.class, homeIntent()).setup().get();
-        Menu menu = ((NavigationView) home.findViewById(R.id.navigation)).getMenu();
+        NavigationView drawer = home.findViewById(R.id.navigation);
+        Menu menu = drawer.getMenu();
         for (int i = 0; i < 20; i++) { // lets the drawer's loaders finish
             idle(50);
             Thread.sleep(50);
         }
+        assertTrue(menu.findItem(R.id.navigation_market_visit_not_downloaded).isVisible());
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        assertShownWhole(drawer, "drawer-images-downloading");
+
+        // Once it is in, the loader's broadcast swaps the item.
+        new AddEventDataLoader(ctx, "EXPO27ANA").onSuccess();
+        idle(100);
         assertTrue(menu.findItem(R.id.navigation_market_visit_downloaded).isVisible());
         assertFalse(menu.findItem(R.id.navigation_market_visit_not_downloaded).isVisible());
 

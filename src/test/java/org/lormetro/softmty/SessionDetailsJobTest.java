@@ -32,6 +32,7 @@ import org.lormetro.softmty.ui.MainActivity;
 import org.lormetro.softmty.ui.SplashActivity;
 import org.lormetro.softmty.util.UploadPendingDataService;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Session details (issue 11), opened from the programme tab of the event EXPO27ANA (user 501, event 12). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionDetailsJobTest extends BackendTest {
 
     private static final String SESSION_101 = "Arquitecturas móviles sin conexión"; // 101: a PDF, two poll questions, one comment
@@ -110,13 +112,14 @@ public class SessionDetailsJobTest extends BackendTest {
     }
 
     @Test
-    public void commentsAreListedAndANewOneShowsAtOnceButAnEmptyOneIsRefused() {
+    public void commentsAreListedAndANewOneShowsAtOnceButAnEmptyOneIsRefused() throws Exception {
         SessionDetailsFragment details = open(SESSION_101);
         waitUntil("the session's comment", () -> comments(details).equals(Arrays.asList("¿Habrá grabación de la sesión?")));
         Button button = details.getView().findViewById(R.id.btn_ask_question);
         assertEquals(main.getString(R.string.write_comment), button.getText().toString());
         button.performClick();
         DialogFragment dialog = dialog(details, CommentDialogFragment.class);
+        assertShownWhole(dialog.getDialog(), "dialog-comment");
         dialog.getView().findViewById(R.id.btn_send_comment).performClick();
         assertEquals(main.getString(R.string.no_empty_comment), ShadowToast.getTextOfLatestToast());
 
@@ -126,6 +129,7 @@ public class SessionDetailsJobTest extends BackendTest {
         assertEquals(Arrays.asList("¿Habrá grabación de la sesión?", "Muy útil, gracias"), comments(details));
         assertEquals(params("sesion_id", "101", "comentario", "Muy útil, gracias", "correo", "ana.ruiz@example.com"), server.received("CloudWS_Set_Comentarios"));
         assertEquals(main.getString(R.string.question_correctly_sent), message(details));
+        assertShownWhole(((DialogFragment) details.getFragmentManager().findFragmentByTag("message_dialog_fragment")).getDialog(), "dialog-message");
     }
 
     @Test
@@ -142,12 +146,13 @@ public class SessionDetailsJobTest extends BackendTest {
     }
 
     @Test
-    public void liveQuestionIsSentButAnEmptyOneIsRefused() {
+    public void liveQuestionIsSentButAnEmptyOneIsRefused() throws Exception {
         SessionDetailsFragment details = open(SESSION_101);
         Button button = details.getView().findViewById(R.id.btn_comment);
         assertEquals(main.getString(R.string.ask_question), button.getText().toString());
         button.performClick();
         DialogFragment dialog = dialog(details, QuestionDialogFragment.class);
+        assertShownWhole(dialog.getDialog(), "dialog-question");
         dialog.getView().findViewById(R.id.btn_send_question).performClick();
         assertEquals(main.getString(R.string.no_empty_question), ShadowToast.getTextOfLatestToast());
 
@@ -159,12 +164,13 @@ public class SessionDetailsJobTest extends BackendTest {
     }
 
     @Test
-    public void pollIsOfferedOnlyWithQuestionsAndEveryQuestionMustBeAnswered() {
+    public void pollIsOfferedOnlyWithQuestionsAndEveryQuestionMustBeAnswered() throws Exception {
         start();
         assertEquals(View.GONE, tap("Taller: pruebas de interfaz").getView().findViewById(R.id.btn_answer_poll).getVisibility());
         main.onBackPressed();
         SessionDetailsFragment details = tap(SESSION_101);
         QuestionsPagerFragment poll = openPoll(details);
+        assertShownWhole(poll.getDialog(), "dialog-poll");
         answer(poll, 0, R.id.question_one, "¿Le fue útil la sesión?");
         poll.getView().findViewById(R.id.btn_send_answers).performClick();
         assertEquals(main.getString(R.string.please_answer_all), ShadowToast.getTextOfLatestToast());
