@@ -80,9 +80,7 @@ public class MarketVisitJobTest extends BackendTest {
     @Test
     public void drawerShowsTheItemForTheImagesStateAndOpensTheTeams() throws Exception {
         // One more image is still on its way: the drawer offers the visits as downloading.
-        Field pending = AddEventDataLoader.class.getDeclaredField("totalImages");
-        pending.setAccessible(true);
-        pending.setInt(null, 1);
+        setPendingImages(AddEventDataLoader.class, 1);
         String eventId = addEvent("EXPO27ANA");
         MainActivity home = Robolectric.buildActivity(MainActivity.class, homeIntent()).setup().get();
         NavigationView drawer = home.findViewById(R.id.navigation);
@@ -316,11 +314,8 @@ public class MarketVisitJobTest extends BackendTest {
             server.data().getAsJsonArray("clientes").get(1).getAsJsonObject().addProperty("imagen", "no-such.jpg");
         }
         // The image counts are shared by the whole process: earlier tests may have left fetches whose callbacks never ran.
-        for (Class<?> loader : new Class<?>[]{AddEventDataLoader.class, EventDataLoader.class}) {
-            Field pending = loader.getDeclaredField("totalImages");
-            pending.setAccessible(true);
-            pending.setInt(null, 0);
-        }
+        setPendingImages(AddEventDataLoader.class, 0);
+        setPendingImages(EventDataLoader.class, 0);
         String eventId = addEvent("EXPO27ANA");
         // Picasso hands its results over in batches after a delay: the clock moves on while waiting.
         waitUntil("the added event's images to be done", () -> {
@@ -346,6 +341,13 @@ public class MarketVisitJobTest extends BackendTest {
     }
 
     // ---- helpers ----
+
+    /** Sets the loader's process-wide count of image fetches still on their way. */
+    private static void setPendingImages(Class<?> loader, int count) throws Exception {
+        Field pending = loader.getDeclaredField("totalImages");
+        pending.setAccessible(true);
+        pending.setInt(null, count);
+    }
 
     /**
      * The platform's media provider, as far as starting the camera needs it: for an app targeting

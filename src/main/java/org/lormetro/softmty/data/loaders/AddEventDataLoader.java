@@ -1031,8 +1031,8 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 	
 	/**
 	 * Picasso calls this once for each fetch that succeeded, and through onError for each that
-	 * failed. The broadcast and the downloaded flag
-	 * fire only when the count comes back to exactly zero.
+	 * failed. The broadcast and the downloaded flag fire only when the count comes back to exactly
+	 * zero.
 	 */
 	@Override
 	public void onSuccess() {
