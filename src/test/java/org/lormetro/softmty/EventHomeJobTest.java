@@ -47,6 +47,7 @@ import org.lormetro.softmty.util.NetworkOperations;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -152,6 +153,9 @@ public class EventHomeJobTest extends BackendTest {
     @Test
     public void programmeGroupsSessionsUnderDayHeadersFiltersThemAndOpensOne() throws Exception {
         open("EXPO27ANA");
+        // The first silent refresh reloads the whole programme: it ends before any filter is picked.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil("the first refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
         showTab(PROGRAMME);
         ListFragment list = listed("fragment_session_list", 5);
         saveScreen(activity, "home-programme");
@@ -189,7 +193,7 @@ public class EventHomeJobTest extends BackendTest {
         // A session opens its details in the tab; Back returns to the list, whose rows still
         // match the header once the rows the details wrote have reloaded; after a track too.
         Fragment details = openFirstSession(list);
-        assertTrue(hasText(details.getView(), "Registro y bienvenida"));
+        waitUntil("the session's details", () -> hasText(details.getView(), "Registro y bienvenida"));
         backToTheList(list);
         assertEquals(5, list.getListAdapter().getCount());
         root.findViewById(R.id.btn_show_tracks).performClick();
@@ -233,7 +237,7 @@ public class EventHomeJobTest extends BackendTest {
     public void backFromTheSingleRunningSessionReturnsToTheLiveListForGood() throws Exception {
         shiftSessions(-1, 0, 1, 1, 1);     // only session 101 runs now
         open("EXPO27ANA");
-        assertTrue(hasText(liveDetails(), "Arquitecturas móviles sin conexión"));
+        assertLiveDetails("Arquitecturas móviles sin conexión");
         activity.onBackPressed();
         settle();
         ListFragment live = listed("session_fragment_live", 1);
@@ -248,14 +252,14 @@ public class EventHomeJobTest extends BackendTest {
     @Test
     public void liveOpensTheNextSessionWhenNoneRuns() throws Exception {
         open("EXPO27ANA");     // the seed's event is in 2027: session 100 is the next, alone
-        assertTrue(hasText(liveDetails(), "Registro y bienvenida"));
+        assertLiveDetails("Registro y bienvenida");
     }
 
     @Test
     public void liveOpensTheLastSessionWhenAllHaveEnded() throws Exception {
         shiftSessions(-3, -3, -3, -2, -2);
         open("EXPO27ANA");
-        assertTrue(hasText(liveDetails(), "Taller: sincronización"));
+        assertLiveDetails("Taller: sincronización");
     }
 
     @Test
@@ -382,7 +386,7 @@ public class EventHomeJobTest extends BackendTest {
             // An hour later it is tomorrow: the refresh after opening shows the next session, 103.
             TimeZone.setDefault(new SimpleTimeZone((zone + 60) * 60000, "device"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertTrue(hasText(liveDetails(), "Datos en el borde"));
+            assertLiveDetails("Datos en el borde");
         } finally {
             TimeZone.setDefault(deviceZone);
         }
@@ -432,13 +436,13 @@ public class EventHomeJobTest extends BackendTest {
         }
     }
 
-    /** The session details that the live tab opened by itself. */
-    private View liveDetails() {
+    /** Waits until the live tab shows, opened by itself, the details of this session, which load after they open. */
+    private void assertLiveDetails(String session) {
         showTab(LIVE);
-        waitUntil("the live details", () -> page(LIVE).getChildFragmentManager()
-                .findFragmentByTag("fragment_session_live_details") != null);
-        settle();
-        return page(LIVE).getChildFragmentManager().findFragmentByTag("fragment_session_live_details").getView();
+        waitUntil(session + " in the live details", () -> {
+            Fragment details = page(LIVE).getChildFragmentManager().findFragmentByTag("fragment_session_live_details");
+            return details != null && details.getView() != null && hasText(details.getView(), session);
+        });
     }
 
     private void assertWeather(View summary, String city, String degrees, String units, String min, String max) {
@@ -461,7 +465,6 @@ public class EventHomeJobTest extends BackendTest {
                 && label.equals(text(choices.getChildAt(position), R.id.tv_date_schedule)));
     }
 
-    /** Lets the layout and animation frames run. */
     /** Waits until the loaders' worker threads are idle, then delivers their results. */
     private static void loadersDone() {
         ThreadPoolExecutor loaders = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -469,6 +472,7 @@ public class EventHomeJobTest extends BackendTest {
         settle();
     }
 
+    /** Lets the layout and animation frames run. */
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
