@@ -61,7 +61,14 @@ public abstract class BackendTest {
     /** Lets the loaders still at work finish before the next test's data comes in. */
     @After
     public void stopServer() {
-        waitUntil("the loaders", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        // Idle for a while: a task that ends may hand on to the next (AsyncTask's serial executor, a loader's result).
+        ThreadPoolExecutor loaders = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long[] idleSince = {0};
+        waitUntil("the loaders", () -> {
+            boolean idle = loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty();
+            idleSince[0] = !idle ? 0 : idleSince[0] == 0 ? System.currentTimeMillis() : idleSince[0];
+            return idle && System.currentTimeMillis() - idleSince[0] >= 200;
+        });
         server.stop();
     }
 

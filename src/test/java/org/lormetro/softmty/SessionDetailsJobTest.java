@@ -216,8 +216,9 @@ public class SessionDetailsJobTest extends BackendTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent upload = shadowOf(splash).getNextStartedService();
         assertEquals(UploadPendingDataService.class.getName(), upload.getComponent().getClassName());
-        Robolectric.buildService(UploadPendingDataService.class, upload).create().startCommand(0, 1);
-        waitUntil("the queue uploaded", () -> server.received("CloudWS_Set_Pregunta_Usuario").size() == 1);
+        UploadPendingDataService service = Robolectric.buildService(UploadPendingDataService.class, upload).create().startCommand(0, 1).get();
+        waitUntil("the queue uploaded", () -> shadowOf(service).isStoppedBySelf());
+        assertEquals(1, server.received("CloudWS_Set_Pregunta_Usuario").size());
         assertEquals(params("sesion_id", "101", "id_usuario", "501", "calificacion", "3"), server.received("CloudWS_Set_Calificaciones"));
         assertEquals(params("sesion_id", "101", "comentario", "Comentario sin red", "correo", "ana.ruiz@example.com"), server.received("CloudWS_Set_Comentarios"));
         assertEquals(params("id", "501", "resp", "61-613,62-621"), server.received("CloudWS_Set_Respuestas"));
