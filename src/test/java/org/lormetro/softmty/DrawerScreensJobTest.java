@@ -43,6 +43,7 @@ import org.lormetro.softmty.ui.MapFragmentActivity;
 import org.lormetro.softmty.ui.NotificationsActivity;
 import org.lormetro.softmty.ui.PointsInterestActivity;
 import org.lormetro.softmty.ui.SponsorsActivity;
+import org.lormetro.softmty.util.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
@@ -179,25 +180,36 @@ public class DrawerScreensJobTest extends BackendTest {
     }
 
     /**
-     * Twitter's login comes back to MainActivity (oauth://eventto), which hands it to the tweet dialog
-     * shown there, as for a speaker's Twitter button; a sponsor's tweet then posts with that login.
+     * Without a Twitter client, a first sponsor tweet logs in through the browser, and the login comes
+     * back to the sponsor screen, whose tweet dialog stores it and posts; the next tweet needs no login.
      */
     @Test
-    public void sponsorTweetWithoutAClientIsPostedThroughTheInAppDialog() throws Exception {
+    public void sponsorTweetWithoutAClientLogsInFromTheSponsorScreenAndPosts() throws Exception {
+        SponsorsActivity screen = open(addEvent("EXPO27ANA"), R.id.navigation_sponsors, SponsorsActivity.class);
+        sponsorDetail(sponsorGrid(screen), 0).findViewById(R.id.btn_twitter).performClick();
+        sendTweet(screen, "gracias por la Expo");
+        returnFromBrowser(authorize(waitForStart(screen).getData().toString()));
+        waitUntil("the sponsor's tweet on the server", () -> server.received("statuses/update").size() == 1);
+        assertEquals("@nubenorte gracias por la Expo", server.received("statuses/update").get(0).get("status"));
+        waitUntil("the dialog closed", () -> screen.getFragmentManager().findFragmentByTag("post_tweet_dialog_fragment") == null);
+        assertTrue(Utils.isTwitterLoggedInAlready(ctx));
+
+        sponsorDetail(sponsorGrid(screen), 0).findViewById(R.id.btn_twitter).performClick();
+        sendTweet(screen, "otra vez");
+        waitUntil("the second tweet on the server", () -> server.received("statuses/update").size() == 2);
+        assertEquals("@nubenorte otra vez", server.received("statuses/update").get(1).get("status"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** A speaker's tweet without a client logs in through MainActivity, where its dialog is shown. */
+    @Test
+    public void speakerTweetWithoutAClientLogsInThroughMainActivity() throws Exception {
         startMain(addEvent("EXPO27ANA"));
         main.get().onSocialNetworkClicked("@marianalopez_dev", R.id.btn_twitter);
         sendTweet(main.get(), "gran charla");
-        Intent login = waitForStart(main.get());
-        main.pause();
-        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(authorize(login.getData().toString()))));
-        main.resume();
-        waitUntil("the first tweet on the server", () -> server.received("statuses/update").size() == 1);
-
-        SponsorsActivity screen = fromDrawer(R.id.navigation_sponsors, SponsorsActivity.class);
-        sponsorDetail(sponsorGrid(screen), 0).findViewById(R.id.btn_twitter).performClick();
-        sendTweet(screen, "gracias por la Expo");
-        waitUntil("the sponsor's tweet on the server", () -> server.received("statuses/update").size() == 2);
-        assertEquals("@nubenorte gracias por la Expo", server.received("statuses/update").get(1).get("status"));
+        returnFromBrowser(authorize(waitForStart(main.get()).getData().toString()));
+        waitUntil("the tweet on the server", () -> server.received("statuses/update").size() == 1);
+        assertEquals("@marianalopez_dev gran charla", server.received("statuses/update").get(0).get("status"));
     }
 
     @Test
@@ -390,11 +402,22 @@ public class DrawerScreensJobTest extends BackendTest {
         return started[0];
     }
 
-    /** What the browser does with Twitter's authorization page: the server sends it on to the oauth://eventto callback. */
+    /** What the browser does with Twitter's authorization page: the server sends it on to the login's callback. */
     private static String authorize(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setInstanceFollowRedirects(false);
         connection.getResponseCode();
         return connection.getHeaderField("Location");
+    }
+
+    /** What the browser does with the callback: the one activity that it resolves to, with no chooser, gets it. */
+    private void returnFromBrowser(String callback) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(callback)).addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> handlers = ctx.getPackageManager().queryIntentActivities(intent, 0);
+        assertEquals(1, handlers.size());
+        ActivityController<? extends Activity> target = screenController != null
+                && screenController.get().getClass().getName().equals(handlers.get(0).activityInfo.name) ? screenController : main;
+        assertEquals(handlers.get(0).activityInfo.name, target.get().getClass().getName());
+        target.pause().newIntent(intent).resume();
     }
 }

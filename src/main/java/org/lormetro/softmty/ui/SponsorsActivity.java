@@ -20,6 +20,7 @@ import org.lormetro.softmty.data.adapter.SpeakerCursorAdapter;
 import org.lormetro.softmty.fragment.WebFragment;
 import org.lormetro.softmty.fragment.dialog.SendTweetDialogFragment;
 import org.lormetro.softmty.fragment.list.SponsorGridFragment;
+import org.lormetro.softmty.util.Utils;
 
 /**
  * Shows the sponsor grid of one event. Sponsor social links open in a web view over the grid, in a
@@ -28,6 +29,8 @@ import org.lormetro.softmty.fragment.list.SponsorGridFragment;
 public class SponsorsActivity extends AppCompatActivity
         implements SpeakerCursorAdapter.OnSocialClickListener {
     private static final String FRAG_TAG_SPONSORS = "frag_tag_soponsors";
+    // The Twitter login of the tweet dialog comes back here (see the manifest), not to MainActivity.
+    private static final String TWITTER_CALLBACK_URL = "oauth://sponsors";
 
     protected ActionBar mActionBar;
 
@@ -61,6 +64,27 @@ public class SponsorsActivity extends AppCompatActivity
         ft.add(R.id.frame_sponsors_list, mSponsorGridFragment,
                 FRAG_TAG_SPONSORS);
         ft.commit();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!Utils.isTwitterLoggedInAlready(this)) {
+            // Finish the Twitter login of the tweet dialog when returning from the OAuth callback.
+            // The dialog is gone if it was dismissed after a failed login.
+            Uri uri = getIntent().getData();
+            SendTweetDialogFragment tweetDialogFragment = (SendTweetDialogFragment) getFragmentManager()
+                    .findFragmentByTag("post_tweet_dialog_fragment");
+            if (uri != null && uri.toString().startsWith(TWITTER_CALLBACK_URL) && tweetDialogFragment != null) {
+                tweetDialogFragment.postLogin(uri);
+            }
+        }
     }
 
     @Override
@@ -125,7 +149,7 @@ public class SponsorsActivity extends AppCompatActivity
                     startActivity(twitterIntent);
                 } else {
                     FragmentTransaction twitterTransaction = getFragmentManager().beginTransaction();
-                    SendTweetDialogFragment twitterFragment = SendTweetDialogFragment.newInstance(socialString);
+                    SendTweetDialogFragment twitterFragment = SendTweetDialogFragment.newInstance(socialString, TWITTER_CALLBACK_URL);
                     twitterFragment.show(twitterTransaction, "post_tweet_dialog_fragment");
                 }
                 break;

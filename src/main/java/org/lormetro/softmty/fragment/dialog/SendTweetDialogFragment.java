@@ -31,9 +31,10 @@ import twitter4j.auth.RequestToken;
 /**
  * In-app tweet composer, used when no Twitter client is installed. The text passed to newInstance
  * is prefilled (a bare handle as a mention). Without a stored login, Send starts Twitter's OAuth
- * login in the browser with the callback oauth://eventto; MainActivity hands the callback to
- * postLogin, which stores the access token (preferences "twitter_access_token" and
- * "twitter_access_token_secret", read by Utils.isTwitterLoggedInAlready) and posts the tweet.
+ * login in the browser with the callback given to newInstance (by default oauth://eventto, which
+ * MainActivity takes). The activity that the callback comes back to hands it to postLogin, which
+ * stores the access token (preferences "twitter_access_token" and "twitter_access_token_secret",
+ * read by Utils.isTwitterLoggedInAlready) and posts the tweet.
  * twitter4j takes its consumer key and endpoints from twitter4j.properties.
  */
 public class SendTweetDialogFragment extends DialogFragment implements View.OnClickListener {
@@ -43,6 +44,7 @@ public class SendTweetDialogFragment extends DialogFragment implements View.OnCl
     private static final String PREF_ACCESS_TOKEN_SECRET = "twitter_access_token_secret";
     private static final String KEY_REQUEST_TOKEN = "request_token";
     private static final String KEY_REQUEST_TOKEN_SECRET = "request_token_secret";
+    private static final String KEY_CALLBACK_URL = "callback_url";
 
     private Context mContext;
     private EditText etTweet;
@@ -52,9 +54,15 @@ public class SendTweetDialogFragment extends DialogFragment implements View.OnCl
     private RequestToken mRequestToken;
 
     public static SendTweetDialogFragment newInstance(String text) {
+        return newInstance(text, CALLBACK_URL);
+    }
+
+    /** The login's callback URL must resolve to the activity that shows this dialog, and to it alone. */
+    public static SendTweetDialogFragment newInstance(String text, String callbackUrl) {
         SendTweetDialogFragment f = new SendTweetDialogFragment();
         Bundle arguments = new Bundle();
         arguments.putString("tweet_text", text);
+        arguments.putString(KEY_CALLBACK_URL, callbackUrl);
         f.setArguments(arguments);
         return f;
     }
@@ -131,12 +139,12 @@ public class SendTweetDialogFragment extends DialogFragment implements View.OnCl
                     prefs.getString(PREF_ACCESS_TOKEN_SECRET, ""));
             new PostTweetTask(mContext.getApplicationContext(), null, null, accessToken, text).execute();
         } else {
-            new RequestTokenTask().execute();
+            new RequestTokenTask().execute(getArguments().getString(KEY_CALLBACK_URL));
         }
     }
 
     /**
-     * Finishes the login with the callback URI (oauth://eventto?oauth_token=…&oauth_verifier=…):
+     * Finishes the login with the callback URI (callback?oauth_token=…&oauth_verifier=…):
      * gets and stores the access token, then posts the text being edited.
      */
     public void postLogin(Uri uri) {
@@ -159,12 +167,12 @@ public class SendTweetDialogFragment extends DialogFragment implements View.OnCl
     }
 
     /** Gets a request token and opens Twitter's authorization page in the browser. */
-    private class RequestTokenTask extends AsyncTask<Void, Void, RequestToken> {
+    private class RequestTokenTask extends AsyncTask<String, Void, RequestToken> {
         @Override
-        protected RequestToken doInBackground(Void... params) {
+        protected RequestToken doInBackground(String... callbackUrl) {
             try {
                 Twitter twitter = new TwitterFactory().getInstance();
-                return twitter.getOAuthRequestToken(CALLBACK_URL);
+                return twitter.getOAuthRequestToken(callbackUrl[0]);
             } catch (TwitterException | IllegalStateException e) {
                 e.printStackTrace();
                 return null;
