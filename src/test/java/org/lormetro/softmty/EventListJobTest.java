@@ -203,6 +203,7 @@ public class EventListJobTest extends BackendTest {
         waitUntil("the sync to finish", () -> finished.get() != null);
         assertEquals(1, count(EventtoContract.Event.CONTENT_URI, "event_name = 'Expo Renombrada'"));
         assertEquals(4, count(EventtoContract.PointInterest.CONTENT_URI, "evento_id = 12"));
+        assertEquals(2, count(EventtoContract.CustomerDevelopmentImages.CONTENT_URI, "fk_evento_id = 12"));
         assertEquals("the code kept as stored", 1, count(EventtoContract.Event.CONTENT_URI, "event_code = 'EXPO+27%2FANA'"));
     }
 

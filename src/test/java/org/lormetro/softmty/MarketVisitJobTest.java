@@ -65,6 +65,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import server.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -282,6 +284,13 @@ public class MarketVisitJobTest extends BackendTest {
         assertTrue(server.received("CloudWS_Set_Visita").isEmpty());
 
         setOnline(true);
+        // Online, but the backend can't be reached: the visit, its checks and its photo stay queued.
+        int port = server.port();
+        server.stop();
+        runUploadService();
+        assertEquals(3, count(EventtoContract.PendingVisitUser.CONTENT_URI) + count(EventtoContract.PendingVisitChecks.CONTENT_URI)
+                + count(EventtoContract.PendingVisitImage.CONTENT_URI));
+        server = BackendServer.start(port);
         runUploadService();
         assertEquals(Map.of("cliente_visita_id", "9", "evento_id", "12", "usuario_id", "501",
                 "comentario", "Cerrado a medias", "calificacion", "2"), server.received("CloudWS_Set_Visita").get(0));

@@ -43,6 +43,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import server.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -182,7 +184,7 @@ public class SessionDetailsJobTest extends BackendTest {
     }
 
     @Test
-    public void offlineRatingCommentQuestionAndAnswersAreQueuedAndUploadedOnceOnline() {
+    public void offlineRatingCommentQuestionAndAnswersAreQueuedAndUploadedOnceOnline() throws Exception {
         SessionDetailsFragment details = open(SESSION_101);
         View v = details.getView();
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -212,6 +214,13 @@ public class SessionDetailsJobTest extends BackendTest {
         }
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        // Online, but the backend can't be reached: nothing is lost, all stays queued for the next start.
+        int port = server.port();
+        server.stop();
+        UploadPendingDataService failed = Robolectric.buildService(UploadPendingDataService.class,
+                new Intent(main, UploadPendingDataService.class)).create().startCommand(0, 1).get();
+        waitUntil("the failed upload", () -> shadowOf(failed).isStoppedBySelf());
+        server = BackendServer.start(port);
         Intent launcher = main.getPackageManager().getLaunchIntentForPackage("org.lormetro.softmty");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent upload = shadowOf(splash).getNextStartedService();
