@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Sends locally queued ratings, comments, poll answers, questions, client visits and checks to the
- * server on the IntentService worker thread, then clears each pending table.
+ * server on the IntentService worker thread, and deletes each pending row once it is sent.
  */
 public class UploadPendingDataService extends IntentService {
 
@@ -30,7 +30,8 @@ public class UploadPendingDataService extends IntentService {
     public static final String KEY_ACTION_COMMENTS_UPDATED = "comments_updated";
 
     /**
-     * Projections for the pending tables. "_id" is requested in each but never read.
+     * Projections for the pending tables. "_id" picks the row to delete once it is sent; a visit's
+     * images are deleted by their visit id.
      */
     private static final String[] COLS_PENDING_USER_VISIT = {
             "_id",
@@ -142,6 +143,10 @@ public class UploadPendingDataService extends IntentService {
                             clientVisitComment,
                             clientVisitRate
                     );
+                    // Once the server has answered, even with a refusal, the visit is not sent again. A
+                    // visit whose send threw stays queued for the next run.
+                    mContentResolver.delete(EventtoContract.PendingVisitUser.buildItemUri(cursorUserVisit.getLong(
+                            cursorUserVisit.getColumnIndexOrThrow("_id"))), null, null);
                     JSONObject rootNode = new JSONObject(result);
                     JSONObject responseNode = rootNode.getJSONObject("response");
                     if (responseNode.getInt("statuscode") == 0) {
@@ -158,10 +163,6 @@ public class UploadPendingDataService extends IntentService {
                 }
                 cursorUserVisit.moveToNext();
             }
-            // Rows whose upload threw or returned a non-zero statuscode are deleted too.
-            mContentResolver.delete(EventtoContract.PendingVisitUser.CONTENT_URI,
-                    null,
-                    null);
         }
     }
 
@@ -226,8 +227,8 @@ public class UploadPendingDataService extends IntentService {
     }
 
     /**
-     * Sends every pending session rating. The whole table is then cleared, so a rating whose send
-     * threw is not retried.
+     * Sends every pending session rating and deletes each one sent. A rating whose send threw
+     * stays queued for the next run.
      */
     private void uploadPendingSessionRates(ContentResolver mContentResolver) {
         Cursor cursorSessionRate  = mContentResolver.query(
@@ -252,13 +253,14 @@ public class UploadPendingDataService extends IntentService {
                     long sessionRate = cursorSessionRate.getLong(sessionRateIndex);
                     long userId = cursorSessionRate.getLong(userIdIndex);
                     NetworkOperations.sendSessionRate(sessionId, userId, sessionRate);
+                    mContentResolver.delete(EventtoContract.PendingSessionRate.buildItemUri(cursorSessionRate.getLong(
+                            cursorSessionRate.getColumnIndexOrThrow("_id"))), null, null);
 
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
                 cursorSessionRate.moveToNext();
             }
-            mContentResolver.delete(EventtoContract.PendingSessionRate.CONTENT_URI, null, null);
         }
     }
 
@@ -291,6 +293,8 @@ public class UploadPendingDataService extends IntentService {
                     String userEmail = cursorSessionComment.getString(sessionEmailIndex);
 
                     NetworkOperations.sendComment(sessionId, comment, userEmail);
+                    mContentResolver.delete(EventtoContract.PendingSessionComment.buildItemUri(cursorSessionComment.getLong(
+                            cursorSessionComment.getColumnIndexOrThrow("_id"))), null, null);
                     // A session is recorded only after its send returns, so a session whose sends
                     // all failed is not reloaded. The contains check keeps each session once, even
                     // if several comments were sent for it.
@@ -303,8 +307,7 @@ public class UploadPendingDataService extends IntentService {
                 }
                 cursorSessionComment.moveToNext();
             }
-            // The table is cleared before the reloads, whether or not each send succeeded.
-            mContentResolver.delete(EventtoContract.PendingSessionComment.CONTENT_URI, null, null);
+            // A comment whose send threw stays queued for the next run.
             for (int i = 0; i < sessionIds.size(); i++) {
                 long sessionId = sessionIds.get(i);
                 retrieveCommentData(sessionId);
@@ -317,8 +320,8 @@ public class UploadPendingDataService extends IntentService {
     }
 
     /**
-     * Sends each pending check list with its poll id converted to text, then clears the whole
-     * table.
+     * Sends each pending check list with its poll id converted to text and deletes each one sent. A
+     * check list whose send threw stays queued for the next run.
      */
     private void uploadPendingChecks(ContentResolver mContentResolver) {
         Cursor cursorVisitChecks  = mContentResolver.query(
@@ -338,17 +341,19 @@ public class UploadPendingDataService extends IntentService {
                     long pollId = cursorVisitChecks.getLong(pollIdIndex);
                     String checksIDS = cursorVisitChecks.getString(checksIDsIndex);
                     NetworkOperations.sendPendingChecks(checksIDS, String.valueOf(pollId));
+                    mContentResolver.delete(EventtoContract.PendingVisitChecks.buildItemUri(cursorVisitChecks.getLong(
+                            cursorVisitChecks.getColumnIndexOrThrow("_id"))), null, null);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
                 cursorVisitChecks.moveToNext();
             }
-            mContentResolver.delete(EventtoContract.PendingVisitChecks.CONTENT_URI, null, null);
         }
     }
 
     /**
-     * Poll answers are sent as stored, one request per row, then the table is cleared.
+     * Poll answers are sent as stored, one request per row, and each one sent is deleted. An
+     * answer whose send threw stays queued for the next run.
      */
     private void uploadPendingSessionPolls(ContentResolver mContentResolver) {
         Cursor cursorSessionPoll  = mContentResolver.query(
@@ -368,17 +373,19 @@ public class UploadPendingDataService extends IntentService {
 
                     String pollAnswer = cursorSessionPoll.getString(pollAnswerIndex);
                     NetworkOperations.sendPollData(pollAnswer);
+                    mContentResolver.delete(EventtoContract.PendingSessionPoll.buildItemUri(cursorSessionPoll.getLong(
+                            cursorSessionPoll.getColumnIndexOrThrow("_id"))), null, null);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
                 cursorSessionPoll.moveToNext();
             }
-            mContentResolver.delete(EventtoContract.PendingSessionPoll.CONTENT_URI, null, null);
         }
     }
 
     /**
-     * Sends each pending question with its user and session id, then clears the whole table.
+     * Sends each pending question with its user and session id and deletes each one sent. A
+     * question whose send threw stays queued for the next run.
      */
     private void uploadPendingSessionQuestions(ContentResolver mContentResolver) {
         Cursor cursorSessionQuestion  = mContentResolver.query(
@@ -404,12 +411,13 @@ public class UploadPendingDataService extends IntentService {
                     long userId = cursorSessionQuestion.getLong(userIdIndex);
                     long sessionId = cursorSessionQuestion.getLong(sessionIdIndex);
                     NetworkOperations.sendQuestionData(userId, sessionId, mQuestion);
+                    mContentResolver.delete(EventtoContract.PendingSessionQuestion.buildItemUri(cursorSessionQuestion.getLong(
+                            cursorSessionQuestion.getColumnIndexOrThrow("_id"))), null, null);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
                 cursorSessionQuestion.moveToNext();
             }
-            mContentResolver.delete(EventtoContract.PendingSessionQuestion.CONTENT_URI, null, null);
         }
     }
 

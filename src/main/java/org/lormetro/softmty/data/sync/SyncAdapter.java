@@ -23,6 +23,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.lormetro.softmty.R;
 import org.lormetro.softmty.data.EventtoContract;
@@ -40,8 +41,9 @@ import org.json.JSONObject;
  */
 public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback {
 
-    // Number of images still being downloaded
-    private static int totalImages = 0;
+    // Number of images still being downloaded, counted up on the sync thread and down on Picasso's
+    // callback thread
+    private static final AtomicInteger totalImages = new AtomicInteger();
     // Define a variable to contain a content resolver instance
     private final ContentResolver mContentResolver;
 
@@ -98,7 +100,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                     null,
                     "event._id ASC");
             // Only the first row is used. A missing event, or a null cursor, leaves the sync doing
-            // nothing.
+            // nothing but closing the cursor.
             if (mEventsCursor != null && mEventsCursor.moveToFirst()) {
                 // Get column indexes from the cursor
                 final int eventCodeIndex = mEventsCursor.getColumnIndexOrThrow("event_code");
@@ -106,8 +108,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                 //Get event info from the database
                 final String eventCode = mEventsCursor.getString(eventCodeIndex);
 
-                //Get data from webservices
-                getDataEvent(eventCode);
+                //Get data from webservices; a failure goes to syncResult, and the framework retries a network one
+                BaseDataLoader.Register result = getDataEvent(eventCode);
+                if (result == BaseDataLoader.Register.APP_ERROR) syncResult.stats.numIoExceptions++;
+                if (result == BaseDataLoader.Register.SERVER_ERROR) syncResult.stats.numParseExceptions++;
+                mEventsCursor.close();
+            } else if (mEventsCursor != null) {
                 mEventsCursor.close();
             }
         } else {
@@ -145,11 +151,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                     //Getting the next event code
                     final String mEventCode = eventCodes.get(i);
 
-                    //Get data from webservices
-                    getDataEvent(mEventCode);
+                    //Get data from webservices; a failure goes to syncResult, and the framework retries a network one
+                    BaseDataLoader.Register result = getDataEvent(mEventCode);
+                    if (result == BaseDataLoader.Register.APP_ERROR) syncResult.stats.numIoExceptions++;
+                    if (result == BaseDataLoader.Register.SERVER_ERROR) syncResult.stats.numParseExceptions++;
 
                     total += remaining;
                 }
+            } else if (mEventsCursor != null) {
+                mEventsCursor.close();
             }
         }
     }
@@ -268,6 +278,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
      * POINT INTEREST
      */
     private void retrievePointsInterestData(long eventId, ArrayList<ContentProviderOperation> batchAdd, ArrayList<ContentProviderOperation> batchDelete) {
+        // What this step queues is dropped again if its response breaks off, so the stored points
+        // stay as they are.
+        int added = batchAdd.size(), deleted = batchDelete.size();
         try {
             String result = NetworkOperations.getPointsInterest(eventId);
             JSONObject jsonResponse = new JSONObject(result);
@@ -289,6 +302,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            batchAdd.subList(added, batchAdd.size()).clear();
+            batchDelete.subList(deleted, batchDelete.size()).clear();
         }
     }
 
@@ -393,7 +408,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
         }
     }
 
-    private void putUserRegister(JSONObject resultSet, ArrayList<ContentProviderOperation> batchAdd) throws IOException {
+    private void putUserRegister(JSONObject resultSet, ArrayList<ContentProviderOperation> batchAdd) throws IOException, JSONException {
         try {
             JSONArray RegUserJsonArray = resultSet.getJSONArray("usuario");
             int jsonlenght = RegUserJsonArray.length();
@@ -439,7 +454,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
 
                 batchAdd.add(operationBuilder.build());
             }
-        } catch (JSONException | SQLException e) {
+        } catch (SQLException e) {
+            // A missing or broken user array is not caught here: like a broken section below, it
+            // fails the event's sync before any delete is applied, so the stored users stay.
             e.printStackTrace();
         }
     }
@@ -690,6 +707,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
      * VISIT MODULE
      */
     private void retrieveVisitData(long eventId, ArrayList<ContentProviderOperation> batchAdd, ArrayList<ContentProviderOperation> batchDelete) {
+        int added = batchAdd.size(), deleted = batchDelete.size();
         try {
             String result = NetworkOperations.getVisitData(eventId);
             JSONObject jsonResponse = new JSONObject(result);
@@ -699,8 +717,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
 
             if (statusCode != 1) {
                 // The old visit rows are queued for deletion before any visit section is parsed.
-                // If a later section throws, the earlier deletes and inserts stay queued, and the
-                // exception is dropped without a log.
+                // If a later section throws, the deletes and inserts this step queued are dropped
+                // again, so the stored visit data stays as it is.
                 deleteOldVisitData(eventId, batchDelete);
 
                 JSONObject resultSet = jsonResponse.getJSONObject("resultset");
@@ -716,6 +734,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
 
             }
         } catch (IOException | JSONException e) {
+            e.printStackTrace();
+            batchAdd.subList(added, batchAdd.size()).clear();
+            batchDelete.subList(deleted, batchDelete.size()).clear();
         }
     }
 
@@ -763,7 +784,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
         // The counter is raised before fetch is started, so it already counts this image when its
         // callback arrives. Images are queued while the batch is still being built, so they are
         // fetched even if the batch is never applied.
-        totalImages++;
+        totalImages.incrementAndGet();
         String visitImageURL = NetworkOperations.buildVisitImageURL(imageUUID, imageName);
         // fetch only downloads into Picasso's cache, and this adapter gets the callback.
         Picasso.with(getContext()).load(visitImageURL).fetch(this);
@@ -1131,10 +1152,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
     @Override
     public void onSuccess() {
         // The counter is static, so every adapter instance in the process shares it. The broadcast
-        // fires each time the count drops to 0 here; onError only decrements and never broadcasts.
-        totalImages--;
-
-        boolean finishedDownloading = totalImages == 0;
+        // fires each time the count drops to 0 here, for a failed image too (see onError).
+        boolean finishedDownloading = totalImages.decrementAndGet() == 0;
 
         if (finishedDownloading) {
             // The action string and the extra key are the same text. Receivers register for this
@@ -1144,15 +1163,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
             intent.putExtra("finished_downloading_images", true);
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
-            // The downloaded flag is set only when a success callback brings the count to 0.
+            // The downloaded flag is set only when a callback brings the count to 0.
             Utils.setImagesDownloaded(getContext(), true);
         }
     }
 
     @Override
     public void onError() {
-        // A failed image still counts as done, so later successes can bring the count to 0.
-        totalImages--;
+        // A failed image still counts as done, so the count can come back to zero.
+        onSuccess();
     }
 
     private long getEventId(JSONObject jsonresponse) throws JSONException {
