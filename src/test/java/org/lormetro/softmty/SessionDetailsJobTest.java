@@ -164,6 +164,18 @@ public class SessionDetailsJobTest extends BackendTest {
     }
 
     @Test
+    public void liveQuestionThatCannotBeSentIsReportedAsNotSent() {
+        SessionDetailsFragment details = open(SESSION_101);
+        details.getView().findViewById(R.id.btn_comment).performClick();
+        DialogFragment dialog = dialog(details, QuestionDialogFragment.class);
+        ((EditText) dialog.getView().findViewById(R.id.et_question)).setText("¿Habrá una segunda parte?");
+        server.stop(); // online, but the backend can't be reached
+        dialog.getView().findViewById(R.id.btn_send_question).performClick();
+        waitUntil("the question's result", () -> message(details) != null);
+        assertEquals(main.getString(R.string.service_unavailable), message(details));
+    }
+
+    @Test
     public void pollIsOfferedOnlyWithQuestionsAndEveryQuestionMustBeAnswered() throws Exception {
         start();
         assertEquals(View.GONE, tap("Taller: pruebas de interfaz").getView().findViewById(R.id.btn_answer_poll).getVisibility());

@@ -92,7 +92,7 @@ public class QuestionDialogFragment extends DialogFragment implements
 	}
 
 	@Override
-	public void onLoadFinished(Loader<BaseDataLoader.Register> loader, BaseDataLoader.Register data) {
+	public void onLoadFinished(Loader<BaseDataLoader.Register> loader, final BaseDataLoader.Register data) {
 		// Posting moves dismiss and the fragment transaction out of onLoadFinished, where
 		// committing a transaction is not allowed.
 		Handler handler = new Handler();
@@ -105,6 +105,11 @@ public class QuestionDialogFragment extends DialogFragment implements
 				
 				String title = getResources().getString(R.string.success_question_sent_title_ok);
 				String content = getResources().getString(R.string.success_comment_sent_content_ok);
+				// A queued question (INTERNET_ERROR) is sent later; only FAIL means it was not sent.
+				if (data == BaseDataLoader.Register.FAIL) {
+					title = getResources().getString(R.string.success_question_sent_title_fail);
+					content = getResources().getString(R.string.service_unavailable);
+				}
 				MessageDialogFragment.newInstance(title, content).show(ftComment, MESSAGE_DIALOG_FRAGMENT);
 			}
 		});
