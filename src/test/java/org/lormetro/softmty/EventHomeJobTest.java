@@ -309,6 +309,24 @@ public class EventHomeJobTest extends BackendTest {
     }
 
     @Test
+    public void speakersListEmptiesWhenARefreshBringsNone() throws Exception {
+        open("EXPO27ANA");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil("the first refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
+        showTab(SPEAKERS);
+        ListFragment list = listed("fragment_speakers_list", 3);
+        synchronized (server.data()) {
+            server.data().getAsJsonArray("ponente").forEach(p -> ((JsonObject) p).addProperty("ponente_inactivo", 0)); // withdrawn
+        }
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        waitUntil("the refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
+        loadersDone();
+        assertEquals(0, list.getListAdapter().getCount());
+        assertEquals(0, list.getListView().getChildCount());
+        assertEquals(activity.getString(R.string.no_speakers), ((TextView) list.getListView().getEmptyView()).getText().toString());
+    }
+
+    @Test
     public void profileShowsTheUserAndTheQrCodeOfTheirUrl() throws Exception {
         open("EXPO27ANA");
         showTab(PROFILE);

@@ -249,13 +249,14 @@ public class SpeakersListFragment extends ListFragment implements LoaderManager.
 	    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor){
 	    	switch(loader.getId()) {
 	    	case LOADER_SPEAKERS:
-	    		// An adapter cursor is only set when there is at least one row. Otherwise the
-	    		// adapter keeps its earlier cursor and the empty text is shown.
+	    		// An empty result is swapped in too, so speakers removed by a reload leave the list,
+	    		// and the empty text is shown.
 	    		if (cursor != null && cursor.moveToFirst()){
 	    			
 	    			mSpeakerAdapter.swapCursor(cursor);
 	    			
 	    		 } else {
+                     mSpeakerAdapter.swapCursor(cursor);
                      // Define a custom empty view
                      setEmptyText(R.string.no_speakers);
 	    		 }

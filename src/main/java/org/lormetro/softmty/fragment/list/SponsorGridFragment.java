@@ -176,7 +176,7 @@ public class SponsorGridFragment extends GridViewFragment
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		// Unlike the speakers list, any result is swapped in, even an empty one, and the grid's
+		// As in the speakers list, any result is swapped in, even an empty one, and the grid's
 		// empty text handles the no-row case.
 		mSponsorGridAdapter.swapCursor(cursor);
 		
