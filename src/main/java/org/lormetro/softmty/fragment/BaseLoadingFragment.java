@@ -80,12 +80,13 @@ public abstract class BaseLoadingFragment extends BaseFragment implements Loader
             // null, and switching on null throws NullPointerException.
             switch (operationStatus) {
                 // FAIL goes to the failure listener if one is set, otherwise to a long snack with
-                // "error_message". Neither onFailureServer nor onFailureNetwork runs for it.
+                // "error_message" unless setShowSnacksOnFailure(false) was called. Neither
+                // onFailureServer nor onFailureNetwork runs for it.
                 case FAIL:
                     dismissProgressDialog();
                     if (mFailureListener != null) {
                         mFailureListener.onFailure(data, loader.getId());
-                    } else {
+                    } else if (mWillShowSnacksOnFailure) {
                         String message = data.getString("error_message");
                         Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).show();
                     }

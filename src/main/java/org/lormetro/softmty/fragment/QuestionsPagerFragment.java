@@ -80,9 +80,10 @@ public class QuestionsPagerFragment extends DialogFragment implements LoaderMana
 		Typeface arialBold = Typeface.createFromAsset(mContext.getAssets(), "fonts/Arial.ttf");
 		btnSendAnswers.setTypeface(arialBold);
 
-		// This resets the answers each time the view is built, so repeated builds don't grow the
-		// list.
+		// This resets the answers and the ids each time the view is built, so repeated builds don't
+		// grow the lists.
 		mAnswersArray.clear();
+		mQuestionsIdsArray.clear();
 
 		mTabIndicator = (CirclePageIndicator) v.findViewById(R.id.indicator);
 

@@ -141,6 +141,8 @@ public class Sticker extends ImageButton implements View.OnTouchListener {
                     // dragged near the parent's right or bottom edge.
                     layoutParams.rightMargin = -250;
                     layoutParams.bottomMargin = -250;
+                    // Drops the centring a click may have set, so the left margin places the view.
+                    layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
                     view.setLayoutParams(layoutParams);
                     // Marks the gesture as a drag so the release is not treated as a click;
                     // unmovable stickers always click.

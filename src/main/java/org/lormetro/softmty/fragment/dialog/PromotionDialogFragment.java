@@ -40,7 +40,7 @@ public class PromotionDialogFragment extends DialogFragment {
             // it to a browser.
             mWebView.setWebViewClient(new WebViewClient());
             // content must not be null, because removeCDATA calls replace on it.
-            mWebView.loadData(removeCDATA(content), "text/html", null);
+            mWebView.loadDataWithBaseURL(null, removeCDATA(content), "text/html", "utf-8", null);
 
             getDialog().setTitle(title);
         }
