@@ -164,12 +164,20 @@ public class SessionDetailsJobTest extends BackendTest {
     }
 
     @Test
-    public void liveQuestionThatCannotBeSentIsReportedAsNotSent() {
+    public void commentAndLiveQuestionThatCannotBeSentAreReportedAsNotSent() {
         SessionDetailsFragment details = open(SESSION_101);
+        details.getView().findViewById(R.id.btn_ask_question).performClick();
+        DialogFragment comment = dialog(details, CommentDialogFragment.class);
+        ((EditText) comment.getView().findViewById(R.id.et_comment)).setText("Muy útil, gracias");
+        server.stop(); // online, but the backend can't be reached
+        comment.getView().findViewById(R.id.btn_send_comment).performClick();
+        waitUntil("the comment's result", () -> message(details) != null);
+        assertEquals(main.getString(R.string.service_unavailable), message(details));
+        ((DialogFragment) details.getFragmentManager().findFragmentByTag("message_dialog_fragment")).dismiss();
+
         details.getView().findViewById(R.id.btn_comment).performClick();
         DialogFragment dialog = dialog(details, QuestionDialogFragment.class);
         ((EditText) dialog.getView().findViewById(R.id.et_question)).setText("¿Habrá una segunda parte?");
-        server.stop(); // online, but the backend can't be reached
         dialog.getView().findViewById(R.id.btn_send_question).performClick();
         waitUntil("the question's result", () -> message(details) != null);
         assertEquals(main.getString(R.string.service_unavailable), message(details));

@@ -125,8 +125,8 @@ public class CommentDialogFragment extends DialogFragment implements
 					String title = "";
 					String content = "";	
 					
-					// Any other result leaves title and content as empty strings, and the message
-					// dialog is still shown.
+					// FAIL says the comment was not sent. Any other result leaves title and content
+					// as empty strings, and the message dialog is still shown.
 					switch (result) {
 					case SUCCESS:
 						title = getResources().getString(R.string.success_question_sent_title_ok);
@@ -135,6 +135,10 @@ public class CommentDialogFragment extends DialogFragment implements
 					case INTERNET_ERROR:
 						title = getResources().getString(R.string.success_question_sent_title_fail);
 						content = getResources().getString(R.string.success_question_sent_content_fail);
+						break;
+					case FAIL:
+						title = getResources().getString(R.string.success_question_sent_title_fail);
+						content = getResources().getString(R.string.service_unavailable);
 						break;
 					default: break;
 					}
