@@ -112,6 +112,10 @@ public class DrawerScreensJobTest extends BackendTest {
         ListView list = itineraryList(open(addEvent("EXPO27ANA"), R.id.navigation_itinerary, ItineraryActivity.class));
         waitUntil("the itinerary", () -> list.getAdapter().getCount() == 7);
         assertEquals("[09 March AM 901, Check-in, 09:00 AM, 01:00 PM, 11 March AM 918, 06:30 PM, 12 March Check-out]", rows(list).toString());
+        // The hotel's observations show under their header.
+        View checkIn = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, checkIn.findViewById(R.id.tv_hotel_observations).getVisibility());
+        assertEquals("Desayuno incluido", text(checkIn, R.id.tv_hotel_observations));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -164,6 +165,13 @@ public class EventHomeJobTest extends BackendTest {
         assertNull(header(list, 2));
         assertEquals("March 11th, 2027", header(list, 3));
         assertEquals("Session 1", text(row(list, 3), R.id.tv_session_number));
+        // A row view reused for the session without a speaker opens no speaker, and reused again
+        // for one with a speaker shows its arrow.
+        View reused = row(list, 1);
+        list.getListAdapter().getView(0, reused, list.getListView());
+        assertFalse(reused.findViewById(R.id.rl_speaker_wrapper).performClick());
+        list.getListAdapter().getView(1, reused, list.getListView());
+        assertNotEquals(PixelFormat.TRANSPARENT, ((ImageView) reused.findViewById(R.id.iv_arrow_speaker)).getDrawable().getOpacity());
 
         // Dates: the second day scrolls the list to its first session.
         View root = list.getView();
@@ -231,6 +239,18 @@ public class EventHomeJobTest extends BackendTest {
         ListFragment live = listed("session_fragment_live", 2);
         assertEquals("Arquitecturas móviles sin conexión", text(row(live, 0), R.id.tv_session_name_live));
         assertEquals("Taller: pruebas de interfaz", text(row(live, 1), R.id.tv_session_name_live));
+    }
+
+    @Test
+    public void liveRowReusedForTheSessionWithoutSpeakerOpensNoSpeaker() throws Exception {
+        shiftSessions(0, 0, 1, 1, 1);     // sessions 100, which has no speaker, and 101 run now
+        open("EXPO27ANA");
+        showTab(LIVE);
+        ListFragment live = listed("session_fragment_live", 2);
+        View reused = row(live, 1);
+        live.getListAdapter().getView(0, reused, live.getListView());
+        assertEquals("Registro y bienvenida", text(reused, R.id.tv_session_name_live));
+        assertFalse(reused.findViewById(R.id.rl_speaker_wrapper_live).performClick());
     }
 
     @Test

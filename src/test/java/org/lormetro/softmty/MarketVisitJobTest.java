@@ -26,6 +26,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -68,6 +69,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,6 +252,45 @@ public class MarketVisitJobTest extends BackendTest {
         assertEquals(5, ((ListView) report.findViewById(R.id.photoup_list)).getCount());
         assertFalse(report.findViewById(R.id.btn_use_docs).isEnabled());
         assertFalse(report.findViewById(R.id.btn_use_camera).isEnabled());
+    }
+
+    @Test
+    public void aCheckRowReusedForTheOtherCheckShowsAndTicksThatOne() {
+        addEvent("EXPO27ANA");
+        MarketVisitDetailsActivity report = openVisit(9);
+        ListView checks = report.findViewById(R.id.options_list);
+        View row = checks.getChildAt(0);
+        row.performClick();
+        checks.getAdapter().getView(1, row, checks);     // the row reused for the second check
+        assertFalse(((Checkable) row.findViewById(R.id.check)).isChecked());
+        row.performClick();
+        report.findViewById(R.id.btn_save).performClick();
+        waitUntil("the visit to be sent", () -> !server.received("CloudWS_Set_Visita_Check").isEmpty()
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("55,56", server.received("CloudWS_Set_Visita_Check").get(0).get("cliente_visita_exito_id"));
+    }
+
+    @Test
+    public void aPhotoRowReusedForAPhotoWithoutPathShowsNoThumbnail() throws Exception {
+        addEvent("EXPO27ANA");
+        MarketVisitDetailsActivity report = openVisit(9);
+        report.findViewById(R.id.btn_use_docs).performClick();
+        IntentForResult gallery = shadowOf(report).getNextStartedActivityForResult();
+        // A photo on the device, then one of a cloud app, which has no file path.
+        ClipData clip = ClipData.newRawUri("photos", Uri.fromFile(photoFile("f0.jpg")));
+        clip.addItem(new ClipData.Item(Uri.parse("content://com.example.cloud/photos/1")));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(report).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
+        report.findViewById(R.id.btn_upload_photo).performClick();
+        ListView photos = report.findViewById(R.id.photoup_list);
+        waitUntil("the thumbnail", () -> { // Picasso's fit() waits for a drawn frame
+            idle(20);
+            return photos.getChildAt(0) != null && ((ImageView) photos.getChildAt(0).findViewById(R.id.thumbnail)).getDrawable() != null;
+        });
+        View row = photos.getChildAt(0);
+        photos.getAdapter().getView(1, row, photos);     // the row reused for the second photo
+        assertNull(((ImageView) row.findViewById(R.id.thumbnail)).getDrawable());
     }
 
     @Test

@@ -66,6 +66,10 @@ public class ChooserAdapter extends ActualArrayAdapter<HashMap<String,String>> {
                     .fit()
                     .centerCrop()
                     .into(holder.mPhotoView);
+        } else {
+            // A recycled row neither keeps nor later gets the previous item's thumbnail.
+            Picasso.with(context).cancelRequest(holder.mPhotoView);
+            holder.mPhotoView.setImageDrawable(null);
         }
 
         // The listener is replaced on every bind so a recycled button removes the position of the

@@ -208,8 +208,10 @@ public class ItineraryAdapter extends BaseAdapter{
         holder.tvItineraryDescription.setText(descriptionRes);
         holder.tvHotelAddress.setText(hotel.getAddress());
         holder.tvHotelPhone.setText(hotel.getPhone());
-        holder.tvHotelObservations.setVisibility(View.GONE);
-        holder.tvHotelObservationsHeader.setVisibility(View.GONE);
+        // As for a transfer, an empty observations string hides both the text and its header.
+        int visibility = hotel.getObservations().length() > 0 ? View.VISIBLE : View.GONE;
+        holder.tvHotelObservations.setVisibility(visibility);
+        holder.tvHotelObservationsHeader.setVisibility(visibility);
         holder.tvHotelObservations.setText(hotel.getObservations());
     }
 

@@ -40,6 +40,8 @@ public class MarketVisitOptionsAdapter extends CursorAdapter {
         final long visitCheckId = cursor.getLong(visitCheckIdIndex);
         itemText.setTypeface(arial);
         itemText.setText(visitCheckName);
+        // A recycled row shows this option's own check mark, not that of the option it last showed.
+        check.setChecked(checkedIds.contains(visitCheckId));
         // A new listener is set on each bind so it captures this row's id and check view, not
         // those of the row the view last showed.
         view.setOnClickListener(new View.OnClickListener() {

@@ -145,6 +145,11 @@ public class SessionCursorAdapter extends CursorAdapter implements View.OnClickL
 
         mHeaderDates.clear();
         mHeaders.clear();
+        // Rebuilt per cursor like the headers, but left as they are when filtered.
+        if (!isFiltered) {
+            groups.clear();
+            statusGroup.clear();
+        }
         String mHeader = "";
         if (cursor != null) {
             cursor.moveToFirst();
@@ -265,12 +270,15 @@ public class SessionCursorAdapter extends CursorAdapter implements View.OnClickL
         SimpleDateFormat outputDateFormat = new SimpleDateFormat("h:mm a", Locale.getDefault());
 
 
-        // Only a speaker name longer than one character makes the speaker area clickable.
-        // Otherwise the arrow icon is cleared.
+        // Only a speaker name longer than one character makes the speaker area clickable and
+        // shows the arrow icon. Otherwise the listener is removed and the arrow icon is cleared,
+        // as the row view may be a recycled one.
+        ImageView ivArrow = (ImageView) view.findViewById(R.id.iv_arrow_speaker);
         if (speakerName.length() > 1) {
             rlSpeakerWrapper.setOnClickListener(this);
+            ivArrow.setImageResource(R.drawable.ic_arrow_right);
         } else {
-            ImageView ivArrow = (ImageView) view.findViewById(R.id.iv_arrow_speaker);
+            rlSpeakerWrapper.setOnClickListener(null);
             ivArrow.setImageResource(android.R.color.transparent);
         }
 
@@ -439,11 +447,12 @@ public class SessionCursorAdapter extends CursorAdapter implements View.OnClickL
     }
 
     /**
-     * Maps a 0-based day index to the cursor position of that day's first row. A negative index
-     * throws.
+     * Maps a 0-based day index to the cursor position of that day's first row; an index past the
+     * last day gives the last day's, and 0 when there is no day. A negative index throws.
      */
     public int getDayPosition(int dayToGo) {
-        return dayToGo > mHeaders.size() - 1 ? mHeaders.size() - 1 : mHeaders.get(dayToGo);
+        if (mHeaders.isEmpty()) return 0;
+        return dayToGo > mHeaders.size() - 1 ? mHeaders.get(mHeaders.size() - 1) : mHeaders.get(dayToGo);
     }
 
     /**

@@ -148,9 +148,12 @@ public class SessionLiveBaseAdapter extends BaseAdapter implements View.OnClickL
 
         mViewHolder.rlsessionWrapper_live.setOnClickListener(this);
         // speaker_name must be present. A null value throws here.
+        // A recycled row gets the arrow back, or loses the listener of the speaker it showed.
         if (speakernameflag.length() > 1) {
             mViewHolder.rlSpeakerWrapper_live.setOnClickListener(this);
+            mViewHolder.ivArrow.setImageResource(R.drawable.ic_arrow_right);
         } else {
+            mViewHolder.rlSpeakerWrapper_live.setOnClickListener(null);
             mViewHolder.ivArrow.setImageResource(android.R.color.transparent);
         }
 
