@@ -15,7 +15,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -133,6 +135,8 @@ public class DrawerScreensJobTest extends BackendTest {
         goOffline();
         shadowOf(screen).clickMenuItem(R.id.refresh);
         assertEquals(ctx.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        // No load runs offline, so the refresh item does not spin on.
+        assertNull(((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh).getActionView());
     }
 
     @Test
@@ -162,6 +166,9 @@ public class DrawerScreensJobTest extends BackendTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(screen.getFragmentManager().findFragmentByTag("social_fragment"));
         }
+        // Turned, the screen still shows one grid.
+        screenController.recreate();
+        assertEquals(1, ((ViewGroup) screenController.get().findViewById(R.id.frame_sponsors_list)).getChildCount());
     }
 
     @Test
@@ -232,13 +239,17 @@ public class DrawerScreensJobTest extends BackendTest {
         assertEquals("Museo de Historia Mexicana", text(places.getChildAt(0), R.id.tv_point_interest_name));
 
         places.getChildAt(0).performClick();
-        MapFragmentActivity map = Robolectric.buildActivity(MapFragmentActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ActivityController<MapFragmentActivity> mapController = Robolectric.buildActivity(MapFragmentActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        MapFragmentActivity map = mapController.get();
         SupportMapFragment mapFragment = (SupportMapFragment) map.getSupportFragmentManager().findFragmentByTag("map_fragment")
                 .getChildFragmentManager().findFragmentById(R.id.frame_fragment);
         List<GoogleMap> maps = new ArrayList<>();
         mapFragment.getMapAsync(maps::add);
         assertEquals("Museo de Historia Mexicana", maps.get(0).getMarkers().get(0).getTitle());
         assertEquals(25.6721, maps.get(0).getMarkers().get(0).getPosition().latitude, 1e-6);
+        // Turned, the screen still shows one map.
+        mapController.recreate();
+        assertEquals(1, ((ViewGroup) mapController.get().findViewById(R.id.pager_fragment)).getChildCount());
     }
 
     @Test
@@ -268,6 +279,10 @@ public class DrawerScreensJobTest extends BackendTest {
         screen.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.getFragmentManager().findFragmentById(R.id.frame_documents_list) instanceof ListFragment);
+        // Turning the event's screen does not open the documents again.
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
     @Test

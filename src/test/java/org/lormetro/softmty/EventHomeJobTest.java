@@ -1,6 +1,7 @@
 package org.lormetro.softmty;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Context;
@@ -46,6 +47,7 @@ import org.lormetro.softmty.ui.MapFragmentActivity;
 import org.lormetro.softmty.util.NetworkOperations;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,6 +72,7 @@ public class EventHomeJobTest extends BackendTest {
 
     private static final int SUMMARY = 0, PROGRAMME = 1, LIVE = 2, SPEAKERS = 3, PROFILE = 4;
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Test
@@ -372,6 +375,17 @@ public class EventHomeJobTest extends BackendTest {
     }
 
     @Test
+    public void turningTheScreenBeforeTheFirstRefreshLeavesNoLoadingDialogShowing() {
+        open("EXPO27ANA");
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));     // the first silent refresh
+        waitUntil("the loading dialogs closed", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) return false;
+            return true;
+        });
+    }
+
+    @Test
     public void theRefreshMovesTheLiveTabOnOnceTheRunningSessionsHaveEnded() throws Exception {
         TimeZone deviceZone = TimeZone.getDefault();
         try {
@@ -415,7 +429,8 @@ public class EventHomeJobTest extends BackendTest {
                 .putExtra("location_latitude", c.getDouble(c.getColumnIndexOrThrow("location_latitude")))
                 .putExtra("location_longitude", c.getDouble(c.getColumnIndexOrThrow("location_longitude")));
         c.close();
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     /** Moves sessions 100..104 to these days from today, the ones on day 0 lasting all day. */

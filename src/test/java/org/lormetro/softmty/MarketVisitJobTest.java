@@ -26,6 +26,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -51,6 +52,7 @@ import org.lormetro.softmty.util.UploadPendingDataService;
 import org.lormetro.softmty.util.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,7 +125,8 @@ public class MarketVisitJobTest extends BackendTest {
         addEvent("EXPO27ANA");
         Intent intent = new Intent(ctx, MarketVisitMapActivity.class)
                 .putExtra("group_name", "Ruta Centro").putExtra("group_id", 4L).putExtra("event_id", "12");
-        MarketVisitMapActivity activity = Robolectric.buildActivity(MarketVisitMapActivity.class, intent).setup().get();
+        ActivityController<MarketVisitMapActivity> controller = Robolectric.buildActivity(MarketVisitMapActivity.class, intent).setup();
+        MarketVisitMapActivity activity = controller.get();
         GoogleMap map = mapOf(activity);
         waitUntil("the pins", () -> map.getMarkers().size() == 2);
         Marker second = map.getMarkers().get(1);
@@ -143,6 +146,9 @@ public class MarketVisitJobTest extends BackendTest {
         assertEquals(10L, visit.getLongExtra("client_visit_id", 0));
         assertEquals("Ruta Centro", visit.getStringExtra("group_name"));
         assertEquals("12", visit.getStringExtra("event_id"));
+        // Turned, the screen still shows one map.
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.group_visit_map_fragment)).getChildCount());
     }
 
     @Test

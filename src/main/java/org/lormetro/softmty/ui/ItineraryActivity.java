@@ -106,8 +106,8 @@ public class ItineraryActivity extends AppCompatActivity implements LoaderManage
     @SuppressLint("InflateParams")
     public void refresh(boolean isSilent) {
 
-        // The disabled home button and the spinner are undone only in onLoadFinished. When offline
-        // no load runs, so both stay until a later refresh finishes.
+        // The disabled home button and the spinner are undone in onLoadFinished, or at once below
+        // when offline, where no load runs.
         getSupportActionBar().setHomeButtonEnabled(false);
         // Rotating view shown as the refresh item's action view
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -115,7 +115,7 @@ public class ItineraryActivity extends AppCompatActivity implements LoaderManage
         // here. Hence the InflateParams suppression.
         ImageView iv = (ImageView) mInflater.inflate(R.layout.refresh_action_view, null);
         Animation rotation = AnimationUtils.loadAnimation(this, R.anim.clockwise_refresh);
-        // Repeats forever until onLoadFinished calls clearAnimation.
+        // Repeats until clearAnimation is called, in onLoadFinished or offline below.
         rotation.setRepeatCount(Animation.INFINITE);
         iv.startAnimation(rotation);
 
@@ -123,7 +123,7 @@ public class ItineraryActivity extends AppCompatActivity implements LoaderManage
             refreshItem.setActionView(iv);
         }
 
-        // isSilent only suppresses the offline toast. The spinner is set up either way.
+        // isSilent only suppresses the offline toast.
         if (isOnline()) {
 
             //restart itinerary Loader
@@ -131,8 +131,15 @@ public class ItineraryActivity extends AppCompatActivity implements LoaderManage
             // The intent extras go to onCreateLoader, which reads "event_id" as a String.
             getLoaderManager().restartLoader(LOADER_NETWORK_DATA, codeBundle, this).forceLoad();
 
-        } else if (!isSilent) {
-            Toast.makeText(this, R.string.no_internet, Toast.LENGTH_LONG).show();
+        } else {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            iv.clearAnimation();
+            if (refreshItem != null) {
+                refreshItem.setActionView(null);
+            }
+            if (!isSilent) {
+                Toast.makeText(this, R.string.no_internet, Toast.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -70,6 +70,7 @@ public class MainActivity extends AppCompatActivity
 
     private static final long DRAWER_CLOSE_DELAY_MS = 250;
     private final Handler mDrawerActionHandler = new Handler();
+    private final Handler mRefreshHandler = new Handler();
 
     private static final String KEY_NAVIGATION_ITEM_ID = "navigation_item_id";
 
@@ -156,9 +157,9 @@ public class MainActivity extends AppCompatActivity
             ft.commit();
         }
 
-        // First silent refresh one second after start.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable()
+        // First silent refresh one second after start. onDestroy drops it, and a recreated
+        // activity posts its own.
+        mRefreshHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -175,7 +176,9 @@ public class MainActivity extends AppCompatActivity
         // the DrawerLayout.
         mDrawerLayout.setDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
-        navigate(mNavItemId);
+        // After recreation the restored item's screen is already open: it is not opened again,
+        // and only the event item is checked again.
+        navigate(savedInstanceState == null ? mNavItemId : R.id.navigation_event);
 
         mUpdateReceiverIcon = new UpdateDataBroadcastReceiver();
         mIntentFilterUpdateIcon = new IntentFilter("org.lormetro.komeeting.UPDATE_DATA");
@@ -364,6 +367,12 @@ public class MainActivity extends AppCompatActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRefreshHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -42,8 +42,9 @@ public class MapFragmentActivity extends AppCompatActivity {
         //obtaining data
         Bundle extras = getIntent().getExtras();
 
-        // Without extras no map fragment is added, and only the toolbar shows.
-        if (extras != null) {
+        // Without extras no map fragment is added, and only the toolbar shows. After recreation
+        // the FragmentManager restores the map fragment.
+        if (extras != null && savedInstanceState == null) {
 
             String mEventName = extras.getString(KEY_EVENT_NAME);
             String mEventAddress = extras.getString(KEY_EVENT_ADDRESS);
@@ -55,7 +56,6 @@ public class MapFragmentActivity extends AppCompatActivity {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Fragment mapFragment = MapFragment
                     .newInstance(mEventName, mEventAddress, mLatitude, mLongitude);
-            // Added on every onCreate that has extras, whether or not this is the first creation.
             ft.add(R.id.pager_fragment, mapFragment, FRAG_TAG_MAP_FRAGMENT);
             ft.commit();
 

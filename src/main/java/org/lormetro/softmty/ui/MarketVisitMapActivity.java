@@ -47,11 +47,14 @@ public class MarketVisitMapActivity extends AppCompatActivity {
             // Reads 0 when "group_id" is absent.
             long mGroupId = extras.getLong("group_id");
 
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            Fragment mapFragment = VisitGroupMapFragment.newInstance(mGroupId, mGroupName, mEventId);
-            ft.add(R.id.group_visit_map_fragment, mapFragment,
-                    FRAG_TAG_MAP_FRAGMENT_VISIT);
-            ft.commit();
+            // After recreation the FragmentManager restores the map fragment.
+            if (savedInstanceState == null) {
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                Fragment mapFragment = VisitGroupMapFragment.newInstance(mGroupId, mGroupName, mEventId);
+                ft.add(R.id.group_visit_map_fragment, mapFragment,
+                        FRAG_TAG_MAP_FRAGMENT_VISIT);
+                ft.commit();
+            }
         }
     }
 

@@ -192,8 +192,20 @@ public class PointsInterestActivity extends AppCompatActivity
         }
     }
 
+    /**
+     * The loader closes its cursor after this, so the adapters let go of it.
+     */
     @Override
-    public void onLoaderReset(Loader<Cursor> loader) {}
+    public void onLoaderReset(Loader<Cursor> loader) {
+        switch (loader.getId()) {
+            case LOADER_POINT_INTEREST_CATEGORIES:
+                ((SimpleCursorAdapter) spinnerPointsCategories.getAdapter()).swapCursor(null);
+                break;
+            case LOADER_POINTS_INTEREST:
+                mPointsInterestAdapter.swapCursor(null);
+                break;
+        }
+    }
 
     @Override
     public void onItemClick(RecyclerView parent, View view, int position, long id) {

@@ -58,12 +58,15 @@ public class SponsorsActivity extends AppCompatActivity
         // "event_id" is null here when the intent had no extras.
         bundle.putString("event_id", mEventId);
 
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        SponsorGridFragment mSponsorGridFragment = SponsorGridFragment.newInstance(
-                bundle);
-        ft.add(R.id.frame_sponsors_list, mSponsorGridFragment,
-                FRAG_TAG_SPONSORS);
-        ft.commit();
+        // After recreation the FragmentManager restores the grid.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            SponsorGridFragment mSponsorGridFragment = SponsorGridFragment.newInstance(
+                    bundle);
+            ft.add(R.id.frame_sponsors_list, mSponsorGridFragment,
+                    FRAG_TAG_SPONSORS);
+            ft.commit();
+        }
     }
 
     @Override
