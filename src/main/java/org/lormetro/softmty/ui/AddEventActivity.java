@@ -212,7 +212,7 @@ public class AddEventActivity extends AppCompatActivity implements
         if (Utils.isOnline(this)) {
 
             //control empty event key
-            if (txtKeyEvent.length() == 0) {
+            if (txtKeyEvent.getText().toString().trim().length() == 0) {
 
                 Animation shake = AnimationUtils.loadAnimation(mContext, R.anim.shake);
                 findViewById(R.id.txtaddkey_event).startAnimation(shake);
@@ -248,7 +248,7 @@ public class AddEventActivity extends AppCompatActivity implements
             if (Utils.isOnline(this)) {
 
                 //control empty event key
-                if (txtKeyEvent.length() == 0) {
+                if (txtKeyEvent.getText().toString().trim().length() == 0) {
 
                     Toast.makeText(this, R.string.no_empty_code_enter,
                             Toast.LENGTH_SHORT).show();

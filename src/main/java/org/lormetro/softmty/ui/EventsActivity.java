@@ -93,8 +93,9 @@ public class EventsActivity extends AppCompatActivity implements EventListFragme
         super.onResume();
 
         // Checked on every resume, so the dialog returns each time until Utils reports the policy
-        // as read.
-        if (!Utils.userReadPrivacyPolicy(mContext)) {
+        // as read. A dialog still shown, or restored after recreation, is not added again.
+        if (!Utils.userReadPrivacyPolicy(mContext)
+                && getFragmentManager().findFragmentByTag(FRAG_TAG_PRIVACY_POLICY) == null) {
 
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             PrivacyDialogFragment.newInstance().show(ft, FRAG_TAG_PRIVACY_POLICY);

@@ -54,6 +54,10 @@ public class SplashActivity extends NoActionBarBaseActivity {
             Toast.makeText(this, unsupported, Toast.LENGTH_LONG)
                     .show();
         }
+        // A device that can't resolve the error has finished the splash: nothing more starts.
+        if (isFinishing()) {
+            return;
+        }
 
         mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 
