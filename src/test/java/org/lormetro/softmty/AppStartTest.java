@@ -57,4 +57,15 @@ public class AppStartTest extends BackendTest {
         controller.pause().resume();
         assertNull(events.getFragmentManager().findFragmentByTag("frag_tag_privacy_policy"));
     }
+
+    @Test
+    public void aSplashTurnedWhileItWaitsOpensTheEventListOnce() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("org.lormetro.softmty");
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        splash.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(EventsActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
 }

@@ -41,6 +41,7 @@ public class SplashActivity extends NoActionBarBaseActivity {
     };
 
     private ProgressBar mProgressBar;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,12 +135,20 @@ public class SplashActivity extends NoActionBarBaseActivity {
 
     private void startPostDelayed(long splashDelay) {
         mProgressBar.setVisibility(View.INVISIBLE);
-        new Handler().postDelayed(new Runnable() {
+        // onDestroy drops it, so a splash turned or left while it waits starts nothing, and a
+        // recreated splash posts its own.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startDeviceActivity();
             }
         }, splashDelay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void startDeviceActivity() {
