@@ -2,6 +2,7 @@ package org.lormetro.softmty;
 
 import android.Manifest;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.app.ListFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -46,12 +47,15 @@ import org.lormetro.softmty.ui.MapFragmentActivity;
 import org.lormetro.softmty.util.NetworkOperations;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -71,6 +75,7 @@ public class EventHomeJobTest extends BackendTest {
     private static final int SUMMARY = 0, PROGRAMME = 1, LIVE = 2, SPEAKERS = 3, PROFILE = 4;
 
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Test
     public void summaryShowsTheEventAndTheVenueWeatherInEitherUnit() throws Exception {
@@ -93,9 +98,15 @@ public class EventHomeJobTest extends BackendTest {
         summary.findViewById(R.id.toggle_imperial).performClick();
         settle();
         assertWeather(summary, "Monterrey, MX", "75", "°F", "57°", "82°");
-        summary.findViewById(R.id.toggle_imperial).performClick();
+        // Turned, the activity is made again: its summary keeps the unit once the weather loads again.
+        activity = controller.recreate().get();
+        View back = page(SUMMARY).getView();
+        waitUntil("the weather again", () -> text(back, R.id.tv_current_temperature_city).length() > 0);
         settle();
-        assertWeather(summary, "Monterrey, MX", "24", "°C", "14°", "28°");
+        assertWeather(back, "Monterrey, MX", "75", "°F", "57°", "82°");
+        back.findViewById(R.id.toggle_imperial).performClick();
+        settle();
+        assertWeather(back, "Monterrey, MX", "24", "°C", "14°", "28°");
     }
 
     @Test
@@ -157,7 +168,7 @@ public class EventHomeJobTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil("the first refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
         showTab(PROGRAMME);
-        ListFragment list = listed("fragment_session_list", 5);
+        ListFragment list = listed(page(PROGRAMME).getChildFragmentManager(), "fragment_session_list", 5);
         saveScreen(activity, "home-programme");
         assertEquals("March 10th, 2027", header(list, 0));
         assertNull(header(list, 1));
@@ -204,6 +215,15 @@ public class EventHomeJobTest extends BackendTest {
         backToTheList(list);
         assertEquals(2, list.getListAdapter().getCount());
         assertEquals("Talleres", text(root, R.id.tv_session_type_select));
+
+        // A session's speaker opens in the tab in place of the list; Back brings the list back.
+        list.getListView().getChildAt(0).findViewById(R.id.rl_speaker_wrapper).performClick();
+        settle();
+        assertTrue(page(PROGRAMME).getChildFragmentManager().findFragmentByTag("sessions_speaker").isVisible());
+        assertFalse(list.isVisible());
+        activity.onBackPressed();
+        settle();
+        assertTrue(list.isVisible());
     }
 
     private Fragment openFirstSession(ListFragment list) {
@@ -228,7 +248,7 @@ public class EventHomeJobTest extends BackendTest {
         shiftSessions(-1, 0, 0, 1, 1);
         open("EXPO27ANA");
         showTab(LIVE);
-        ListFragment live = listed("session_fragment_live", 2);
+        ListFragment live = listed(activity.getFragmentManager(), "session_fragment_live", 2);
         assertEquals("Arquitecturas móviles sin conexión", text(row(live, 0), R.id.tv_session_name_live));
         assertEquals("Taller: pruebas de interfaz", text(row(live, 1), R.id.tv_session_name_live));
     }
@@ -240,7 +260,7 @@ public class EventHomeJobTest extends BackendTest {
         assertLiveDetails("Arquitecturas móviles sin conexión");
         activity.onBackPressed();
         settle();
-        ListFragment live = listed("session_fragment_live", 1);
+        ListFragment live = listed(activity.getFragmentManager(), "session_fragment_live", 1);
         assertFalse(live.isHidden());
         assertNull(page(LIVE).getChildFragmentManager().findFragmentByTag("fragment_session_live_details"));
         ((SessionLiveListFragment) live).updateSessionsLiveData();     // as the refresh does
@@ -271,9 +291,11 @@ public class EventHomeJobTest extends BackendTest {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent().setType("text/plain"), twitter);
         open("EXPO27ANA");
         showTab(SPEAKERS);
-        ListView speakers = listed("fragment_speakers_list", 3).getListView();
+        ListFragment list = listed(page(SPEAKERS).getChildFragmentManager(), "fragment_speakers_list", 3);
+        ListView speakers = list.getListView();
         shadowOf(speakers).performItemClick(shadowOf(speakers).findIndexOfItemContainingText("MARIANA LÓPEZ"));
         settle();
+        assertFalse(list.isVisible());
         View details = page(SPEAKERS).getView();
         assertEquals("Nube Norte", text(details, R.id.tv_speaker_company));
         assertTrue(hasText(details, "Diez años construyendo apps móviles."));
@@ -302,6 +324,7 @@ public class EventHomeJobTest extends BackendTest {
         // Back closes the details and returns to the list with the event's title; then it leaves.
         activity.onBackPressed();
         assertEquals(0, page(SPEAKERS).getChildFragmentManager().getBackStackEntryCount());
+        assertTrue(list.isVisible());
         assertEquals("Expo Software Monterrey 2027", activity.getSupportActionBar().getTitle().toString());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
@@ -344,6 +367,18 @@ public class EventHomeJobTest extends BackendTest {
             assertEquals(i, pager.getCurrentItem());
             assertTrue(page(i).isVisible());
         }
+        // The programme's page makes its view again as the activity is made again, the live and
+        // speakers' pages as they come back: each still holds one list.
+        activity = controller.recreate().get();
+        showTab(SPEAKERS);
+        int[] pages = {PROGRAMME, LIVE, SPEAKERS};
+        String[] tags = {"fragment_session_list", "session_fragment_live", "fragment_speakers_list"};
+        for (int i = 0; i < pages.length; i++) {
+            String tag = tags[i];
+            List<Fragment> fragments = new ArrayList<>(activity.getFragmentManager().getFragments());
+            fragments.addAll(page(pages[i]).getChildFragmentManager().getFragments());
+            assertEquals(tag, 1, fragments.stream().filter(f -> tag.equals(f.getTag())).count());
+        }
     }
 
     @Test
@@ -382,7 +417,7 @@ public class EventHomeJobTest extends BackendTest {
             shiftSessions(-1, 0, 0, 1, 1);
             open("EXPO27ANA");
             showTab(LIVE);
-            listed("session_fragment_live", 2);
+            listed(activity.getFragmentManager(), "session_fragment_live", 2);
             // An hour later it is tomorrow: the refresh after opening shows the next session, 103.
             TimeZone.setDefault(new SimpleTimeZone((zone + 60) * 60000, "device"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -415,7 +450,8 @@ public class EventHomeJobTest extends BackendTest {
                 .putExtra("location_latitude", c.getDouble(c.getColumnIndexOrThrow("location_latitude")))
                 .putExtra("location_longitude", c.getDouble(c.getColumnIndexOrThrow("location_longitude")));
         c.close();
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     /** Moves sessions 100..104 to these days from today, the ones on day 0 lasting all day. */
@@ -481,9 +517,9 @@ public class EventHomeJobTest extends BackendTest {
         return activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
     }
 
-    /** The list fragment added under this tag, once it shows that many rows. */
-    private ListFragment listed(String tag, int rows) {
-        ListFragment list = (ListFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    /** The list fragment added to that manager under this tag, once it shows that many rows. */
+    private ListFragment listed(FragmentManager manager, String tag, int rows) {
+        ListFragment list = (ListFragment) manager.findFragmentByTag(tag);
         waitUntil(tag, () -> list.getListAdapter() != null && list.getListAdapter().getCount() == rows);
         settle();
         return list;

@@ -246,12 +246,12 @@ public class SessionDetailsJobTest extends BackendTest {
     /** Goes to the programme tab and taps the session's row; returns the details once they show the session. */
     private SessionDetailsFragment tap(String sessionName) {
         ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(1).performClick();
-        ListView sessions = main.getFragmentManager().findFragmentByTag("fragment_session_list").getView().findViewById(android.R.id.list);
+        Fragment programme = main.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        ListView sessions = programme.getChildFragmentManager().findFragmentByTag("fragment_session_list").getView().findViewById(android.R.id.list);
         waitUntil("the session list", () -> sessions.getCount() > 1);
         View[] row = new View[1];
         waitUntil("the session's row", () -> (row[0] = row(sessions, sessionName)) != null);
         row[0].findViewById(R.id.rl_session_wrapper).performClick();
-        Fragment programme = main.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         waitUntil("the session details", () -> {
             Fragment f = programme.getChildFragmentManager().findFragmentByTag("fragment_session_details");
             return f != null && f.isResumed() && sessionName.equalsIgnoreCase(((TextView) f.getView().findViewById(R.id.tv_session_name)).getText().toString());

@@ -76,6 +76,7 @@ public class EventFragment extends BaseFragment implements LoaderManager.LoaderC
     private ImageView ivEventImage;
     private View weatherWrapper;
     private RecyclerView mRecyclerView;
+    private ToggleButton mToggleUnits;
 
     private Date dateFechaInicio;
     private Date dateFechaFin;
@@ -136,7 +137,7 @@ public class EventFragment extends BaseFragment implements LoaderManager.LoaderC
         tvEventDescription = (TextView) v.findViewById(R.id.tv_event_description);
         weatherWrapper = v.findViewById(R.id.wrapper_weather);
         mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_weather);
-        ToggleButton mToggleUnits = (ToggleButton) v.findViewById(R.id.toggle_imperial);
+        mToggleUnits = (ToggleButton) v.findViewById(R.id.toggle_imperial);
         tvCurrentDegrees = (TextView) v.findViewById(R.id.tv_current_temperature_number);
         TextView tvCurrentDegreeUnits = (TextView) v.findViewById(R.id.tv_current_temperature_units);
         tvCurrentCity = (TextView) v.findViewById(R.id.tv_current_temperature_city);
@@ -163,16 +164,21 @@ public class EventFragment extends BaseFragment implements LoaderManager.LoaderC
         ibMap.setOnClickListener(this);
 
         // Missing location keys are read as 0.0 and 0 by Bundle's getters. forceLoad starts a load
-        // even when initLoader hands back an existing loader.
+        // even when initLoader hands back an existing loader; an event id that does not parse
+        // gives no event loader, and so no load.
         Bundle bundle = getArguments();
         if ( bundle != null ){
             // Init Loaders
             getLoaderManager().initLoader(LOADER_WEATHER, bundle, weatherCallback).forceLoad();
-            getLoaderManager().initLoader(LOADER_EVENT, bundle, this).forceLoad();
+            Loader<Cursor> eventLoader = getLoaderManager().initLoader(LOADER_EVENT, bundle, this);
+            if (eventLoader != null) {
+                eventLoader.forceLoad();
+            }
         }
 
         // Checked means metric. This reads the adapter that the weather callback sets, and treats
-        // item 0 as the current-day entry shown in the header.
+        // item 0 as the current-day entry shown in the header. Before the weather loads, e.g. when
+        // the view restores the toggle, there is no adapter yet: the load then follows the toggle.
         mToggleUnits.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -183,9 +189,11 @@ public class EventFragment extends BaseFragment implements LoaderManager.LoaderC
                 }
 
                 WeatherAdapter weatherAdapter = (WeatherAdapter)mRecyclerView.getAdapter();
-                weatherAdapter.setMetric(isChecked);
-                Weather weather = weatherAdapter.getItem(0);
-                setCurrentWeather(weather, isChecked);
+                if (weatherAdapter != null) {
+                    weatherAdapter.setMetric(isChecked);
+                    Weather weather = weatherAdapter.getItem(0);
+                    setCurrentWeather(weather, isChecked);
+                }
             }
         });
 
@@ -205,11 +213,12 @@ public class EventFragment extends BaseFragment implements LoaderManager.LoaderC
         @Override
         public void onLoadFinished(Loader<ArrayList<Weather>> loader, ArrayList<Weather> weather) {
             // A null or empty list hides the whole weather section. Otherwise the first entry
-            // fills the header, always in Celsius at first.
+            // fills the header, in the unit the toggle shows (Celsius at first).
             if ( weather != null && weather.size()>0){
                 Weather currentWeather = weather.get(0);
-                setCurrentWeather(currentWeather, true);
+                setCurrentWeather(currentWeather, mToggleUnits.isChecked());
                 WeatherAdapter weatherAdapter = new WeatherAdapter(mContext, weather);
+                weatherAdapter.setMetric(mToggleUnits.isChecked());
                 mRecyclerView.setAdapter(weatherAdapter);
                 mRecyclerView.setVisibility(View.VISIBLE);
                 weatherWrapper.setVisibility(View.VISIBLE);
@@ -308,51 +317,53 @@ public class EventFragment extends BaseFragment implements LoaderManager.LoaderC
             else
             {
                 // Other languages get an English-style ordinal that SimpleDateFormat cannot
-                // produce, so the date is built from its separate parts.
+                // produce, so the date is built from its separate parts. If parsing fails, the raw
+                // stored strings are shown instead.
                 try {
                     this.dateFechaInicio = formatoDelTexto.parse(strFechaInicio);
                     this.dateFechaFin = formatoDelTexto.parse(strFechaFin);
+
+                    SimpleDateFormat outputDateFormatDAY_WEEK = new SimpleDateFormat("EEEE", Locale.getDefault());
+                    SimpleDateFormat outputDateFormatMOUNT = new SimpleDateFormat("MMMM", Locale.getDefault());
+                    SimpleDateFormat outputDateFormatDAY = new SimpleDateFormat("d", Locale.getDefault());
+                    SimpleDateFormat outputDateFormatYEAR = new SimpleDateFormat("yyyy", Locale.getDefault());
+
+                    String Suffix = "";
+                    String YEAR = outputDateFormatYEAR.format(dateFechaInicio);
+                    String MONTH = outputDateFormatMOUNT.format(dateFechaInicio);
+                    String DAY = outputDateFormatDAY.format(dateFechaInicio);
+
+                    // "d" has no padding, so this gives 1 to 31. For example, 22 becomes "22nd".
+                    int monthint = Integer.parseInt(DAY);
+
+                    Suffix = getDayOfMonthSuffix(monthint);
+
+                    MONTH =  MONTH + " " + DAY + Suffix;
+                    String DAY_WEEK = outputDateFormatDAY_WEEK.format(dateFechaInicio);
+
+
+                    // Result shape: "<weekday>, <month> 22nd, <year>".
+                    eventInicio = DAY_WEEK + ", " + MONTH + ", " + YEAR;
+
+                    YEAR = outputDateFormatYEAR.format(dateFechaFin);
+                    MONTH = outputDateFormatMOUNT.format(dateFechaFin);
+                    DAY = outputDateFormatDAY.format(dateFechaFin);
+
+                    int monthintf = Integer.parseInt(DAY);
+
+                    String Suffixf = getDayOfMonthSuffix(monthintf);
+
+                    MONTH =  MONTH + " " + DAY + Suffixf;
+                    DAY_WEEK = outputDateFormatDAY_WEEK.format(dateFechaFin);
+
+                    eventFinal = DAY_WEEK + ", " + MONTH + ", " + YEAR;
+
+
+                    eventDate = mContext.getString(R.string.from_date) + eventInicio + mContext.getString(R.string.to_date) + eventFinal;
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    eventDate = mContext.getString(R.string.from_date) + strFechaInicio + mContext.getString(R.string.to_date) + strFechaFin;
                 }
-
-                SimpleDateFormat outputDateFormatDAY_WEEK = new SimpleDateFormat("EEEE", Locale.getDefault());
-                SimpleDateFormat outputDateFormatMOUNT = new SimpleDateFormat("MMMM", Locale.getDefault());
-                SimpleDateFormat outputDateFormatDAY = new SimpleDateFormat("d", Locale.getDefault());
-                SimpleDateFormat outputDateFormatYEAR = new SimpleDateFormat("yyyy", Locale.getDefault());
-
-                String Suffix = "";
-                String YEAR = outputDateFormatYEAR.format(dateFechaInicio);
-                String MONTH = outputDateFormatMOUNT.format(dateFechaInicio);
-                String DAY = outputDateFormatDAY.format(dateFechaInicio);
-
-                // "d" has no padding, so this gives 1 to 31. For example, 22 becomes "22nd".
-                int monthint = Integer.parseInt(DAY);
-
-                Suffix = getDayOfMonthSuffix(monthint);
-
-                MONTH =  MONTH + " " + DAY + Suffix;
-                String DAY_WEEK = outputDateFormatDAY_WEEK.format(dateFechaInicio);
-
-
-                // Result shape: "<weekday>, <month> 22nd, <year>".
-                eventInicio = DAY_WEEK + ", " + MONTH + ", " + YEAR;
-
-                YEAR = outputDateFormatYEAR.format(dateFechaFin);
-                MONTH = outputDateFormatMOUNT.format(dateFechaFin);
-                DAY = outputDateFormatDAY.format(dateFechaFin);
-
-                int monthintf = Integer.parseInt(DAY);
-
-                String Suffixf = getDayOfMonthSuffix(monthintf);
-
-                MONTH =  MONTH + " " + DAY + Suffixf;
-                DAY_WEEK = outputDateFormatDAY_WEEK.format(dateFechaFin);
-
-                eventFinal = DAY_WEEK + ", " + MONTH + ", " + YEAR;
-
-
-                eventDate = mContext.getString(R.string.from_date) + eventInicio + mContext.getString(R.string.to_date) + eventFinal;
             }
             String eventLocation = cursor.getString(locationNameIndex).toUpperCase(Locale.getDefault());
             String eventAddress = cursor.getString(locationAddressIndex);
@@ -498,8 +509,11 @@ public class EventFragment extends BaseFragment implements LoaderManager.LoaderC
         if ( mEventId != null ){
             Bundle bundle = new Bundle();
             bundle.putString("event_id", mEventId);
-            // Restart so the loader picks up the new event id
-            getLoaderManager().restartLoader(LOADER_EVENT, bundle, this).forceLoad();
+            // Restart so the loader picks up the new event id; one that does not parse gives none
+            Loader<Cursor> eventLoader = getLoaderManager().restartLoader(LOADER_EVENT, bundle, this);
+            if (eventLoader != null) {
+                eventLoader.forceLoad();
+            }
         }
     }
 }

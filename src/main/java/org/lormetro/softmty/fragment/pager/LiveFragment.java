@@ -54,11 +54,12 @@ public class LiveFragment extends Fragment {
 		Bundle mBundle = getArguments();
 		if ( mBundle != null ){
             // The list goes into the parent FragmentManager. Every lookup of its tag must
-            // therefore use getFragmentManager, not the child manager.
+            // therefore use getFragmentManager, not the child manager. Replace drops the list that
+            // an earlier view of this fragment put there.
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             SessionLiveListFragment mListSessionLive = (SessionLiveListFragment) SessionLiveListFragment.newInstance(mBundle);
-            ft.add(R.id.frame_live, mListSessionLive, FRAG_TAG_SESSION_LIVE_LIST_FRAGMENT);
+            ft.replace(R.id.frame_live, mListSessionLive, FRAG_TAG_SESSION_LIVE_LIST_FRAGMENT);
             ft.commit();
         }
 		

@@ -55,13 +55,16 @@ public class SessionsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.program_fragment, container, false);
 
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         final FragmentTransaction ft = fm.beginTransaction();
         SessionListFragment mSessionListFragment =
                 (SessionListFragment) SessionListFragment.newInstance(getArguments());
-        // Added through getFragmentManager, not the child manager. For this reason the lookups of
-        // the list tag below use getFragmentManager as well.
-        ft.add(R.id.frame_program_list, mSessionListFragment, FRAG_TAG_SESSION_LIST_FRAGMENT);
+        // Added through the child manager, as the details shown in its place, so the lookups of
+        // the list tag below use the child manager as well. It keeps the list while the view is
+        // made again, so the list is added only once.
+        if (fm.findFragmentByTag(FRAG_TAG_SESSION_LIST_FRAGMENT) == null) {
+            ft.add(R.id.frame_program_list, mSessionListFragment, FRAG_TAG_SESSION_LIST_FRAGMENT);
+        }
         ft.commit();
 
         return v;
@@ -110,25 +113,28 @@ public class SessionsFragment extends Fragment {
      */
     public void setSessionFragment(long eventId, String sessionIdInternal, long sessionId) {
 
-        // A NullPointerException anywhere here is printed, and no transaction is committed.
+        // A NullPointerException anywhere here is printed, and no transaction is committed. So is
+        // the IllegalStateException of a commit on a fragment that is not added.
         try {
             final Fragment sessionDetailFragment = SessionDetailsFragment.newInstance(eventId,
                     sessionIdInternal, sessionId);
             final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             final Fragment listFragment =
-                    getFragmentManager().findFragmentByTag(FRAG_TAG_SESSION_LIST_FRAGMENT);
+                    getChildFragmentManager().findFragmentByTag(FRAG_TAG_SESSION_LIST_FRAGMENT);
             ft.addToBackStack(STACK_SESSIONS);
+            // Added over the hidden list, which so keeps its dates and tracks for Back; a replace
+            // would remove the list, as both are in the child manager.
             ft.hide(listFragment);
-            ft.replace(R.id.frame_program_list, sessionDetailFragment, FRAG_TAG_SESSION_DETAILS);
+            ft.add(R.id.frame_program_list, sessionDetailFragment, FRAG_TAG_SESSION_DETAILS);
             ft.commit();
-        } catch (NullPointerException ex) {
+        } catch (NullPointerException | IllegalStateException ex) {
             ex.printStackTrace();
         }
     }
 
     public void scrollSessionToDay(int dayToGo) {
         SessionListFragment mSessionListFragment =
-                (SessionListFragment) getFragmentManager().findFragmentByTag(
+                (SessionListFragment) getChildFragmentManager().findFragmentByTag(
                         FRAG_TAG_SESSION_LIST_FRAGMENT);
         // Throws if the list fragment with that tag is not present.
         mSessionListFragment.scrollSessionToDay(dayToGo);
@@ -136,7 +142,7 @@ public class SessionsFragment extends Fragment {
 
     public void reloadingData() {
         SessionListFragment mSessionListFragment =
-                (SessionListFragment) getFragmentManager().findFragmentByTag(
+                (SessionListFragment) getChildFragmentManager().findFragmentByTag(
                         FRAG_TAG_SESSION_LIST_FRAGMENT);
         mSessionListFragment.reloadingData();
     }
@@ -145,7 +151,7 @@ public class SessionsFragment extends Fragment {
      * Main controller to manage UI refresh.
      */
     public void updateSessionsData() {
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         final FragmentManager childFragmentManager = getChildFragmentManager();
         final SessionListFragment
                 mSessionListFragment =

@@ -50,7 +50,7 @@ public class SpeakersFragment extends Fragment{
 		
 		// Uses the same tag as onCreateView. Nothing happens when the list is absent or not
 		// visible.
-		SpeakersListFragment mSpeakersListFragment = (SpeakersListFragment) getFragmentManager().findFragmentByTag(FRAG_TAG_SPEAKERS_LIST_FRAGMENT);
+		SpeakersListFragment mSpeakersListFragment = (SpeakersListFragment) getChildFragmentManager().findFragmentByTag(FRAG_TAG_SPEAKERS_LIST_FRAGMENT);
 		
 		if (mSpeakersListFragment != null && mSpeakersListFragment.isVisible()){
 			mSpeakersListFragment.updateSpeakersData();
@@ -63,12 +63,16 @@ public class SpeakersFragment extends Fragment{
 		View v = inflater.inflate(R.layout.speaker_fragment, container, false);
 
 		Bundle mBundle = getArguments();
-		FragmentManager fm = getFragmentManager();
+		// The list lives in the child manager, as the details that replace it, which keeps it
+		// while the view is made again; so it is added only once.
+		FragmentManager fm = getChildFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 
 		
 		SpeakersListFragment mSpeakersListFragment = (SpeakersListFragment) SpeakersListFragment.newInstance(mBundle);
-		ft.add(R.id.frame_speaker_list, mSpeakersListFragment, FRAG_TAG_SPEAKERS_LIST_FRAGMENT);
+		if (fm.findFragmentByTag(FRAG_TAG_SPEAKERS_LIST_FRAGMENT) == null) {
+			ft.add(R.id.frame_speaker_list, mSpeakersListFragment, FRAG_TAG_SPEAKERS_LIST_FRAGMENT);
+		}
 		ft.commit();
 		
 		return v;
