@@ -78,7 +78,6 @@ public class EventHomeJobTest extends BackendTest {
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-    private ActivityController<MainActivity> controller;
 
     @Test
     public void summaryShowsTheEventAndTheVenueWeatherInEitherUnit() throws Exception {
