@@ -267,7 +267,7 @@ public class EventHomeJobTest extends BackendTest {
         shiftSessions(0, 0, 1, 1, 1);     // sessions 100, which has no speaker, and 101 run now
         open("EXPO27ANA");
         showTab(LIVE);
-        ListFragment live = listed("session_fragment_live", 2);
+        ListFragment live = listed(activity.getFragmentManager(), "session_fragment_live", 2);
         View reused = row(live, 1);
         live.getListAdapter().getView(0, reused, live.getListView());
         assertEquals("Registro y bienvenida", text(reused, R.id.tv_session_name_live));
@@ -358,7 +358,7 @@ public class EventHomeJobTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil("the first refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
         showTab(SPEAKERS);
-        ListFragment list = listed("fragment_speakers_list", 3);
+        ListFragment list = listed(page(SPEAKERS).getChildFragmentManager(), "fragment_speakers_list", 3);
         synchronized (server.data()) {
             server.data().getAsJsonArray("ponente").forEach(p -> ((JsonObject) p).addProperty("ponente_inactivo", 0)); // withdrawn
         }
