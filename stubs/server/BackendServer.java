@@ -62,6 +62,7 @@ public final class BackendServer {
     private final Map<String, byte[]> uploads = new HashMap<>();            // "<uuid>/<name>" -> bytes
     private final Map<String, String[]> requestTokens = new HashMap<>();    // token -> {secret, callback, verifier}
     private final Map<String, String> accessTokens = new HashMap<>();       // token -> secret
+    private final Set<String> unreachable = Collections.synchronizedSet(new HashSet<>()); // endpoint names
 
     private BackendServer(HttpServer http, JsonObject data) {
         this.http = http;
@@ -103,6 +104,11 @@ public final class BackendServer {
         synchronized (received) {
             return new ArrayList<>(received.getOrDefault(endpointName, Collections.emptyList()));
         }
+    }
+
+    /** While set, calls to this endpoint get HTTP 503, as when the network drops them (they are still recorded). */
+    public void setUnreachable(String endpointName, boolean unreachable) {
+        if (unreachable) this.unreachable.add(endpointName); else this.unreachable.remove(endpointName);
     }
 
     public static void main(String[] args) throws IOException {
@@ -164,7 +170,9 @@ public final class BackendServer {
             synchronized (received) {
                 received.computeIfAbsent(name, k -> new ArrayList<>()).add(Collections.unmodifiableMap(new LinkedHashMap<>(q.params)));
             }
-            synchronized (data) {
+            if (unreachable.contains(name)) {
+                reply = Reply.text(503, "text/plain; charset=utf-8", "Service unavailable");
+            } else synchronized (data) {
                 reply = dispatch(q, name);
             }
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -56,6 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,6 +135,23 @@ public class DrawerScreensJobTest extends BackendTest {
         goOffline();
         shadowOf(screen).clickMenuItem(R.id.refresh);
         assertEquals(ctx.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefreshWithAnEntryItCannotReadKeepsTheItinerary() {
+        ItineraryActivity screen = open(addEvent("EXPO27ANA"), R.id.navigation_itinerary, ItineraryActivity.class);
+        ListView list = itineraryList(screen);
+        waitUntil("the itinerary", () -> list.getAdapter().getCount() == 6);
+        synchronized (server.data()) {
+            itinerary().getAsJsonArray("hoteles").get(0).getAsJsonObject().remove("observaciones");
+        }
+        int asked = server.received("CloudWS_Get_Itinerarios").size();
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        ThreadPoolExecutor loaders = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("the refresh", () -> server.received("CloudWS_Get_Itinerarios").size() > asked && loaders.getActiveCount() == 0);
+        try (Cursor hotels = ctx.getContentResolver().query(EventtoContract.Hotel.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, hotels.getCount());
+        }
     }
 
     @Test

@@ -233,6 +233,20 @@ public class MarketVisitJobTest extends BackendTest {
     }
 
     @Test
+    public void checksTheNetworkDropsAfterTheVisitAreQueuedAndSentLater() {
+        addEvent("EXPO27ANA");
+        server.setUnreachable("CloudWS_Set_Visita_Check", true);
+        MarketVisitDetailsActivity report = openVisit(9);
+        ((ListView) report.findViewById(R.id.options_list)).getChildAt(0).performClick();
+        report.findViewById(R.id.btn_save).performClick();
+        assertSentReport(report);
+        waitUntil("the checks to be queued", () -> count(EventtoContract.PendingVisitChecks.CONTENT_URI) == 1);
+        server.setUnreachable("CloudWS_Set_Visita_Check", false);
+        runUploadService();
+        assertEquals(Map.of("cliente_visita_exito_id", "55", "encuesta_id", "9001"), server.received("CloudWS_Set_Visita_Check").get(1));
+    }
+
+    @Test
     public void atMostFivePhotosAreTaken() throws Exception {
         addEvent("EXPO27ANA");
         MarketVisitDetailsActivity report = openVisit(9);
