@@ -1024,7 +1024,10 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 	}
 	
 	private void addImageAndQueue ( String imageUUID, String imageName ) {
-		totalImages++;		
+		// The fetches end on the main thread, so the count is changed under the class lock.
+		synchronized ( AddEventDataLoader.class ) {
+			totalImages++;
+		}
         String visitImageURL = NetworkOperations.buildVisitImageURL( imageUUID, imageName );
         Picasso.with( mContext ).load(visitImageURL).fetch( this ) ;
 	}
@@ -1036,10 +1039,13 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 	 */
 	@Override
 	public void onSuccess() {
-		totalImages--;
+		boolean imagesDownloaded;
+		synchronized ( AddEventDataLoader.class ) {
+			imagesDownloaded = --totalImages == 0;
+		}
 		
 		// notify once all queued images have been downloaded
-		if ( totalImages == 0 ) {
+		if ( imagesDownloaded ) {
 			// Sent locally through LocalBroadcastManager. The action and the extra share the same
 			// name.
 			Intent i = new Intent( "finished_downloading_images" );

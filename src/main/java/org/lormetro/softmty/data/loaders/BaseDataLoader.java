@@ -85,14 +85,15 @@ public abstract class BaseDataLoader extends AsyncTaskLoader<BaseDataLoader.Regi
 
 
     protected void postProgress(final int progress) {
-        if (mActivity == null || mActivity.get() == null) {
+        final SplashActivity activity = mActivity == null ? null : mActivity.get();
+        if (activity == null) {
             return;
         }
         // Loads run on a worker thread, and the view may only be touched on the UI thread.
-        mActivity.get().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProgressBar bar = (ProgressBar) mActivity.get().findViewById(R.id.progressBar);
+                ProgressBar bar = (ProgressBar) activity.findViewById(R.id.progressBar);
                 bar.setProgress(progress);
             }
         });

@@ -102,6 +102,9 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 			} else {
 				ret = Register.FAIL;
 			}
+			if (mEventsCursor != null) {
+				mEventsCursor.close();
+			}
 
 		} else { // Eventos
 			// SUCCESS is returned when no events are stored and the loop never runs.
@@ -145,6 +148,9 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 					postProgress(total);
 				}
 
+			}
+			if (mEventsCursor != null) {
+				mEventsCursor.close();
 			}
 		}
 		return ret;
@@ -986,7 +992,8 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 	}
 
 	/**
-	 * Any row with this exact code counts as existing. A null cursor counts as not existing.
+	 * Any row with this code, as putEventData stores it (URL-encoded), counts as existing. A null
+	 * cursor counts as not existing.
 	 */
 	private boolean eventCodeExist(String mEventCode){
 		final String[] COLS	= {
@@ -996,10 +1003,11 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 
 		ContentResolver mContentResolver = mContext.getContentResolver();
 		Cursor events =  mContentResolver.query(EventtoContract.Event.CONTENT_URI,
-				COLS, "event_code = ?", new String[]{mEventCode}, null);
+				COLS, "event_code = ?", new String[]{parseEvent(mEventCode)}, null);
 		boolean exist = false;
 		if(events != null){
 			exist = events.getCount() > 0;
+			events.close();
 		}
 		if(exist)
 			Utils.setErrorMessage(mContext,mContext.getString(R.string.event_already_exist));
@@ -1030,8 +1038,10 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 	private void addImageAndQueue(String imageUUID,String imageName){
 		// totalImages is static, so it counts pending prefetches across every loader instance in
 		// the process, not just this one. Each queued fetch adds one and each onSuccess takes one
-		// away.
-		totalImages++;
+		// away. Both run under the class lock, as the fetches end on the main thread.
+		synchronized (EventDataLoader.class) {
+			totalImages++;
+		}
 		String visitImageURL = NetworkOperations.buildVisitImageURL(imageUUID,imageName);
 		Picasso.with(mContext).load(visitImageURL).fetch(this);
 	}
@@ -1042,10 +1052,12 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 	@Override
 	public void onSuccess() {
 
-		totalImages--;
+		boolean imagesDownloaded;
 		// The broadcast and the stored flag fire only when the shared count is back to exactly
 		// zero, that is, when no queued fetch is still counted.
-		boolean imagesDownloaded = totalImages == 0;
+		synchronized (EventDataLoader.class) {
+			imagesDownloaded = --totalImages == 0;
+		}
 		if (imagesDownloaded) {
 			Intent intent = new Intent("finished_downloading_images");
 			intent.putExtra("finished_downloading_images", true);

@@ -35,6 +35,9 @@ public class EventDeleteLoader extends AsyncTaskLoader<Boolean>{
             deleted += mContentResolver.delete(EventtoContract.SessionType.CONTENT_URI, "fk_event_id" + EQUALS + "?", args);
             deleted += mContentResolver.delete(EventtoContract.Location.CONTENT_URI, "fk_event_id" + EQUALS + "?", args);
             deleted += mContentResolver.delete(EventtoContract.Session.CONTENT_URI, "fk_event_id" + EQUALS + "?", args);
+            deleted += mContentResolver.delete(EventtoContract.Flight.CONTENT_URI, "fk_event_id" + EQUALS + "?", args);
+            deleted += mContentResolver.delete(EventtoContract.Hotel.CONTENT_URI, "fk_event_id" + EQUALS + "?", args);
+            deleted += mContentResolver.delete(EventtoContract.Transportation.CONTENT_URI, "fk_event_id" + EQUALS + "?", args);
 
         }
 

@@ -89,11 +89,8 @@ public class ItineraryLoader extends BaseDataLoader {
                     Utils.setErrorMessage(mContext, statusMessage);
                     data = Register.FAIL;
                 }else {
-                    // Delete the previous itinerary data of the event
-                    deleteOldItineraryData(mEventId);
-
-                    // The old rows are already deleted at this point. If any entry below fails to
-                    // parse, nothing is inserted and the event is left with no itinerary.
+                    // The old rows are deleted only once every entry below has parsed, so an entry
+                    // that fails to parse leaves the stored itinerary as it was.
                     JSONObject flights = resultSet.getJSONObject("vuelos");
                     JSONArray departures = flights.getJSONArray("salida");
                     JSONArray returns = flights.getJSONArray("regreso");
@@ -111,6 +108,9 @@ public class ItineraryLoader extends BaseDataLoader {
                     putTransportationData(transportation, eventId, batch);
 
                     ContentResolver mContentResolver = mContext.getContentResolver();
+
+                    // Delete the previous itinerary data of the event
+                    deleteOldItineraryData(mEventId);
 
                     // This authority must match the provider that serves the EventtoContract URIs.
                     mContentResolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batch);

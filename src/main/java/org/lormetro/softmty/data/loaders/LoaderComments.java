@@ -67,10 +67,8 @@ public class LoaderComments extends AsyncTaskLoader<BaseDataLoader.Register> {
                 Utils.setErrorMessage(mContext, statusMessage);
                 success = false;
             } else {
-                // Old comments are removed before the list is parsed. A malformed entry therefore
-                // leaves the session with no stored comments.
-                deleteOldCommentData(sessionId);
-
+                // Old comments are removed only after the whole list has parsed, so a malformed
+                // entry leaves the stored comments as they were.
                 JSONObject resultSet = jsonResponse.getJSONObject("resultset");
 
                 ArrayList<ContentProviderOperation> batch = new ArrayList<>();
@@ -83,7 +81,7 @@ public class LoaderComments extends AsyncTaskLoader<BaseDataLoader.Register> {
                 String commentDescription;
                 String commentEmail;
                 String commentDateCreation;
-                int commentStatus;
+                String commentName;
 
 
                 final int commentsLength = commentsArray.length();
@@ -95,7 +93,7 @@ public class LoaderComments extends AsyncTaskLoader<BaseDataLoader.Register> {
                     commentDescription = emergencyNumberObject.getString("comentario");
                     commentEmail = emergencyNumberObject.getString("correo");
                     commentDateCreation = emergencyNumberObject.getString("fecha_creacion");
-                    commentStatus = emergencyNumberObject.getInt("estatus");
+                    commentName = emergencyNumberObject.getString("nombre");
 
 
                     ContentProviderOperation.Builder operationBuilder = ContentProviderOperation.newInsert(EventtoContract.SessionComment.CONTENT_URI);
@@ -106,13 +104,14 @@ public class LoaderComments extends AsyncTaskLoader<BaseDataLoader.Register> {
                     operationBuilder.withValue("comment_description", (commentDescription.equals("null")) ? "" : commentDescription);
                     operationBuilder.withValue("comment_email", (commentEmail.equals("null")) ? "" : commentEmail);
                     operationBuilder.withValue("comment_date", (commentDateCreation.equals("null")) ? "" : commentDateCreation);
-                    operationBuilder.withValue("comment_name", commentStatus);
+                    operationBuilder.withValue("comment_name", (commentName.equals("null")) ? "" : commentName);
                     batch.add(operationBuilder.build());
 
                 }
 
                 ContentResolver mContentResolver = mContext.getContentResolver();
 
+                deleteOldCommentData(sessionId);
                 mContentResolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batch);
 
                 // Data retrieved successfully

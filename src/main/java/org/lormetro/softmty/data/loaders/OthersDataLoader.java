@@ -578,10 +578,8 @@ public class OthersDataLoader extends BaseDataLoader {
                 boolean isValidCode = statusCode != 1;
                 if (isValidCode) { // Acutalizar items
 
-                    // Old flights, hotels and transports are removed before parsing. Any later
-                    // JSON or date failure leaves them empty.
-                    deleteOldItineraryData(eventId);
-
+                    // Old flights, hotels and transports are removed only after parsing, so a JSON
+                    // or date failure leaves them as they were.
                     // "vuelos" is an object holding two arrays, departures in "salida" and returns
                     // in "regreso".
                     JSONObject flights = resultSet.getJSONObject("vuelos");
@@ -599,6 +597,7 @@ public class OthersDataLoader extends BaseDataLoader {
                     putTransportationData(transportation, eventId, batch);
 
                     ContentResolver mContentResolver = mContext.getContentResolver();
+                    deleteOldItineraryData(eventId);
                     mContentResolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batch);
 
                 } else { // Mostrar mensajes de error y salir

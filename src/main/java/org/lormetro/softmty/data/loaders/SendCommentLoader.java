@@ -43,6 +43,7 @@ public class SendCommentLoader extends BaseDataLoader {
         if (cursor != null && cursor.moveToFirst()) {
             int userEmailIndex = cursor.getColumnIndexOrThrow("user_email");
             String userEmail = cursor.getString(userEmailIndex);
+            cursor.close();
 
             if (Utils.isOnline(mContext)) {
                 // Send the comment and refresh the stored comments
@@ -63,6 +64,9 @@ public class SendCommentLoader extends BaseDataLoader {
                 outReg = Register.INTERNET_ERROR;
             }
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             outReg = Register.FAIL;
         }
         return  outReg;
@@ -82,9 +86,6 @@ public class SendCommentLoader extends BaseDataLoader {
             if(statusCode == 1){
                 Utils.setErrorMessage(mContext, statusMessage);
             }else{
-                //delete previous data
-                deleteOldCommentData(sessionId);
-
                 JSONObject resultSet =  jsonResponse.getJSONObject("resultset");
                 ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
 
@@ -119,6 +120,8 @@ public class SendCommentLoader extends BaseDataLoader {
                 }
 
                 ContentResolver mContentResolver = mContext.getContentResolver();
+                //delete previous data
+                deleteOldCommentData(sessionId);
                 mContentResolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batch);
             }
         } catch (IOException | RemoteException | OperationApplicationException | JSONException e) {

@@ -74,10 +74,13 @@ public class SendQuestionLoader extends BaseDataLoader {
         Cursor sessions = mContentResolver.query(EventtoContract.Session.buildItemUri(sessionId),
                 COLS, null, null, null);
 
-        boolean eventExist = sessions.moveToFirst();
+        boolean eventExist = sessions != null && sessions.moveToFirst();
         if (eventExist) {
             int eventIdIndex = sessions.getColumnIndexOrThrow("fk_event_id");
             outId = sessions.getString(eventIdIndex);
+        }
+        if (sessions != null) {
+            sessions.close();
         }
 
         return outId;

@@ -37,6 +37,7 @@ public class SendSessionRateLoader extends BaseDataLoader {
             if(cursor!= null && cursor.moveToFirst()){
                 int userIdIndex = cursor.getColumnIndexOrThrow("id_user");
                 long userId = cursor.getLong(userIdIndex);
+                cursor.close();
 
                 if(Utils.isOnline(mContext)){
                     NetworkOperations.sendSessionRate(sessionId, userId, rate);
@@ -54,6 +55,9 @@ public class SendSessionRateLoader extends BaseDataLoader {
                     outReg = Register.INTERNET_ERROR;
                 }
             }else{
+                if (cursor != null) {
+                    cursor.close();
+                }
                 outReg = Register.FAIL;
             }
         } catch (IOException e) {

@@ -44,6 +44,9 @@ public class UploadVisitLoader extends AsyncTaskLoader<Bundle> {
             int userIdIndex = cursor.getColumnIndexOrThrow("id_user");
             userId = cursor.getLong(userIdIndex);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         long eventId = params.getLong("event_id");
         long visitId = params.getLong("client_visit_id");
@@ -78,6 +81,12 @@ public class UploadVisitLoader extends AsyncTaskLoader<Bundle> {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // The checks wait under the visit's encuesta_id, which the service sends
+                        // them with.
+                        ContentValues checkValues = new ContentValues();
+                        checkValues.put("client_visit_success_ids", checkedItems);
+                        checkValues.put("client_visit_poll_id", encuestaId);
+                        mContentResolver.insert(EventtoContract.PendingVisitChecks.CONTENT_URI, checkValues);
                     }
 
                 } else {

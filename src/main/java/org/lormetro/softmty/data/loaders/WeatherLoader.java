@@ -56,8 +56,12 @@ public class WeatherLoader extends AsyncTaskLoader<ArrayList<Weather>> {
 
                     String weatherCurrent = cursor.getString(weatherCurrentJSONIndex);
                     String weatherForecast = cursor.getString(weatherForecastJSONIndex);
+                    cursor.close();
 
                     return parseWeatherJSON(weatherCurrent, weatherForecast);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (JSONException |NullPointerException e) {
                 e.printStackTrace();
