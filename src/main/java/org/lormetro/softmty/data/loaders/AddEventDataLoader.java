@@ -72,7 +72,7 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 						BaseDataLoader.Register.FAIL );
 			}else{				
 					// The Register returned here is stored as the bundle's status. It is SUCCESS
-					// only when both batches were applied.
+					// only when the deletes and adds were applied.
 					BaseDataLoader.Register registerEvent = getDataEvent( mEventCode, bundle);
 					bundle.putSerializable( "app_status",
 							registerEvent );
@@ -82,8 +82,8 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 	}
 	
 	/**
-	 * Returns SUCCESS after both batches are applied. It returns FAIL for a server failure status
-	 * or an empty result set, SERVER_ERROR for JSON errors, and APP_ERROR for I/O, null or
+	 * Returns SUCCESS after the deletes and adds are applied. It returns FAIL for a server failure
+	 * status or an empty result set, SERVER_ERROR for JSON errors, and APP_ERROR for I/O, null or
 	 * provider errors.
 	 */
 	private BaseDataLoader.Register getDataEvent (String mEventCode,Bundle bundle){
@@ -132,14 +132,14 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 				
 				// commit db transaction
 				ContentResolver mContentResolver = mContext.getContentResolver();
-				// The delete batch is applied before the add batch. The deletes target the same
-				// event id the new rows carry, so running them second would remove the rows just
-				// inserted. The two calls are separate batches. An exception from the add batch is
-				// caught below as APP_ERROR after the delete batch has already been applied.
+				// The deletes are applied before the adds. The deletes target the same event id the
+				// new rows carry, so running them second would remove the rows just inserted. Both
+				// go in one batch, one transaction, so an exception from an add, caught below as
+				// APP_ERROR, also undoes the deletes.
+				batchDelete.addAll( batchAdd );
 				mContentResolver.applyBatch( "org.lormetro.softmty.data.EventtoProvider", batchDelete );
-				mContentResolver.applyBatch( "org.lormetro.softmty.data.EventtoProvider", batchAdd );
 				
-				// Reached only when both applyBatch calls return without throwing.
+				// Reached only when the applyBatch call returns without throwing.
 				return BaseDataLoader.Register.SUCCESS;
 			}
 		} catch ( IOException e ) {		

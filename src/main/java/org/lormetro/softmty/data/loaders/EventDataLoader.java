@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Loader that downloads event data from the server and replaces the matching rows in the provider,
- * using one batch of deletes and one of inserts. It also serves as the Picasso callback for the
+ * applying its deletes and then its inserts in one batch. It also serves as the Picasso callback for the
  * visit images it prefetches.
  */
 public class EventDataLoader extends BaseDataLoader implements Callback {
@@ -206,12 +206,13 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 			}
 
 			final ContentResolver resolver = mContext.getContentResolver();
-			// Deletes go in their own batch, applied before the inserts, so rows put back under
-			// the same event, session or point ids arrive after the old ones are gone. Both
-			// batches are fully built before either is applied. A JSONException thrown by any put
-			// method above jumps to the catch below, and then neither batch reaches the provider.
+			// Deletes are applied before the inserts, so rows put back under the same event,
+			// session or point ids arrive after the old ones are gone. Both go in one batch, one
+			// transaction, so a failing insert also undoes the deletes. Both lists are fully built
+			// before they are applied. A JSONException thrown by any put method above jumps to the
+			// catch below, and then neither list reaches the provider.
+			batchDelete.addAll(batchAdd);
 			resolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batchDelete);
-			resolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batchAdd);
 
 			return Register.SUCCESS;
 		}  catch (IOException | NullPointerException | RemoteException | OperationApplicationException e) {
@@ -782,7 +783,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 			String clientVisitImageName = clientVisitObject.getString("imagen");
 			int pointInterestStatus = clientVisitObject.getInt("estatus");
 
-			// Each visit image is prefetched as soon as it is parsed, before either batch is
+			// Each visit image is prefetched as soon as it is parsed, before the batch is
 			// applied. A download can therefore complete before or after its row exists.
 			addImageAndQueue(clientVisitImageUUID,clientVisitImageName);
 

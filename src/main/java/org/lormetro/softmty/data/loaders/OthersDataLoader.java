@@ -96,9 +96,9 @@ public class OthersDataLoader extends BaseDataLoader {
     private Register putOthersData(String eventId) {
 
         // Three requests run in a fixed order: questions, then documents and sponsors, then
-        // notifications. Each section's deletes run at once, but all inserts wait in one batch
-        // applied at the end. If a later request throws, sections already deleted stay empty and
-        // none of the collected inserts are written.
+        // notifications. Each section's deletes and all inserts wait until every response has
+        // parsed, and then run just before the one batch applied at the end. If a later request
+        // throws, nothing is deleted and none of the collected inserts are written.
         try {
                 // An empty id skips the network, leaves the loading flag unset and falls through
                 // to FAIL.
@@ -122,10 +122,10 @@ public class OthersDataLoader extends BaseDataLoader {
                     // Only statuscode 1 counts as failure. Its message is stored and this
                     // section's old rows are kept.
                     boolean isValidCode = isValidStatusCode(jsonResponse) == Register.SUCCESS;
+                    final boolean isValidQuestions = isValidCode;
                     if (isValidCode) {
-                        // Old questions and answers go before the payload is read, so a malformed
-                        // "sesion" leaves both tables empty for this event.
-                        deleteOldQuestionData(eventId);
+                        // Old questions and answers are deleted at the end, so a malformed
+                        // "sesion" leaves both tables with only the questions read before it.
                         // A JSONException here is absorbed: questions added before the bad entry
                         // stay in the batch, and the later sections still run.
                         try {
@@ -142,12 +142,11 @@ public class OthersDataLoader extends BaseDataLoader {
                     resultSet = jsonResponse1.getJSONObject("resultset");
 
                     isValidCode = isValidStatusCode(jsonResponse1) == Register.SUCCESS;
+                    final boolean isValidDocuments = isValidCode;
                     if (isValidCode) {
 
-                        deleteOldDocumentSponsorData(eventId);
-
-                        // All three arrays are required. A missing one throws after the delete
-                        // above, so the method returns SERVER_ERROR with nothing inserted.
+                        // All three arrays are required. A missing one throws, so the method
+                        // returns SERVER_ERROR with nothing deleted or inserted.
                         JSONArray document = resultSet.getJSONArray("documentos");
                         JSONArray sponsor = resultSet.getJSONArray("patrocinadores");
                         JSONArray sponsorCategory = resultSet.getJSONArray("categoria_patrocinadores");
@@ -167,16 +166,24 @@ public class OthersDataLoader extends BaseDataLoader {
                     isValidCode = isValidStatusCode(jsonResponse2) == Register.SUCCESS;
                     if (isValidCode) {
 
-                        deleteOldNotificationData(eventId);
-
                         JSONArray notifications = resultSet.getJSONArray("alertas");
                         putNotificationData(notifications, eventId, batch);
 
                     }
 
+                    if (isValidQuestions) {
+                        deleteOldQuestionData(eventId);
+                    }
+                    if (isValidDocuments) {
+                        deleteOldDocumentSponsorData(eventId);
+                    }
+                    if (isValidCode) {
+                        deleteOldNotificationData(eventId);
+                    }
+
                     ContentResolver mContentResolver = mContext.getContentResolver();
                     // The authority string must match the provider that owns these URIs.
-                    // Operations run in batch order, deletes above having already happened.
+                    // Operations run in batch order, the deletes above having already happened.
                     mContentResolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batch);
                     return Register.SUCCESS;
                 }
