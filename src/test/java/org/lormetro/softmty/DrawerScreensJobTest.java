@@ -290,6 +290,16 @@ public class DrawerScreensJobTest extends BackendTest {
     }
 
     @Test
+    public void aSyncTheNetworkCutsShortKeepsTheDocuments() {
+        String eventId = addEvent("EXPO27ANA");
+        server.setUnreachable("CloudWS_Get_Alertas", true);
+        new OthersDataLoader(ctx, eventId).loadInBackground();
+        DocumentsActivity screen = open(eventId, R.id.navigation_documents, DocumentsActivity.class);
+        ListView list = ((ListFragment) screen.getFragmentManager().findFragmentById(R.id.frame_documents_list)).getListView();
+        waitUntil("the event's two documents", () -> list.getChildCount() == 2);
+    }
+
+    @Test
     public void anEventWithoutDocumentsHidesTheDrawerItemAndSaysThereAreNone() {
         addEvent("EXPO27ANA");
         removeFromServer("documentos", "13");
