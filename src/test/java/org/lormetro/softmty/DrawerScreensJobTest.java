@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -58,6 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,6 +143,23 @@ public class DrawerScreensJobTest extends BackendTest {
         assertEquals(ctx.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
         // No load runs offline, so the refresh item does not spin on.
         assertNull(((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh).getActionView());
+    }
+
+    @Test
+    public void aRefreshWithAnEntryItCannotReadKeepsTheItinerary() {
+        ItineraryActivity screen = open(addEvent("EXPO27ANA"), R.id.navigation_itinerary, ItineraryActivity.class);
+        ListView list = itineraryList(screen);
+        waitUntil("the itinerary", () -> list.getAdapter().getCount() == 6);
+        synchronized (server.data()) {
+            itinerary().getAsJsonArray("hoteles").get(0).getAsJsonObject().remove("observaciones");
+        }
+        int asked = server.received("CloudWS_Get_Itinerarios").size();
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        ThreadPoolExecutor loaders = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("the refresh", () -> server.received("CloudWS_Get_Itinerarios").size() > asked && loaders.getActiveCount() == 0);
+        try (Cursor hotels = ctx.getContentResolver().query(EventtoContract.Hotel.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, hotels.getCount());
+        }
     }
 
     @Test
@@ -287,6 +306,16 @@ public class DrawerScreensJobTest extends BackendTest {
         main.recreate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertNull(shadowOf(main.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSyncTheNetworkCutsShortKeepsTheDocuments() {
+        String eventId = addEvent("EXPO27ANA");
+        server.setUnreachable("CloudWS_Get_Alertas", true);
+        new OthersDataLoader(ctx, eventId).loadInBackground();
+        DocumentsActivity screen = open(eventId, R.id.navigation_documents, DocumentsActivity.class);
+        ListView list = ((ListFragment) screen.getFragmentManager().findFragmentById(R.id.frame_documents_list)).getListView();
+        waitUntil("the event's two documents", () -> list.getChildCount() == 2);
     }
 
     @Test

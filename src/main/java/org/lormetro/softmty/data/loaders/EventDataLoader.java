@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Loader that downloads event data from the server and replaces the matching rows in the provider,
- * using one batch of deletes and one of inserts. It also serves as the Picasso callback for the
+ * applying its deletes and then its inserts in one batch. It also serves as the Picasso callback for the
  * visit images it prefetches.
  */
 public class EventDataLoader extends BaseDataLoader implements Callback {
@@ -102,6 +102,9 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 			} else {
 				ret = Register.FAIL;
 			}
+			if (mEventsCursor != null) {
+				mEventsCursor.close();
+			}
 
 		} else { // Eventos
 			// SUCCESS is returned when no events are stored and the loop never runs.
@@ -145,6 +148,9 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 					postProgress(total);
 				}
 
+			}
+			if (mEventsCursor != null) {
+				mEventsCursor.close();
 			}
 		}
 		return ret;
@@ -200,12 +206,13 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 			}
 
 			final ContentResolver resolver = mContext.getContentResolver();
-			// Deletes go in their own batch, applied before the inserts, so rows put back under
-			// the same event, session or point ids arrive after the old ones are gone. Both
-			// batches are fully built before either is applied. A JSONException thrown by any put
-			// method above jumps to the catch below, and then neither batch reaches the provider.
+			// Deletes are applied before the inserts, so rows put back under the same event,
+			// session or point ids arrive after the old ones are gone. Both go in one batch, one
+			// transaction, so a failing insert also undoes the deletes. Both lists are fully built
+			// before they are applied. A JSONException thrown by any put method above jumps to the
+			// catch below, and then neither list reaches the provider.
+			batchDelete.addAll(batchAdd);
 			resolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batchDelete);
-			resolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batchAdd);
 
 			return Register.SUCCESS;
 		}  catch (IOException | NullPointerException | RemoteException | OperationApplicationException e) {
@@ -776,7 +783,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 			String clientVisitImageName = clientVisitObject.getString("imagen");
 			int pointInterestStatus = clientVisitObject.getInt("estatus");
 
-			// Each visit image is prefetched as soon as it is parsed, before either batch is
+			// Each visit image is prefetched as soon as it is parsed, before the batch is
 			// applied. A download can therefore complete before or after its row exists.
 			addImageAndQueue(clientVisitImageUUID,clientVisitImageName);
 
@@ -986,7 +993,8 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 	}
 
 	/**
-	 * Any row with this exact code counts as existing. A null cursor counts as not existing.
+	 * Any row with this code, as putEventData stores it (URL-encoded), counts as existing. A null
+	 * cursor counts as not existing.
 	 */
 	private boolean eventCodeExist(String mEventCode){
 		final String[] COLS	= {
@@ -996,10 +1004,11 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 
 		ContentResolver mContentResolver = mContext.getContentResolver();
 		Cursor events =  mContentResolver.query(EventtoContract.Event.CONTENT_URI,
-				COLS, "event_code = ?", new String[]{mEventCode}, null);
+				COLS, "event_code = ?", new String[]{parseEvent(mEventCode)}, null);
 		boolean exist = false;
 		if(events != null){
 			exist = events.getCount() > 0;
+			events.close();
 		}
 		if(exist)
 			Utils.setErrorMessage(mContext,mContext.getString(R.string.event_already_exist));
@@ -1030,8 +1039,10 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 	private void addImageAndQueue(String imageUUID,String imageName){
 		// totalImages is static, so it counts pending prefetches across every loader instance in
 		// the process, not just this one. Each queued fetch adds one and each onSuccess takes one
-		// away.
-		totalImages++;
+		// away. Both run under the class lock, as the fetches end on the main thread.
+		synchronized (EventDataLoader.class) {
+			totalImages++;
+		}
 		String visitImageURL = NetworkOperations.buildVisitImageURL(imageUUID,imageName);
 		Picasso.with(mContext).load(visitImageURL).fetch(this);
 	}
@@ -1042,10 +1053,12 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 	@Override
 	public void onSuccess() {
 
-		totalImages--;
+		boolean imagesDownloaded;
 		// The broadcast and the stored flag fire only when the shared count is back to exactly
 		// zero, that is, when no queued fetch is still counted.
-		boolean imagesDownloaded = totalImages == 0;
+		synchronized (EventDataLoader.class) {
+			imagesDownloaded = --totalImages == 0;
+		}
 		if (imagesDownloaded) {
 			Intent intent = new Intent("finished_downloading_images");
 			intent.putExtra("finished_downloading_images", true);
