@@ -257,9 +257,24 @@ public class EventHomeJobTest extends BackendTest {
         shiftSessions(-1, 0, 0, 1, 1);
         open("EXPO27ANA");
         showTab(LIVE);
-        ListFragment live = listed(activity.getFragmentManager(), "session_fragment_live", 2);
+        ListFragment live = listed(page(LIVE).getChildFragmentManager(), "session_fragment_live", 2);
         assertEquals("Arquitecturas móviles sin conexión", text(row(live, 0), R.id.tv_session_name_live));
         assertEquals("Taller: pruebas de interfaz", text(row(live, 1), R.id.tv_session_name_live));
+
+        // A session and a speaker open in the tab in place of the list; Back brings the list back.
+        live.getListView().getChildAt(0).findViewById(R.id.rl_session_wrapper_live).performClick();
+        settle();
+        assertTrue(page(LIVE).getChildFragmentManager().findFragmentByTag("fragment_session_live_details").isVisible());
+        assertFalse(live.isVisible());
+        activity.onBackPressed();
+        settle();
+        assertTrue(live.isVisible());
+        live.getListView().getChildAt(0).findViewById(R.id.rl_speaker_wrapper_live).performClick();
+        settle();
+        assertFalse(live.isVisible());
+        activity.onBackPressed();
+        settle();
+        assertTrue(live.isVisible());
     }
 
     @Test
@@ -267,7 +282,7 @@ public class EventHomeJobTest extends BackendTest {
         shiftSessions(0, 0, 1, 1, 1);     // sessions 100, which has no speaker, and 101 run now
         open("EXPO27ANA");
         showTab(LIVE);
-        ListFragment live = listed("session_fragment_live", 2);
+        ListFragment live = listed(page(LIVE).getChildFragmentManager(), "session_fragment_live", 2);
         View reused = row(live, 1);
         live.getListAdapter().getView(0, reused, live.getListView());
         assertEquals("Registro y bienvenida", text(reused, R.id.tv_session_name_live));
@@ -281,7 +296,7 @@ public class EventHomeJobTest extends BackendTest {
         assertLiveDetails("Arquitecturas móviles sin conexión");
         activity.onBackPressed();
         settle();
-        ListFragment live = listed(activity.getFragmentManager(), "session_fragment_live", 1);
+        ListFragment live = listed(page(LIVE).getChildFragmentManager(), "session_fragment_live", 1);
         assertFalse(live.isHidden());
         assertNull(page(LIVE).getChildFragmentManager().findFragmentByTag("fragment_session_live_details"));
         ((SessionLiveListFragment) live).updateSessionsLiveData();     // as the refresh does
@@ -358,7 +373,7 @@ public class EventHomeJobTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil("the first refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
         showTab(SPEAKERS);
-        ListFragment list = listed("fragment_speakers_list", 3);
+        ListFragment list = listed(page(SPEAKERS).getChildFragmentManager(), "fragment_speakers_list", 3);
         synchronized (server.data()) {
             server.data().getAsJsonArray("ponente").forEach(p -> ((JsonObject) p).addProperty("ponente_inactivo", 0)); // withdrawn
         }
@@ -467,7 +482,7 @@ public class EventHomeJobTest extends BackendTest {
             shiftSessions(-1, 0, 0, 1, 1);
             open("EXPO27ANA");
             showTab(LIVE);
-            listed(activity.getFragmentManager(), "session_fragment_live", 2);
+            listed(page(LIVE).getChildFragmentManager(), "session_fragment_live", 2);
             // An hour later it is tomorrow: the refresh after opening shows the next session, 103.
             TimeZone.setDefault(new SimpleTimeZone((zone + 60) * 60000, "device"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

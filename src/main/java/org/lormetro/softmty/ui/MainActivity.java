@@ -513,8 +513,9 @@ public class MainActivity extends AppCompatActivity
                 Fragment fragment = fm.findFragmentByTag("android:switcher:" + R.id.pager +":" +
                                 mainPagerFragment.getPagerItemPosition());
 
-                SessionLiveListFragment sessionLiveListFragment = (SessionLiveListFragment) fm.findFragmentByTag("session_fragment_live");
-                // The live page holds the live details in its child manager.
+                // The live page holds the live list and details in its child manager.
+                SessionLiveListFragment sessionLiveListFragment = fragment == null ? null : (SessionLiveListFragment)
+                        fragment.getChildFragmentManager().findFragmentByTag("session_fragment_live");
                 SessionDetailsFragment sessionDetails = fragment == null ? null : (SessionDetailsFragment)
                         fragment.getChildFragmentManager().findFragmentByTag("fragment_session_live_details");
 

@@ -53,13 +53,15 @@ public class LiveFragment extends Fragment {
 
 		Bundle mBundle = getArguments();
 		if ( mBundle != null ){
-            // The list goes into the parent FragmentManager. Every lookup of its tag must
-            // therefore use getFragmentManager, not the child manager. Replace drops the list that
-            // an earlier view of this fragment put there.
-            FragmentManager fm = getFragmentManager();
+            // The list goes into the child FragmentManager, as the details shown in its place, so
+            // every lookup of its tag uses the child manager. It keeps the list while the view is
+            // made again, so the list is added only once.
+            FragmentManager fm = getChildFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             SessionLiveListFragment mListSessionLive = (SessionLiveListFragment) SessionLiveListFragment.newInstance(mBundle);
-            ft.replace(R.id.frame_live, mListSessionLive, FRAG_TAG_SESSION_LIVE_LIST_FRAGMENT);
+            if (fm.findFragmentByTag(FRAG_TAG_SESSION_LIVE_LIST_FRAGMENT) == null) {
+                ft.add(R.id.frame_live, mListSessionLive, FRAG_TAG_SESSION_LIVE_LIST_FRAGMENT);
+            }
             ft.commit();
         }
 		
@@ -67,11 +69,11 @@ public class LiveFragment extends Fragment {
 	}
 	
 	/**
-	 * Only visible fragments are refreshed. The list is found through the parent manager and the
-	 * details through the child manager.
+	 * Only visible fragments are refreshed. The list and the details are both found through the
+	 * child manager.
 	 */
 	public void updateSessionsLiveData() {
-		FragmentManager fm = getFragmentManager();
+		FragmentManager fm = getChildFragmentManager();
 		FragmentManager fmQ = getChildFragmentManager();
 		SessionLiveListFragment mSessionLiveListFragment = (SessionLiveListFragment) fm
 				.findFragmentByTag(FRAG_TAG_SESSION_LIVE_LIST_FRAGMENT);
@@ -87,10 +89,10 @@ public class LiveFragment extends Fragment {
 	}
 	
 	/**
-	 * The list is hidden through the parent manager, and the details replace the frame content
-	 * through the child manager. The entry has no name, so onPause's pop by STACK_LIVE leaves it
-	 * below any speaker entry. Committing after state is saved throws IllegalStateException, which
-	 * is caught here.
+	 * The list is hidden, when there is one, and the details are added over it, both through the
+	 * child manager; a replace would remove the list, which so keeps its state for Back. The entry
+	 * has no name, so onPause's pop by STACK_LIVE leaves it below any speaker entry. Committing
+	 * after state is saved throws IllegalStateException, which is caught here.
 	 */
 	public void setSessionFragmentLive(long eventId, String sessionIdInternal, long sessionId ) {
 		Fragment sessionDetailFragment = SessionDetailsFragment
@@ -99,9 +101,11 @@ public class LiveFragment extends Fragment {
 			FragmentManager fm = getChildFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.addToBackStack(null);
-			Fragment listFragment = getFragmentManager().findFragmentByTag(FRAG_TAG_SESSION_LIVE_LIST_FRAGMENT);
-			ft.hide(listFragment);
-			ft.replace(R.id.frame_live, sessionDetailFragment, FRAG_TAG_SESSION_LIVE_DETAILS);
+			Fragment listFragment = fm.findFragmentByTag(FRAG_TAG_SESSION_LIVE_LIST_FRAGMENT);
+			if (listFragment != null) {
+				ft.hide(listFragment);
+			}
+			ft.add(R.id.frame_live, sessionDetailFragment, FRAG_TAG_SESSION_LIVE_DETAILS);
 			ft.commit();
 		} catch(IllegalStateException ex) {
 			ex.printStackTrace();
