@@ -720,11 +720,9 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
                     break;
 
                 case LOADER_VISIT_CHECKS:
-                    if (cursor != null && cursor.moveToFirst()) {
-                        // An empty check list is not swapped in, and unlike the other sections
-                        // this one is never hidden.
-                        mMarkerVisitOptionsAdapter.swapCursor(cursor);
-                    }
+                    // An empty check list is swapped in too, so the adapter keeps no cursor that the
+                    // loader has closed; unlike the other sections this one is never hidden.
+                    mMarkerVisitOptionsAdapter.swapCursor(cursor);
                     break;
 
                 case LOADER_SUCCESS_IMAGES:

@@ -436,10 +436,8 @@ public class UploadPendingDataService extends IntentService {
             if (statusCode == 1) {
                 Utils.setErrorMessage(this, statusMessage);
             } else {
-                // Old rows are deleted before the response body is read. If "resultset" or a field
-                // is missing, the JSONException leaves this session with no local comments until
-                // the next successful reload.
-                deleteOldCommentData(sessionId);
+                // Old rows are deleted only once the response body has been read, so a missing
+                // "resultset" or field leaves this session's local comments as they were.
                 JSONObject resultSet = jsonResponse.getJSONObject("resultset");
                 ArrayList<ContentProviderOperation> batch = new ArrayList<>();
                 JSONArray commentsArray = resultSet.getJSONArray("calificacion");
@@ -473,6 +471,7 @@ public class UploadPendingDataService extends IntentService {
                     batch.add(operationBuilder.build());
                 }
                 ContentResolver mContentResolver = getContentResolver();
+                deleteOldCommentData(sessionId);
                 // The inserts go to the provider as one applyBatch call under this authority
                 // string.
                 mContentResolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batch);

@@ -202,12 +202,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                     putLocationData(resultSet, batchAdd);
                 }
                 ContentResolver mContentResolver = getContext().getContentResolver();
-                // Deletes are applied as their own batch before any insert, so the fresh rows
-                // never meet the old ones. The two batches are separate calls, so if the insert
-                // batch throws, the deletes already applied stay applied and the method returns
-                // APP_ERROR.
+                // Deletes are applied before any insert, so the fresh rows never meet the old ones.
+                // Both go in one batch, one transaction, so if an insert throws, the deletes are
+                // undone too and the method returns APP_ERROR.
+                batchDelete.addAll(batchAdd);
                 mContentResolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batchDelete);
-                mContentResolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batchAdd);
 
                 return BaseDataLoader.Register.SUCCESS;
             }
@@ -644,7 +643,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
     }
 
     private void retrieveCommentData(long sessionId, ArrayList<ContentProviderOperation> batchAdd, ArrayList<ContentProviderOperation> batchDelete) {
-
+        // What this step queues is dropped again if its response breaks off, so the stored
+        // comments stay as they are.
+        int added = batchAdd.size(), deleted = batchDelete.size();
         try {
             String result = NetworkOperations.getCommentsData(sessionId);
 
@@ -700,6 +701,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            batchAdd.subList(added, batchAdd.size()).clear();
+            batchDelete.subList(deleted, batchDelete.size()).clear();
         }
     }
 
