@@ -164,6 +164,22 @@ public class EventHomeJobTest extends BackendTest {
     }
 
     @Test
+    public void turnedTheProgrammeStillOpensASessionAndASpeaker() throws Exception {
+        open("EXPO27ANA");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil("the first refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
+        activity = controller.recreate().get();
+        showTab(PROGRAMME);
+        ListFragment list = listed(page(PROGRAMME).getChildFragmentManager(), "fragment_session_list", 5);
+        Fragment details = openFirstSession(list);
+        waitUntil("the session's details", () -> hasText(details.getView(), "Registro y bienvenida"));
+        backToTheList(list);
+        list.getListView().getChildAt(1).findViewById(R.id.rl_speaker_wrapper).performClick();
+        settle();
+        assertTrue(page(PROGRAMME).getChildFragmentManager().findFragmentByTag("sessions_speaker").isVisible());
+    }
+
+    @Test
     public void programmeGroupsSessionsUnderDayHeadersFiltersThemAndOpensOne() throws Exception {
         open("EXPO27ANA");
         // The first silent refresh reloads the whole programme: it ends before any filter is picked.

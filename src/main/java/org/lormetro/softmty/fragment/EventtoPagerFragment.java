@@ -177,8 +177,8 @@ public class EventtoPagerFragment extends Fragment {
     }
 
     /**
-     * Keeps the last fragment created for each tab so update calls can reach it. Each getItem call
-     * for a position replaces that reference.
+     * Keeps the last fragment created or restored for each tab so update calls can reach it. Each
+     * instantiateItem call for a position replaces that reference.
      */
     public static class HelpPagerAdapter extends EventtoBaseHelpPagerFragment {
 
@@ -222,6 +222,35 @@ public class EventtoPagerFragment extends Fragment {
                 // calls never reach it.
                 default:
                     fragment = EventFragment.newInstance(bundle);
+                    break;
+            }
+            return fragment;
+        }
+
+        /**
+         * A page that the manager restores, e.g. after a rotation, does not go through getItem, so
+         * its reference is kept here.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            switch (position) {
+                case FRAG_SUMMARY:
+                    mEventFragment = (EventFragment) fragment;
+                    break;
+                case FRAG_PROGRAM:
+                    mSessionsFragment = (SessionsFragment) fragment;
+                    break;
+                case FRAG_LIVE:
+                    mLiveFragment = (LiveFragment) fragment;
+                    break;
+                case FRAG_SPEAKERS:
+                    mSpeakersFragment = (SpeakersFragment) fragment;
+                    break;
+                case FRAG_PROFILE:
+                    mProfileFragment = (ProfileFragment) fragment;
+                    break;
+                default:
                     break;
             }
             return fragment;
