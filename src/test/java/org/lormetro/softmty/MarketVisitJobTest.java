@@ -260,15 +260,13 @@ public class MarketVisitJobTest extends BackendTest {
     public void atMostFivePhotosAreTaken() throws Exception {
         addEvent("EXPO27ANA");
         MarketVisitDetailsActivity report = openVisit(9);
-        report.findViewById(R.id.btn_use_docs).performClick();
-        IntentForResult gallery = shadowOf(report).getNextStartedActivityForResult();
         ClipData clip = ClipData.newRawUri("photos", Uri.fromFile(photoFile("f0.jpg")));
         for (int i = 1; i < 7; i++) {
             clip.addItem(new ClipData.Item(Uri.fromFile(photoFile("f" + i + ".jpg"))));
         }
         Intent picked = new Intent();
         picked.setClipData(clip);
-        shadowOf(report).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
+        pickFromGallery(report, picked);
         report.findViewById(R.id.btn_upload_photo).performClick();
         idle(100);
         assertEquals(5, ((ListView) report.findViewById(R.id.photoup_list)).getCount());
@@ -296,14 +294,12 @@ public class MarketVisitJobTest extends BackendTest {
     public void aPhotoRowReusedForAPhotoWithoutPathShowsNoThumbnail() throws Exception {
         addEvent("EXPO27ANA");
         MarketVisitDetailsActivity report = openVisit(9);
-        report.findViewById(R.id.btn_use_docs).performClick();
-        IntentForResult gallery = shadowOf(report).getNextStartedActivityForResult();
         // A photo on the device, then one of a cloud app, which has no file path.
         ClipData clip = ClipData.newRawUri("photos", Uri.fromFile(photoFile("f0.jpg")));
         clip.addItem(new ClipData.Item(Uri.parse("content://com.example.cloud/photos/1")));
         Intent picked = new Intent();
         picked.setClipData(clip);
-        shadowOf(report).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
+        pickFromGallery(report, picked);
         report.findViewById(R.id.btn_upload_photo).performClick();
         ListView photos = report.findViewById(R.id.photoup_list);
         waitUntil("the thumbnail", () -> { // Picasso's fit() waits for a drawn frame
@@ -456,13 +452,18 @@ public class MarketVisitJobTest extends BackendTest {
         ListView checks = report.findViewById(R.id.options_list);
         checks.getChildAt(0).performClick();
         checks.getChildAt(1).performClick();
-        report.findViewById(R.id.btn_use_docs).performClick();
-        IntentForResult gallery = shadowOf(report).getNextStartedActivityForResult();
-        shadowOf(report).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoFile("tienda.jpg"))));
+        pickFromGallery(report, new Intent().setData(Uri.fromFile(photoFile("tienda.jpg"))));
         ((TextView) report.findViewById(R.id.comment)).setText("Exhibidor lleno");
         report.findViewById(R.id.btn_upload_photo).performClick();
         ((RatingBar) report.findViewById(R.id.rating_bar)).setRating(stars);
         ((TextView) report.findViewById(R.id.evaluation_comment)).setText(comment);
+    }
+
+    /** The gallery button, then the gallery's answer with these photos. */
+    private static void pickFromGallery(MarketVisitDetailsActivity report, Intent picked) {
+        report.findViewById(R.id.btn_use_docs).performClick();
+        IntentForResult gallery = shadowOf(report).getNextStartedActivityForResult();
+        shadowOf(report).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
     }
 
     private void assertSentReport(MarketVisitDetailsActivity report) {

@@ -151,11 +151,10 @@ public class SessionsFragment extends Fragment {
      * Main controller to manage UI refresh.
      */
     public void updateSessionsData() {
-        FragmentManager fm = getChildFragmentManager();
         final FragmentManager childFragmentManager = getChildFragmentManager();
         final SessionListFragment
                 mSessionListFragment =
-                (SessionListFragment) fm.findFragmentByTag(FRAG_TAG_SESSION_LIST_FRAGMENT);
+                (SessionListFragment) childFragmentManager.findFragmentByTag(FRAG_TAG_SESSION_LIST_FRAGMENT);
         final SessionDetailsFragment
                 mSessionDetailsFragment=
                 (SessionDetailsFragment) childFragmentManager.findFragmentByTag(FRAG_TAG_SESSION_DETAILS);
