@@ -168,6 +168,7 @@ public class EventHomeJobTest extends BackendTest {
         open("EXPO27ANA");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil("the first refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
+        loadersDone();  // the dialog closes on the broadcast, before the loader's result reloads the tabs
         activity = controller.recreate().get();
         showTab(PROGRAMME);
         ListFragment list = listed(page(PROGRAMME).getChildFragmentManager(), "fragment_session_list", 5);
@@ -185,6 +186,7 @@ public class EventHomeJobTest extends BackendTest {
         // The first silent refresh reloads the whole programme: it ends before any filter is picked.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil("the first refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
+        loadersDone();
         showTab(PROGRAMME);
         ListFragment list = listed(page(PROGRAMME).getChildFragmentManager(), "fragment_session_list", 5);
         saveScreen(activity, "home-programme");
@@ -388,6 +390,7 @@ public class EventHomeJobTest extends BackendTest {
         open("EXPO27ANA");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil("the first refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
+        loadersDone();
         showTab(SPEAKERS);
         ListFragment list = listed(page(SPEAKERS).getChildFragmentManager(), "fragment_speakers_list", 3);
         synchronized (server.data()) {
