@@ -165,10 +165,7 @@ public class EventHomeJobTest extends BackendTest {
 
     @Test
     public void turnedTheProgrammeStillOpensASessionAndASpeaker() throws Exception {
-        open("EXPO27ANA");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitUntil("the first refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
-        loadersDone();  // the dialog closes on the broadcast, before the loader's result reloads the tabs
+        openAfterTheFirstRefresh("EXPO27ANA");
         activity = controller.recreate().get();
         showTab(PROGRAMME);
         ListFragment list = listed(page(PROGRAMME).getChildFragmentManager(), "fragment_session_list", 5);
@@ -182,11 +179,8 @@ public class EventHomeJobTest extends BackendTest {
 
     @Test
     public void programmeGroupsSessionsUnderDayHeadersFiltersThemAndOpensOne() throws Exception {
-        open("EXPO27ANA");
         // The first silent refresh reloads the whole programme: it ends before any filter is picked.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitUntil("the first refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
-        loadersDone();
+        openAfterTheFirstRefresh("EXPO27ANA");
         showTab(PROGRAMME);
         ListFragment list = listed(page(PROGRAMME).getChildFragmentManager(), "fragment_session_list", 5);
         saveScreen(activity, "home-programme");
@@ -387,10 +381,7 @@ public class EventHomeJobTest extends BackendTest {
 
     @Test
     public void speakersListEmptiesWhenARefreshBringsNone() throws Exception {
-        open("EXPO27ANA");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitUntil("the first refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
-        loadersDone();
+        openAfterTheFirstRefresh("EXPO27ANA");
         showTab(SPEAKERS);
         ListFragment list = listed(page(SPEAKERS).getChildFragmentManager(), "fragment_speakers_list", 3);
         synchronized (server.data()) {
@@ -520,6 +511,17 @@ public class EventHomeJobTest extends BackendTest {
     private void open(String code) {
         addEvent(code);
         launch();
+    }
+
+    /**
+     * Opens the event once its first silent refresh has ended: the dialog closes on the loader's
+     * broadcast, before the loader's result reloads the tabs, so the loaders are waited for too.
+     */
+    private void openAfterTheFirstRefresh(String code) {
+        open(code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil("the first refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
+        loadersDone();
     }
 
     /** Starts MainActivity with the extras EventListFragment sends for the stored event. */
