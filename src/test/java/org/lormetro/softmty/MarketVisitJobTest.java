@@ -348,10 +348,16 @@ public class MarketVisitJobTest extends BackendTest {
         assertEquals(3, count(EventtoContract.PendingVisitUser.CONTENT_URI) + count(EventtoContract.PendingVisitChecks.CONTENT_URI)
                 + count(EventtoContract.PendingVisitImage.CONTENT_URI));
         server = BackendServer.start(port);
+        // The checks' send drops after the visit's: they stay queued, now under the encuesta_id.
+        server.setUnreachable("CloudWS_Set_Visita_Check", true);
+        runUploadService();
+        assertEquals(1, count(EventtoContract.PendingVisitChecks.CONTENT_URI));
+        server.setUnreachable("CloudWS_Set_Visita_Check", false);
         runUploadService();
         assertEquals(Map.of("cliente_visita_id", "9", "evento_id", "12", "usuario_id", "501",
                 "comentario", "Cerrado a medias", "calificacion", "2"), server.received("CloudWS_Set_Visita").get(0));
-        assertEquals(Map.of("cliente_visita_exito_id", "56", "encuesta_id", "9001"), server.received("CloudWS_Set_Visita_Check").get(0));
+        List<Map<String, String>> checks = server.received("CloudWS_Set_Visita_Check");
+        assertEquals(Map.of("cliente_visita_exito_id", "56", "encuesta_id", "9001"), checks.get(checks.size() - 1));
         assertEquals("Sin luz", server.received("CloudWS_Set_Visita_Imagen").get(0).get("comentario"));
         assertEquals("9001", server.received("CloudWS_Set_Visita_Imagen").get(0).get("encuesta_id"));
         assertEquals(0, count(EventtoContract.PendingVisitUser.CONTENT_URI) + count(EventtoContract.PendingVisitChecks.CONTENT_URI)

@@ -3,6 +3,7 @@ package org.lormetro.softmty.util;
 import android.app.IntentService;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
@@ -206,7 +207,8 @@ public class UploadPendingDataService extends IntentService {
 
     /**
      * Sends the checks queued offline with one visit, whose poll id column holds the visit id until
-     * the server gives the encuesta_id, and then deletes them.
+     * the server gives the encuesta_id, and deletes each one. A check list whose send threw is
+     * queued again under the encuesta_id, which the check step sends.
      */
     private void uploadPendingVisitChecks(String encuestaId, long clientVisitId, ContentResolver mContentResolver) {
         String[] whereArgs = {String.valueOf(clientVisitId)};
@@ -214,15 +216,21 @@ public class UploadPendingDataService extends IntentService {
                 COLS_PENDING_VISIT_CHECKS, "client_visit_poll_id = ?", whereArgs, null);
         if (cursorVisitChecks != null && cursorVisitChecks.moveToFirst()) {
             while (!cursorVisitChecks.isAfterLast()) {
+                String checksIds = cursorVisitChecks.getString(
+                        cursorVisitChecks.getColumnIndexOrThrow("client_visit_success_ids"));
                 try {
-                    NetworkOperations.sendPendingChecks(cursorVisitChecks.getString(
-                            cursorVisitChecks.getColumnIndexOrThrow("client_visit_success_ids")), encuestaId);
+                    NetworkOperations.sendPendingChecks(checksIds, encuestaId);
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    ContentValues checkValues = new ContentValues();
+                    checkValues.put("client_visit_success_ids", checksIds);
+                    checkValues.put("client_visit_poll_id", encuestaId);
+                    mContentResolver.insert(EventtoContract.PendingVisitChecks.CONTENT_URI, checkValues);
                 }
+                mContentResolver.delete(EventtoContract.PendingVisitChecks.buildItemUri(cursorVisitChecks.getLong(
+                        cursorVisitChecks.getColumnIndexOrThrow("_id"))), null, null);
                 cursorVisitChecks.moveToNext();
             }
-            mContentResolver.delete(EventtoContract.PendingVisitChecks.CONTENT_URI, "client_visit_poll_id = ?", whereArgs);
         }
     }
 
@@ -471,9 +479,9 @@ public class UploadPendingDataService extends IntentService {
                     batch.add(operationBuilder.build());
                 }
                 ContentResolver mContentResolver = getContentResolver();
-                deleteOldCommentData(sessionId);
-                // The inserts go to the provider as one applyBatch call under this authority
-                // string.
+                deleteOldCommentData(sessionId, batch);
+                // The delete and the inserts go to the provider as one applyBatch call under this
+                // authority string.
                 mContentResolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batch);
             }
         } catch (IOException | RemoteException | OperationApplicationException | JSONException e) {
@@ -482,22 +490,22 @@ public class UploadPendingDataService extends IntentService {
     }
 
     /**
-     * Removes the stored comments of one session before fresh ones are inserted.
+     * Removes the stored comments of one session before fresh ones are inserted. The delete goes
+     * ahead of the inserts in their batch, so a failing insert rolls it back.
      */
-    private void deleteOldCommentData(long sessionId) {
-        ContentResolver mContentResolver = getContentResolver();
+    private void deleteOldCommentData(long sessionId, ArrayList<ContentProviderOperation> batch) {
         // A session id of -1 takes a separate branch that does not filter on fk_session_id.
         if (sessionId != -1) {
             // sessionId is a long, so the built selection is always a plain number comparison.
             String EQUALS_SESSION_ID = " = " + sessionId;
-            mContentResolver.delete(
-                    EventtoContract.SessionComment.CONTENT_URI,
+            batch.add(0, ContentProviderOperation.newDelete(
+                    EventtoContract.SessionComment.CONTENT_URI).withSelection(
                     "fk_session_id"
                             + EQUALS_SESSION_ID,
-                    null);
+                    null).build());
         } else {
-            mContentResolver.delete(
-                    EventtoContract.SessionComment.CONTENT_URI, "", null);
+            batch.add(0, ContentProviderOperation.newDelete(
+                    EventtoContract.SessionComment.CONTENT_URI).withSelection("", null).build());
         }
     }
 

@@ -111,7 +111,7 @@ public class LoaderComments extends AsyncTaskLoader<BaseDataLoader.Register> {
 
                 ContentResolver mContentResolver = mContext.getContentResolver();
 
-                deleteOldCommentData(sessionId);
+                deleteOldCommentData(sessionId, batch);
                 mContentResolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batch);
 
                 // Data retrieved successfully
@@ -124,15 +124,19 @@ public class LoaderComments extends AsyncTaskLoader<BaseDataLoader.Register> {
         return success;
     }
 
-    private void deleteOldCommentData(long sessionId) {
-        ContentResolver mContentResolver = mContext.getContentResolver();
+    /**
+     * Queues the delete ahead of the inserts, so a failing insert rolls it back with the batch.
+     */
+    private void deleteOldCommentData(long sessionId, ArrayList<ContentProviderOperation> batch) {
         // -1 stands for no particular session, and in that case the delete is not limited by
         // fk_session_id.
         if (sessionId != -1) {
             String EQUALS_SESSION_ID = " = " + sessionId;
-            mContentResolver.delete(EventtoContract.SessionComment.CONTENT_URI, "fk_session_id" + EQUALS_SESSION_ID, null);
+            batch.add(0, ContentProviderOperation.newDelete(EventtoContract.SessionComment.CONTENT_URI)
+                    .withSelection("fk_session_id" + EQUALS_SESSION_ID, null).build());
         }else{
-            mContentResolver.delete(EventtoContract.SessionComment.CONTENT_URI, "", null);
+            batch.add(0, ContentProviderOperation.newDelete(EventtoContract.SessionComment.CONTENT_URI)
+                    .withSelection("", null).build());
 
         }
     }

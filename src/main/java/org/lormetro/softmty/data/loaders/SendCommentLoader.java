@@ -121,7 +121,7 @@ public class SendCommentLoader extends BaseDataLoader {
 
                 ContentResolver mContentResolver = mContext.getContentResolver();
                 //delete previous data
-                deleteOldCommentData(sessionId);
+                deleteOldCommentData(sessionId, batch);
                 mContentResolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batch);
             }
         } catch (IOException | RemoteException | OperationApplicationException | JSONException e) {
@@ -129,14 +129,15 @@ public class SendCommentLoader extends BaseDataLoader {
         }
     }
 
-    private void deleteOldCommentData(long sessionId) {
-        ContentResolver mContentResolver = mContext.getContentResolver();
+    // The delete goes ahead of the inserts in their batch, so a failing insert rolls it back.
+    private void deleteOldCommentData(long sessionId, ArrayList<ContentProviderOperation> batch) {
         String EQUALS_SESSION_ID = " = " + sessionId;
         if(sessionId != -1){
-            mContentResolver.delete(EventtoContract.SessionComment.CONTENT_URI,
-                    "fk_session_id" +  EQUALS_SESSION_ID, null);
+            batch.add(0, ContentProviderOperation.newDelete(EventtoContract.SessionComment.CONTENT_URI)
+                    .withSelection("fk_session_id" +  EQUALS_SESSION_ID, null).build());
         } else{
-            mContentResolver.delete(EventtoContract.SessionComment.CONTENT_URI, "", null);
+            batch.add(0, ContentProviderOperation.newDelete(EventtoContract.SessionComment.CONTENT_URI)
+                    .withSelection("", null).build());
         }
 
     }
