@@ -55,12 +55,11 @@ public class ItineraryLoader extends BaseDataLoader {
         return data;
     }
 
-    private void deleteOldItineraryData(String eventId){
-        ContentResolver mContentResolver = mContext.getContentResolver();
+    private void deleteOldItineraryData(String eventId, ArrayList<ContentProviderOperation> batch){
         String[] args = new String[]{eventId};
-        mContentResolver.delete(EventtoContract.Flight.CONTENT_URI, "fk_event_id = ?", args);
-        mContentResolver.delete(EventtoContract.Hotel.CONTENT_URI, "fk_event_id = ?", args);
-        mContentResolver.delete(EventtoContract.Transportation.CONTENT_URI, "fk_event_id = ?", args);
+        batch.add(0, ContentProviderOperation.newDelete(EventtoContract.Flight.CONTENT_URI).withSelection("fk_event_id = ?", args).build());
+        batch.add(0, ContentProviderOperation.newDelete(EventtoContract.Hotel.CONTENT_URI).withSelection("fk_event_id = ?", args).build());
+        batch.add(0, ContentProviderOperation.newDelete(EventtoContract.Transportation.CONTENT_URI).withSelection("fk_event_id = ?", args).build());
     }
 
     /**
@@ -110,7 +109,7 @@ public class ItineraryLoader extends BaseDataLoader {
                     ContentResolver mContentResolver = mContext.getContentResolver();
 
                     // Delete the previous itinerary data of the event
-                    deleteOldItineraryData(mEventId);
+                    deleteOldItineraryData(mEventId, batch);
 
                     // This authority must match the provider that serves the EventtoContract URIs.
                     mContentResolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batch);

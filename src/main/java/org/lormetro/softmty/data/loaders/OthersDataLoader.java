@@ -97,8 +97,8 @@ public class OthersDataLoader extends BaseDataLoader {
 
         // Three requests run in a fixed order: questions, then documents and sponsors, then
         // notifications. Each section's deletes and all inserts wait until every response has
-        // parsed, and then run just before the one batch applied at the end. If a later request
-        // throws, nothing is deleted and none of the collected inserts are written.
+        // parsed, and then go ahead of the inserts in the one batch applied at the end. If a later
+        // request throws, or an insert fails, nothing is deleted and none of the inserts are written.
         try {
                 // An empty id skips the network, leaves the loading flag unset and falls through
                 // to FAIL.
@@ -172,18 +172,18 @@ public class OthersDataLoader extends BaseDataLoader {
                     }
 
                     if (isValidQuestions) {
-                        deleteOldQuestionData(eventId);
+                        deleteOldQuestionData(eventId, batch);
                     }
                     if (isValidDocuments) {
-                        deleteOldDocumentSponsorData(eventId);
+                        deleteOldDocumentSponsorData(eventId, batch);
                     }
                     if (isValidCode) {
-                        deleteOldNotificationData(eventId);
+                        deleteOldNotificationData(eventId, batch);
                     }
 
                     ContentResolver mContentResolver = mContext.getContentResolver();
                     // The authority string must match the provider that owns these URIs.
-                    // Operations run in batch order, the deletes above having already happened.
+                    // The deletes queued above run first, in the same transaction as the inserts.
                     mContentResolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batch);
                     return Register.SUCCESS;
                 }
@@ -229,15 +229,14 @@ public class OthersDataLoader extends BaseDataLoader {
      * borra registros viejos.
      *
      */
-    private void deleteOldNotificationData(String eventId) {
-        ContentResolver mContentResolver = mContext.getContentResolver();
+    private void deleteOldNotificationData(String eventId, ArrayList<ContentProviderOperation> batch) {
         // The id is concatenated into the selection with no selection args. For example, "42"
         // gives "fk_event_id = 42".
         final String EQUALS_EVENT_ID = " = " + eventId;
 
-        mContentResolver.delete(EventtoContract.Notification.CONTENT_URI,
+        batch.add(0, ContentProviderOperation.newDelete(EventtoContract.Notification.CONTENT_URI).withSelection(
                 "fk_event_id" + EQUALS_EVENT_ID,
-                null);
+                null).build());
     }
 
     /**
@@ -245,17 +244,16 @@ public class OthersDataLoader extends BaseDataLoader {
      * borra registros viejos.
      *
      */
-    private void deleteOldQuestionData(String eventId) {
-        ContentResolver mContentResolver = mContext.getContentResolver();
+    private void deleteOldQuestionData(String eventId, ArrayList<ContentProviderOperation> batch) {
         final String EQUALS_EVENT_ID = " = " + eventId;
 
-        mContentResolver.delete(EventtoContract.Question.CONTENT_URI,
+        batch.add(0, ContentProviderOperation.newDelete(EventtoContract.Question.CONTENT_URI).withSelection(
                 "fk_event_id" + EQUALS_EVENT_ID,
-                null);
+                null).build());
         // Answers are cleared together with questions because putQuestionData inserts both.
-        mContentResolver.delete(EventtoContract.Answer.CONTENT_URI,
+        batch.add(0, ContentProviderOperation.newDelete(EventtoContract.Answer.CONTENT_URI).withSelection(
                 "fk_event_id" + EQUALS_EVENT_ID,
-                null);
+                null).build());
     }
 
     /**
@@ -263,19 +261,18 @@ public class OthersDataLoader extends BaseDataLoader {
      * borra registros viejos.
      *
      */
-    private void deleteOldDocumentSponsorData(String eventId) {
-        ContentResolver mContentResolver = mContext.getContentResolver();
+    private void deleteOldDocumentSponsorData(String eventId, ArrayList<ContentProviderOperation> batch) {
         final String EQUALS_EVENT_ID = " = " + eventId;
 
-        mContentResolver.delete(EventtoContract.Document.CONTENT_URI,
+        batch.add(0, ContentProviderOperation.newDelete(EventtoContract.Document.CONTENT_URI).withSelection(
                 "fk_event_id" + EQUALS_EVENT_ID,
-                null);
-        mContentResolver.delete(EventtoContract.Sponsor.CONTENT_URI,
+                null).build());
+        batch.add(0, ContentProviderOperation.newDelete(EventtoContract.Sponsor.CONTENT_URI).withSelection(
                 "fk_event_id" + EQUALS_EVENT_ID,
-                null);
-        mContentResolver.delete(EventtoContract.SponsorCategory.CONTENT_URI,
+                null).build());
+        batch.add(0, ContentProviderOperation.newDelete(EventtoContract.SponsorCategory.CONTENT_URI).withSelection(
                 "fk_event_id" + EQUALS_EVENT_ID,
-                null);
+                null).build());
 
     }
 
@@ -604,7 +601,7 @@ public class OthersDataLoader extends BaseDataLoader {
                     putTransportationData(transportation, eventId, batch);
 
                     ContentResolver mContentResolver = mContext.getContentResolver();
-                    deleteOldItineraryData(eventId);
+                    deleteOldItineraryData(eventId, batch);
                     mContentResolver.applyBatch("org.lormetro.softmty.data.EventtoProvider", batch);
 
                 } else { // Mostrar mensajes de error y salir
@@ -778,20 +775,19 @@ public class OthersDataLoader extends BaseDataLoader {
      *
      * @param eventId Event ID
      */
-    private void deleteOldItineraryData(String eventId) {
+    private void deleteOldItineraryData(String eventId, ArrayList<ContentProviderOperation> batch) {
 
-        ContentResolver mContentResolver = mContext.getContentResolver();
         final String EQUALS_EVENT_ID = " = " + eventId;
 
-        mContentResolver.delete(EventtoContract.Flight.CONTENT_URI,
+        batch.add(0, ContentProviderOperation.newDelete(EventtoContract.Flight.CONTENT_URI).withSelection(
                 "fk_event_id" + EQUALS_EVENT_ID,
-                null);
-        mContentResolver.delete(EventtoContract.Hotel.CONTENT_URI,
+                null).build());
+        batch.add(0, ContentProviderOperation.newDelete(EventtoContract.Hotel.CONTENT_URI).withSelection(
                 "fk_event_id" + EQUALS_EVENT_ID,
-                null);
-        mContentResolver.delete(EventtoContract.Transportation.CONTENT_URI,
+                null).build());
+        batch.add(0, ContentProviderOperation.newDelete(EventtoContract.Transportation.CONTENT_URI).withSelection(
                 "fk_event_id" + EQUALS_EVENT_ID,
-                null);
+                null).build());
 
     }
 
