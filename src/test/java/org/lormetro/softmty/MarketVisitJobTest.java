@@ -369,8 +369,8 @@ public class MarketVisitJobTest extends BackendTest {
         addEvent("FORO25ANA");
         addEvent("EXPO27ANA");
         setOnline(false);
-        queueVisit(13, 9);
-        queueVisit(12, 9);
+        queueVisit(13, 9, "");
+        queueVisit(12, 9, "");
         setOnline(true);
         runUploadService();
         List<Map<String, String>> sent = server.received("CloudWS_Set_Visita");
@@ -378,6 +378,21 @@ public class MarketVisitJobTest extends BackendTest {
                 sent.get(0).get("evento_id") + ":" + sent.get(0).get("usuario_id"),
                 sent.get(1).get("evento_id") + ":" + sent.get(1).get("usuario_id")));
         assertEquals(0, count(EventtoContract.PendingVisitUser.CONTENT_URI));
+    }
+
+    @Test
+    public void aQueuedVisitTheServerRefusesTakesItsChecksWithIt() {
+        addEvent("EXPO27ANA");
+        synchronized (server.data()) {
+            server.data().getAsJsonArray("usuario").forEach(u -> ((JsonObject) u).addProperty("id_usuario", 999));
+        }
+        setOnline(false);
+        queueVisit(12, 9, "55");
+        setOnline(true);
+        runUploadService();
+        assertEquals(1, server.received("CloudWS_Set_Visita").size());
+        assertTrue(server.received("CloudWS_Set_Visita_Check").isEmpty());
+        assertEquals(0, count(EventtoContract.PendingVisitChecks.CONTENT_URI));
     }
 
     @Test
@@ -480,12 +495,12 @@ public class MarketVisitJobTest extends BackendTest {
     }
 
     /** What UploadVisitLoader queues offline for a visit of the event. */
-    private void queueVisit(long eventId, long clientVisitId) {
+    private void queueVisit(long eventId, long clientVisitId, String checkedIds) {
         Bundle params = new Bundle();
         params.putLong("event_id", eventId);
         params.putLong("client_visit_id", clientVisitId);
         params.putString(UploadVisitLoader.PREFIX_CLIENT_VISIT_COMMENT, "");
-        params.putString(UploadVisitLoader.PREFIX_CHECKED_ITEMS_IDS, "");
+        params.putString(UploadVisitLoader.PREFIX_CHECKED_ITEMS_IDS, checkedIds);
         new UploadVisitLoader(ctx, params).loadInBackground();
     }
 

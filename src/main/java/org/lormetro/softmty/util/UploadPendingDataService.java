@@ -158,6 +158,11 @@ public class UploadPendingDataService extends IntentService {
                         // Pending images and checks are looked up by the local visit id.
                         uploadPendingVisitImages(encuestaId, clientVisitId, mContentResolver);
                         uploadPendingVisitChecks(encuestaId, clientVisitId, mContentResolver);
+                    } else {
+                        // A refused visit is not sent again, so the checks queued with it under its
+                        // visit id are dropped too, not sent by the check step under that id.
+                        mContentResolver.delete(EventtoContract.PendingVisitChecks.CONTENT_URI,
+                                "client_visit_poll_id = ?", new String[]{String.valueOf(clientVisitId)});
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
