@@ -96,9 +96,9 @@ public class OthersDataLoader extends BaseDataLoader {
     private Register putOthersData(String eventId) {
 
         // Three requests run in a fixed order: questions, then documents and sponsors, then
-        // notifications. Each section's deletes and all inserts wait until every response has
-        // parsed, and then go ahead of the inserts in the one batch applied at the end. If a later
-        // request throws, or an insert fails, nothing is deleted and none of the inserts are written.
+        // notifications. Each section's deletes wait until every response has parsed, and then go
+        // ahead of all the inserts in the one batch applied at the end. If a later request throws,
+        // or an insert fails, nothing is deleted and none of the inserts are written.
         try {
                 // An empty id skips the network, leaves the loading flag unset and falls through
                 // to FAIL.

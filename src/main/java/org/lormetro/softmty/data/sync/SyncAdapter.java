@@ -108,10 +108,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                 //Get event info from the database
                 final String eventCode = mEventsCursor.getString(eventCodeIndex);
 
-                //Get data from webservices; a failure goes to syncResult, and the framework retries a network one
-                BaseDataLoader.Register result = getDataEvent(eventCode);
-                if (result == BaseDataLoader.Register.APP_ERROR) syncResult.stats.numIoExceptions++;
-                if (result == BaseDataLoader.Register.SERVER_ERROR) syncResult.stats.numParseExceptions++;
+                //Get data from webservices
+                syncEvent(eventCode, syncResult);
                 mEventsCursor.close();
             } else if (mEventsCursor != null) {
                 mEventsCursor.close();
@@ -151,10 +149,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                     //Getting the next event code
                     final String mEventCode = eventCodes.get(i);
 
-                    //Get data from webservices; a failure goes to syncResult, and the framework retries a network one
-                    BaseDataLoader.Register result = getDataEvent(mEventCode);
-                    if (result == BaseDataLoader.Register.APP_ERROR) syncResult.stats.numIoExceptions++;
-                    if (result == BaseDataLoader.Register.SERVER_ERROR) syncResult.stats.numParseExceptions++;
+                    //Get data from webservices
+                    syncEvent(mEventCode, syncResult);
 
                     total += remaining;
                 }
@@ -162,6 +158,16 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                 mEventsCursor.close();
             }
         }
+    }
+
+    /**
+     * Gets one event's data from the webservices. A failure goes to syncResult, and the framework
+     * retries a network one.
+     */
+    private void syncEvent(String eventCode, SyncResult syncResult) {
+        BaseDataLoader.Register result = getDataEvent(eventCode);
+        if (result == BaseDataLoader.Register.APP_ERROR) syncResult.stats.numIoExceptions++;
+        if (result == BaseDataLoader.Register.SERVER_ERROR) syncResult.stats.numParseExceptions++;
     }
 
     /**
