@@ -525,9 +525,9 @@ public class EventtoProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor;
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-        // Despite its name, this value is passed in the groupBy position of
-        // SQLiteQueryBuilder.query. Row order comes only from sortOrder.
-        String orderBy = null;
+        // Passed as the GROUP BY clause of SQLiteQueryBuilder.query. Row order comes only from
+        // sortOrder.
+        String groupBy = null;
         final int match = URI_MATCHER.match(uri);
         String id;
         // An empty (non-null) selection reads the plain table without joins or active filter
@@ -542,7 +542,7 @@ public class EventtoProvider extends ContentProvider {
                         queryBuilder.appendWhere("event_active" + EQUALS + "1");
                     }
                     // Groups the joined rows to one per event_code.
-                    orderBy = "event_code";
+                    groupBy = "event_code";
                     queryBuilder.setTables("event INNER JOIN location ON event.location_id = location.location_id");
                 }
                 break;
@@ -586,7 +586,7 @@ public class EventtoProvider extends ContentProvider {
                     // The join repeats a speaker once per session. Grouping by speaker_name
                     // collapses those copies, so two speakers with the same name also come back as
                     // one row.
-                    orderBy = "speaker_name";
+                    groupBy = "speaker_name";
                     queryBuilder.setTables("speaker INNER JOIN session ON session.fk_speaker_id = speaker.speaker_id"
                             + " INNER JOIN event ON session.fk_event_id = event.event_id");
                     queryBuilder.appendWhere("speaker_active" + EQUALS + "1");
@@ -825,7 +825,7 @@ public class EventtoProvider extends ContentProvider {
         final SQLiteDatabase db = mEventtoDatabase.getReadableDatabase();
         // In joins where both tables have a column of the same name, such as location_id in the
         // event join, the projection and selection must qualify that column with its table.
-        cursor = queryBuilder.query(db, projection, selection, selectionArgs, orderBy, null, sortOrder);
+        cursor = queryBuilder.query(db, projection, selection, selectionArgs, groupBy, null, sortOrder);
         // Registers for this URI and its descendants, so notifications from insert, update and
         // delete on matching URIs make the cursor's observers reload.
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
