@@ -915,9 +915,7 @@ public class EventtoProvider extends ContentProvider {
                 }
                 break;
             case CODE_SINGLE_SESSION:
-                // Locals declared in one case are in scope for the whole switch, which is why the
-                // later ones carry numbered names. A single DELETE is atomic even without an
-                // explicit transaction.
+                // A single DELETE is atomic even without an explicit transaction.
                 final String deleteId = EventtoContract.Session.getItemId(uri);
                 rowsDeleted = db.delete("session", "session_id" + EQUALS + deleteId, selectionArgs);
                 break;
@@ -940,8 +938,7 @@ public class EventtoProvider extends ContentProvider {
                 }
                 break;
             case CODE_SINGLE_QUESTION:
-                final String deleteId2 = EventtoContract.Question.getItemId(uri);
-                rowsDeleted = db.delete("question", "question_id" + EQUALS + deleteId2, selectionArgs);
+                rowsDeleted = db.delete("question", "question_id" + EQUALS + EventtoContract.Question.getItemId(uri), selectionArgs);
                 break;
             case CODE_ALL_ANSWER:
                 db.beginTransaction();
@@ -953,10 +950,9 @@ public class EventtoProvider extends ContentProvider {
                 }
                 break;
             case CODE_ALL_ANSWER_FILTERED:
-                final String deleteId6 = EventtoContract.Answer.getItemId(uri);
                 // answer/# deletes by answer_id here, while query reads the same URI as
                 // answer_question_id.
-                rowsDeleted = db.delete("answer", "answer_id" + EQUALS + deleteId6, selectionArgs);
+                rowsDeleted = db.delete("answer", "answer_id" + EQUALS + EventtoContract.Answer.getItemId(uri), selectionArgs);
                 break;
             case CODE_ALL_DOCUMENTS:
                 db.beginTransaction();
@@ -968,10 +964,9 @@ public class EventtoProvider extends ContentProvider {
                 }
                 break;
             case CODE_ALL_DOCUMENTS_FILTERED:
-                final String deleteId8 = EventtoContract.Document.getItemId(uri);
                 // document/# deletes by id_arc here, while query reads the same URI as
                 // fk_event_id.
-                rowsDeleted = db.delete("document", "id_arc" + EQUALS + deleteId8, selectionArgs);
+                rowsDeleted = db.delete("document", "id_arc" + EQUALS + EventtoContract.Document.getItemId(uri), selectionArgs);
                 break;
             case CODE_ALL_SESSION_TYPE:
                 db.beginTransaction();
@@ -1010,9 +1005,8 @@ public class EventtoProvider extends ContentProvider {
                 }
                 break;
             case CODE_ALL_SPONSORS_FILTERED:
-                final String deleteId10 = EventtoContract.Sponsor.getItemId(uri);
                 // sponsor/# deletes by pat_id here, while query reads the same URI as fk_event_id.
-                rowsDeleted = db.delete("sponsor", "pat_id" + EQUALS + deleteId10, selectionArgs);
+                rowsDeleted = db.delete("sponsor", "pat_id" + EQUALS + EventtoContract.Sponsor.getItemId(uri), selectionArgs);
                 break;
             case CODE_ALL_FLIGHTS:
                 db.beginTransaction();
@@ -1168,9 +1162,8 @@ public class EventtoProvider extends ContentProvider {
                 }
                 break;
             case CODE_SINGLE_PENDING_VISIT_USER:
-                final String deleteId15 = EventtoContract.PendingVisitUser.getItemId(uri);
                 // Pending rows are removed by their _id column.
-                rowsDeleted = db.delete("pending_visit", "_id" + EQUALS + deleteId15, selectionArgs);
+                rowsDeleted = db.delete("pending_visit", "_id" + EQUALS + EventtoContract.PendingVisitUser.getItemId(uri), selectionArgs);
                 break;
             case CODE_ALL_PENDING_VISIT_IMAGES:
                 db.beginTransaction();
@@ -1182,8 +1175,7 @@ public class EventtoProvider extends ContentProvider {
                 }
                 break;
             case CODE_SINGLE_PENDING_VISIT_IMAGES:
-                final String deleteId16 = EventtoContract.PendingVisitImage.getItemId(uri);
-                rowsDeleted = db.delete("pending_visit_image", "_id" + EQUALS + deleteId16, selectionArgs);
+                rowsDeleted = db.delete("pending_visit_image", "_id" + EQUALS + EventtoContract.PendingVisitImage.getItemId(uri), selectionArgs);
                 break;
             case CODE_ALL_PENDING_VISIT_CHECKS:
                 db.beginTransaction();
@@ -1195,8 +1187,7 @@ public class EventtoProvider extends ContentProvider {
                 }
                 break;
             case CODE_SINGLE_PENDING_VISIT_CHECKS:
-                final String deleteId17 = EventtoContract.PendingVisitChecks.getItemId(uri);
-                rowsDeleted = db.delete("pending_visit_check", "_id" + EQUALS + deleteId17, selectionArgs);
+                rowsDeleted = db.delete("pending_visit_check", "_id" + EQUALS + EventtoContract.PendingVisitChecks.getItemId(uri), selectionArgs);
                 break;
             case CODE_ALL_PENDING_SESSION_RATE:
                 db.beginTransaction();
@@ -1208,8 +1199,7 @@ public class EventtoProvider extends ContentProvider {
                 }
                 break;
             case CODE_SINGLE_PENDING_SESSION_RATE:
-                final String deleteId18 = EventtoContract.PendingSessionRate.getItemId(uri);
-                rowsDeleted = db.delete("pending_session_rate", "_id" + EQUALS + deleteId18, selectionArgs);
+                rowsDeleted = db.delete("pending_session_rate", "_id" + EQUALS + EventtoContract.PendingSessionRate.getItemId(uri), selectionArgs);
                 break;
             case CODE_ALL_PENDING_SESSION_COMMENTS:
                 db.beginTransaction();
@@ -1221,8 +1211,7 @@ public class EventtoProvider extends ContentProvider {
                 }
                 break;
             case CODE_SINGLE_PENDING_SESSION_COMMENTS:
-                final String deleteId19 = EventtoContract.PendingSessionComment.getItemId(uri);
-                rowsDeleted = db.delete("pending_session_comment", "_id" + EQUALS + deleteId19, selectionArgs);
+                rowsDeleted = db.delete("pending_session_comment", "_id" + EQUALS + EventtoContract.PendingSessionComment.getItemId(uri), selectionArgs);
                 break;
             case CODE_ALL_PENDING_SESSION_POLL:
                 db.beginTransaction();
@@ -1234,8 +1223,7 @@ public class EventtoProvider extends ContentProvider {
                 }
                 break;
             case CODE_SINGLE_PENDING_SESSION_POLL:
-                final String deleteId20 = EventtoContract.PendingSessionPoll.getItemId(uri);
-                rowsDeleted = db.delete("pending_poll", "_id" + EQUALS + deleteId20, selectionArgs);
+                rowsDeleted = db.delete("pending_poll", "_id" + EQUALS + EventtoContract.PendingSessionPoll.getItemId(uri), selectionArgs);
                 break;
             case CODE_ALL_PENDING_SESSION_QUESTION:
                 db.beginTransaction();
@@ -1247,8 +1235,7 @@ public class EventtoProvider extends ContentProvider {
                 }
                 break;
             case CODE_SINGLE_PENDING_SESSION_QUESTION:
-                final String deleteId21 = EventtoContract.PendingSessionQuestion.getItemId(uri);
-                rowsDeleted = db.delete("pending_question", "_id" + EQUALS + deleteId21, selectionArgs);
+                rowsDeleted = db.delete("pending_question", "_id" + EQUALS + EventtoContract.PendingSessionQuestion.getItemId(uri), selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException(INVALID_URI_MESSAGE + uri);
