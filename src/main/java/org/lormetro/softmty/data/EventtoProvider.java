@@ -739,9 +739,8 @@ public class EventtoProvider extends ContentProvider {
                 }
                 break;
             case CODE_SINGLE_POINT_INTEREST:
-                String pFromClause = "points_interest INNER JOIN points_interest_category "
-                        + "ON points_interest.lugar_interes_tipo_id = points_interest_category.lugar_interes_tipo_id";
-                queryBuilder.setTables(pFromClause);
+                queryBuilder.setTables("points_interest INNER JOIN points_interest_category "
+                        + "ON points_interest.lugar_interes_tipo_id = points_interest_category.lugar_interes_tipo_id");
                 id = uri.getLastPathSegment();
                 // The inner join means a point whose category row is missing returns no row.
                 queryBuilder.appendWhere("lugar_interes_id" + EQUALS + id);
