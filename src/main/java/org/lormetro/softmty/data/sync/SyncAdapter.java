@@ -116,7 +116,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
             }
         } else {
             String[] COLS = new String[]{"event._id", "event_name", "event_code"};
-            ContentResolver mContentResolver = getContext().getContentResolver();
             Cursor mEventsCursor = mContentResolver.query(EventtoContract.Event.CONTENT_URI,
                     COLS,
                     null,
@@ -207,7 +206,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                     putSpeakerData(resultSet, batchAdd);
                     putLocationData(resultSet, batchAdd);
                 }
-                ContentResolver mContentResolver = getContext().getContentResolver();
                 // Deletes are applied before any insert, so the fresh rows never meet the old ones.
                 // Both go in one batch, one transaction, so if an insert throws, the deletes are
                 // undone too and the method returns APP_ERROR.
