@@ -761,7 +761,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
             double clientVisitLongitude = clientVisitObject.getDouble("longitud");
             String clientVisitImageUUID = clientVisitObject.getString("uuid_imagen");
             String clientVisitImageName = clientVisitObject.getString("imagen");
-            int pointInterestStatus = clientVisitObject.getInt("estatus");
+            int clientVisitStatus = clientVisitObject.getInt("estatus");
 
             addImageAndQueue(clientVisitImageUUID, clientVisitImageName);
 
@@ -777,7 +777,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
             operationBuilder.withValue("client_visit_image", clientVisitImageName.equals("null") ? "" : clientVisitImageName);
             // Image-created flags start at 0, and the visit info send status also starts at 0.
             operationBuilder.withValue("client_visit_image_created", 0);
-            operationBuilder.withValue("client_visit_status", pointInterestStatus);
+            operationBuilder.withValue("client_visit_status", clientVisitStatus);
             operationBuilder.withValue("client_visit_visit_info_sent_status", 0);
 
             batchAdd.add(operationBuilder.build());
