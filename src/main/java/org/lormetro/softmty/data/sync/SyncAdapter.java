@@ -798,10 +798,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
     }
 
     private void putVisitGroupData(long eventId, JSONObject resultSet, ArrayList<ContentProviderOperation> batchAdd) throws JSONException {
-        JSONArray clientVisitArray = resultSet.getJSONArray("grupo_visitas");
-        int clientVisitArrayLenght = clientVisitArray.length();
-        for (int i = 0; i < clientVisitArrayLenght; i++) {
-            JSONObject groupObject = clientVisitArray.getJSONObject(i);
+        JSONArray visitGroupArray = resultSet.getJSONArray("grupo_visitas");
+        int visitGroupArrayLength = visitGroupArray.length();
+        for (int i = 0; i < visitGroupArrayLength; i++) {
+            JSONObject groupObject = visitGroupArray.getJSONObject(i);
 
             long groupId = groupObject.getLong("grupo_visita_id");
             String groupName = groupObject.getString("nombre");
