@@ -85,8 +85,7 @@ public class SyncUtils {
      * preserve battery life.
      */
     public static void TriggerRefresh() {
-        Bundle b = null;
-        TriggerRefresh(b);
+        TriggerRefresh(null);
     }
     /**
      * The caller's bundle is copied, so the flags added below never change it. A null bundle
