@@ -752,7 +752,7 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 			double clientVisitLongitude = clientVisitObject.getDouble( "longitud" );
 			String clientVisitImageUUID = clientVisitObject.getString( "uuid_imagen" );
 			String clientVisitImageName = clientVisitObject.getString( "imagen" );
-			int pointInterestStatus = clientVisitObject.getInt( "estatus" );
+			int clientVisitStatus = clientVisitObject.getInt( "estatus" );
 			
 			// add images to queue
 			addImageAndQueue( clientVisitImageUUID, clientVisitImageName );
@@ -771,7 +771,7 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 			operationBuilder.withValue( "client_visit_image_uuid", clientVisitImageUUID.equals("null") ? "" : clientVisitImageUUID);
 			operationBuilder.withValue( "client_visit_image", clientVisitImageName.equals("null") ? "" : clientVisitImageName);
 			operationBuilder.withValue( "client_visit_image_created", 0 );
-			operationBuilder.withValue( "client_visit_status", pointInterestStatus );
+			operationBuilder.withValue( "client_visit_status", clientVisitStatus );
 			operationBuilder.withValue( "client_visit_visit_info_sent_status", 0 );
 			
 			batchAdd.add( operationBuilder.build() );									
@@ -779,12 +779,12 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 	}
 	
 	private void putVisitGroupData( long eventId, JSONObject resultset, ArrayList<ContentProviderOperation> batchAdd ) throws JSONException {
-		JSONArray clientVisitArray = resultset.getJSONArray( "grupo_visitas" );
+		JSONArray visitGroupArray = resultset.getJSONArray( "grupo_visitas" );
 		
-		int clientVisitArrayLenght = clientVisitArray.length();
+		int visitGroupArrayLength = visitGroupArray.length();
 		
-		for ( int i = 0; i < clientVisitArrayLenght; i++ ) {
-			JSONObject groupObject = clientVisitArray.getJSONObject( i );
+		for ( int i = 0; i < visitGroupArrayLength; i++ ) {
+			JSONObject groupObject = visitGroupArray.getJSONObject( i );
 			
 			long groupId = groupObject.getLong( "grupo_visita_id" );
 			String groupName = groupObject.getString( "nombre" );

@@ -97,8 +97,8 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 			// An id with no matching row gives FAIL without any network request.
 			if (mEventsCursor != null && mEventsCursor.moveToFirst()) {
 				int eventCodeIndex = mEventsCursor.getColumnIndexOrThrow("event_code");
-				final String mEventCode = mEventsCursor.getString(eventCodeIndex);
-				ret = getDataEvent(mEventCode);
+				final String eventCode = mEventsCursor.getString(eventCodeIndex);
+				ret = getDataEvent(eventCode);
 			} else {
 				ret = Register.FAIL;
 			}
@@ -125,8 +125,8 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 				ArrayList<String> eventCodes = new ArrayList<String>();
 				while (!mEventsCursor.isAfterLast()) {
 					int eventCodeIndex = mEventsCursor.getColumnIndexOrThrow("event_code");
-					final String mEventCode = mEventsCursor.getString(eventCodeIndex);
-					eventCodes.add(mEventCode);
+					final String eventCode = mEventsCursor.getString(eventCodeIndex);
+					eventCodes.add(eventCode);
 					mEventsCursor.moveToNext();
 				}
 
@@ -140,10 +140,10 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 				// moveToFirst succeeded.
 				int avance = (90/totalEvents);
 				for (int i=0;i<totalEvents;i++){
-					final String mEventCode = eventCodes.get(i);
+					final String eventCode = eventCodes.get(i);
 					// ret is overwritten on every pass, so the value returned is the result of the
 					// last event refreshed only.
-					ret = getDataEvent(mEventCode);
+					ret = getDataEvent(eventCode);
 					total += avance;
 					postProgress(total);
 				}
@@ -781,7 +781,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 			double clientVisitLongitude = clientVisitObject.getDouble("longitud");
 			String clientVisitImageUUID = clientVisitObject.getString("uuid_imagen");
 			String clientVisitImageName = clientVisitObject.getString("imagen");
-			int pointInterestStatus = clientVisitObject.getInt("estatus");
+			int clientVisitStatus = clientVisitObject.getInt("estatus");
 
 			// Each visit image is prefetched as soon as it is parsed, before the batch is
 			// applied. A download can therefore complete before or after its row exists.
@@ -800,7 +800,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 			// New rows always start with these flags at 0. Because the old row was deleted, a
 			// refresh resets any value stored locally before.
 			operationBuilder.withValue("client_visit_image_created", 0 );
-			operationBuilder.withValue("client_visit_status", pointInterestStatus );
+			operationBuilder.withValue("client_visit_status", clientVisitStatus );
 			operationBuilder.withValue("client_visit_visit_info_sent_status", 0);
 
 
@@ -810,12 +810,12 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 
 	private void putVisitGroupData(long eventId,JSONObject resultSet,ArrayList<ContentProviderOperation> batchAdd) throws JSONException {
 
-		JSONArray clientVisitArray = resultSet.getJSONArray("grupo_visitas");
-		int clientVisitArrayLenght = clientVisitArray.length();
+		JSONArray visitGroupArray = resultSet.getJSONArray("grupo_visitas");
+		int visitGroupArrayLength = visitGroupArray.length();
 
-		for (int i = 0; i< clientVisitArrayLenght ; i++) {
+		for (int i = 0; i< visitGroupArrayLength ; i++) {
 
-			JSONObject groupObject = clientVisitArray.getJSONObject(i);
+			JSONObject groupObject = visitGroupArray.getJSONObject(i);
 			long groupId = groupObject.getLong("grupo_visita_id");
 			String groupName = groupObject.getString("nombre");
 
