@@ -73,9 +73,9 @@ public class ItineraryLoader extends BaseDataLoader {
             if(eventId.length() != 0){
                 // Querying the UserId using the eventId
                 final long userId = Utils.getUserID(mContext, eventId);
-                String resultQuestions = NetworkOperations.getItineraryData(eventId, userId);
+                String resultItinerary = NetworkOperations.getItineraryData(eventId, userId);
 
-                JSONObject jsonResponse = new JSONObject(resultQuestions);
+                JSONObject jsonResponse = new JSONObject(resultItinerary);
                 jsonResponse = jsonResponse.getJSONObject("response");
                 // This is read before the status check, so a response without "resultset" ends as
                 // SERVER_ERROR even when the server reported an error.

@@ -87,13 +87,13 @@ public class LoaderComments extends AsyncTaskLoader<BaseDataLoader.Register> {
                 final int commentsLength = commentsArray.length();
                 for (int i = 0; i < commentsLength; i++) {
 
-                    JSONObject emergencyNumberObject = commentsArray.getJSONObject(i);
-                    commentId = emergencyNumberObject.getLong("sesion_comentario_id");
-                    commentSessionId = emergencyNumberObject.getLong("id_ses");
-                    commentDescription = emergencyNumberObject.getString("comentario");
-                    commentEmail = emergencyNumberObject.getString("correo");
-                    commentDateCreation = emergencyNumberObject.getString("fecha_creacion");
-                    commentName = emergencyNumberObject.getString("nombre");
+                    JSONObject commentObject = commentsArray.getJSONObject(i);
+                    commentId = commentObject.getLong("sesion_comentario_id");
+                    commentSessionId = commentObject.getLong("id_ses");
+                    commentDescription = commentObject.getString("comentario");
+                    commentEmail = commentObject.getString("correo");
+                    commentDateCreation = commentObject.getString("fecha_creacion");
+                    commentName = commentObject.getString("nombre");
 
 
                     ContentProviderOperation.Builder operationBuilder = ContentProviderOperation.newInsert(EventtoContract.SessionComment.CONTENT_URI);

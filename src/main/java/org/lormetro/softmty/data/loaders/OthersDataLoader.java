@@ -137,11 +137,11 @@ public class OthersDataLoader extends BaseDataLoader {
 
                     /** Get Documents and Sponsors Data **/
                     String resultDocuments = NetworkOperations.getSessionDocumentData(eventId);
-                    JSONObject jsonResponse1 = new JSONObject(resultDocuments);
-                    jsonResponse1 = jsonResponse1.getJSONObject("response");
-                    resultSet = jsonResponse1.getJSONObject("resultset");
+                    JSONObject documentsResponse = new JSONObject(resultDocuments);
+                    documentsResponse = documentsResponse.getJSONObject("response");
+                    resultSet = documentsResponse.getJSONObject("resultset");
 
-                    isValidCode = isValidStatusCode(jsonResponse1) == Register.SUCCESS;
+                    isValidCode = isValidStatusCode(documentsResponse) == Register.SUCCESS;
                     final boolean isValidDocuments = isValidCode;
                     if (isValidCode) {
 
@@ -159,11 +159,11 @@ public class OthersDataLoader extends BaseDataLoader {
 
                     /** Get Notifications Data **/
                     String resultNotifications = NetworkOperations.getNotificationsData(eventId);
-                    JSONObject jsonResponse2 = new JSONObject(resultNotifications);
-                    jsonResponse2 = jsonResponse2.getJSONObject("response");
-                    resultSet = jsonResponse2.getJSONObject("resultset");
+                    JSONObject notificationsResponse = new JSONObject(resultNotifications);
+                    notificationsResponse = notificationsResponse.getJSONObject("response");
+                    resultSet = notificationsResponse.getJSONObject("resultset");
 
-                    isValidCode = isValidStatusCode(jsonResponse2) == Register.SUCCESS;
+                    isValidCode = isValidStatusCode(notificationsResponse) == Register.SUCCESS;
                     if (isValidCode) {
 
                         JSONArray notifications = resultSet.getJSONArray("alertas");
@@ -383,10 +383,10 @@ public class OthersDataLoader extends BaseDataLoader {
     private void putAnswerData(JSONArray answerArray, long questionId, String eventIdStr, ArrayList<ContentProviderOperation> batch)
             throws JSONException {
         for (int i = 0; i < answerArray.length(); i++) {
-            JSONObject mJSONQuestion = answerArray.getJSONObject(i);
+            JSONObject mJSONAnswer = answerArray.getJSONObject(i);
 
-            long answerId = mJSONQuestion.getLong("respuesta_id");
-            String answerDescription = mJSONQuestion.getString("respuesta_desc");
+            long answerId = mJSONAnswer.getLong("respuesta_id");
+            String answerDescription = mJSONAnswer.getString("respuesta_desc");
 
             ContentProviderOperation.Builder answerBuilder = ContentProviderOperation.
                     newInsert(EventtoContract.Answer.CONTENT_URI);
@@ -530,14 +530,14 @@ public class OthersDataLoader extends BaseDataLoader {
         int sponsorlength = sponsorCategoryArray.length();
         for (int i = 0; i < sponsorlength; i++) {
 
-            JSONObject mJSONSponsor = sponsorCategoryArray.getJSONObject(i);
+            JSONObject mJSONSponsorCategory = sponsorCategoryArray.getJSONObject(i);
 
             long eventId = Long.parseLong(eventIdStr);
             // Both "categoria" and "orden" must be numeric; otherwise JSONException aborts the
             // section.
-            long sponsorCategoryId = mJSONSponsor.getLong("categoria");
-            long sponsorCategoryOrder = mJSONSponsor.getLong("orden");
-            String sponsorCategoryName = mJSONSponsor.getString("nombre").trim();
+            long sponsorCategoryId = mJSONSponsorCategory.getLong("categoria");
+            long sponsorCategoryOrder = mJSONSponsorCategory.getLong("orden");
+            String sponsorCategoryName = mJSONSponsorCategory.getString("nombre").trim();
 
             ContentProviderOperation.Builder sponsorCategoryBuilder = ContentProviderOperation.
                     newInsert(EventtoContract.SponsorCategory.CONTENT_URI);
@@ -569,9 +569,9 @@ public class OthersDataLoader extends BaseDataLoader {
                 // The itinerary is requested per user of this event.
                 long userId = Utils.getUserID(mContext, eventId);
 
-                String resultQuestions = NetworkOperations.getItineraryData(eventId, userId);
+                String resultItinerary = NetworkOperations.getItineraryData(eventId, userId);
 
-                JSONObject jsonResponse = new JSONObject(resultQuestions);
+                JSONObject jsonResponse = new JSONObject(resultItinerary);
                 jsonResponse = jsonResponse.getJSONObject("response");
                 JSONObject resultSet = jsonResponse.getJSONObject("resultset");
 
