@@ -31,9 +31,9 @@ public class UploadVisitPhotoLoader extends AsyncTaskLoader<Bundle> {
     @Override
     public Bundle loadInBackground() {
         for (int i = 0; i < list.size(); i++) {
-            HashMap<String, String> internal = list.get(i);
-            String comment = internal.get("prefix_comment_string");
-            String newFilePath = internal.get("prefix_new_file_path_string");
+            HashMap<String, String> photo = list.get(i);
+            String comment = photo.get("prefix_comment_string");
+            String newFilePath = photo.get("prefix_new_file_path_string");
 
             if (Utils.isOnline(mContext)) {
                 try {

@@ -90,10 +90,10 @@ public class WeatherLoader extends AsyncTaskLoader<ArrayList<Weather>> {
             JSONObject temperatureObject = forecastItem.getJSONObject("temp");
 
             // The first day uses the current temperature
-            int i1 = i == 0 ? currentDayCelsius : (int) temperatureObject.getDouble("day");
+            int dayCelsius = i == 0 ? currentDayCelsius : (int) temperatureObject.getDouble("day");
             int minCelsius = (int) temperatureObject.getDouble("min");
             int maxCelsius = (int) temperatureObject.getDouble("max");
-            Weather weather = new Weather(city, date, i1, minCelsius, maxCelsius);
+            Weather weather = new Weather(city, date, dayCelsius, minCelsius, maxCelsius);
             forecast.add(weather);
         }
         return forecast;
