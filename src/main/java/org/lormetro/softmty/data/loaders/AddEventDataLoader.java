@@ -319,7 +319,7 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 			
 			// Fetches and queues this session's comments before the session row. This is one
 			// network request per session, run on the loader's background thread.
-			long sessionId = session.getLong( "sesion_id".trim() );
+			long sessionId = session.getLong( "sesion_id" );
 			// retrieve external data connected to this session
 			retrieveCommentData( sessionId, batchAdd, batchDelete );
 			

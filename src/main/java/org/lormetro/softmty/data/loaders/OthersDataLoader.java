@@ -299,7 +299,7 @@ public class OthersDataLoader extends BaseDataLoader {
             for (int j = 0; j < questions.length(); j++) {
                 JSONObject mJSONQuestion = questions.getJSONObject(j);
 
-                long questionId = mJSONQuestion.getLong("pregunta_id".trim());
+                long questionId = mJSONQuestion.getLong("pregunta_id");
                 String questionDescription = mJSONQuestion.getString("pregunta_desc");
                 JSONArray answerArray = mJSONQuestion.getJSONArray("respuestas");
 
