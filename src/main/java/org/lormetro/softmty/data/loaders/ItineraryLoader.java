@@ -28,12 +28,10 @@ import org.json.JSONObject;
 public class ItineraryLoader extends BaseDataLoader {
 
     private final String mEventId;
-    private Context mContext;
 
     public ItineraryLoader(Context context, String eventId) {
         super(context);
         mEventId = eventId;
-        mContext = context;
     }
 
     @Override

@@ -18,11 +18,9 @@ public class SendQuestionLoader extends BaseDataLoader {
 
     final String mQuestion;
     final long sessionId;
-    final Context mContext;
 
     public SendQuestionLoader(Context context, String question, long sessionId) {
         super(context);
-        mContext = context;
         mQuestion = question;
         this.sessionId = sessionId;
     }
