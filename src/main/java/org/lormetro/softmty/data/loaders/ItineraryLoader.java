@@ -28,12 +28,10 @@ import org.json.JSONObject;
 public class ItineraryLoader extends BaseDataLoader {
 
     private final String mEventId;
-    private Context mContext;
 
     public ItineraryLoader(Context context, String eventId) {
         super(context);
         mEventId = eventId;
-        mContext = context;
     }
 
     @Override
@@ -73,9 +71,9 @@ public class ItineraryLoader extends BaseDataLoader {
             if(eventId.length() != 0){
                 // Querying the UserId using the eventId
                 final long userId = Utils.getUserID(mContext, eventId);
-                String resultQuestions = NetworkOperations.getItineraryData(eventId, userId);
+                String resultItinerary = NetworkOperations.getItineraryData(eventId, userId);
 
-                JSONObject jsonResponse = new JSONObject(resultQuestions);
+                JSONObject jsonResponse = new JSONObject(resultItinerary);
                 jsonResponse = jsonResponse.getJSONObject("response");
                 // This is read before the status check, so a response without "resultset" ends as
                 // SERVER_ERROR even when the server reported an error.
