@@ -32,15 +32,15 @@ public class ItineraryAdapter extends BaseAdapter{
      */
     private ArrayList<Integer> mHeaders = new ArrayList<>();
     private LayoutInflater mInflater;
-    private Typeface mTrebuchet;
-    private Typeface mTrebuchetBold;
+    private Typeface mArial;
+    private Typeface mArialBold;
     private ArrayList<ItineraryUtil> itineraries;
     int mCheckOutHotelPosition = -1;
 
     public ItineraryAdapter(Context context, ArrayList<ItineraryUtil> itineraries){
         this.mInflater = LayoutInflater.from(context);
-        mTrebuchet = Typeface.createFromAsset(context.getAssets(), "fonts/Arial.ttf");
-        mTrebuchetBold = Typeface.createFromAsset(context.getAssets(), "fonts/ArialBold.ttf");
+        mArial = Typeface.createFromAsset(context.getAssets(), "fonts/Arial.ttf");
+        mArialBold = Typeface.createFromAsset(context.getAssets(), "fonts/ArialBold.ttf");
         // A null list is stored as an empty one, so getCount and getItem never see null.
         this.itineraries = itineraries != null ? itineraries : new ArrayList<ItineraryUtil>();
         setDateHeaderPositions(itineraries);
@@ -128,28 +128,28 @@ public class ItineraryAdapter extends BaseAdapter{
             viewholder.tvTransportTo = (TextView) convertView.findViewById(R.id.tv_transportation_to);
             viewholder.tvTransportObservationsHeader = (TextView) convertView.findViewById(R.id.tv_transportation_observations_header);
             viewholder.tvTransportObservations = (TextView) convertView.findViewById(R.id.tv_transportation_observations);
-            viewholder.tvItineraryDate.setTypeface(mTrebuchet);
-            viewholder.tvItineraryNumber.setTypeface(mTrebuchet);
-            viewholder.tvItineraryType.setTypeface(mTrebuchet);
-            viewholder.tvItineraryDescription.setTypeface(mTrebuchet);
-            viewholder.tvFlightFromTimeHeader.setTypeface(mTrebuchet);
-            viewholder.tvFlightFromTime.setTypeface(mTrebuchetBold);
-            viewholder.tvFlightToTimeHeader.setTypeface(mTrebuchet);
-            viewholder.tvFlightToTime.setTypeface(mTrebuchetBold);
-            viewholder.tvFlightCodeHeader.setTypeface(mTrebuchet);
-            viewholder.tvFlightCode.setTypeface(mTrebuchetBold);
-            viewholder.tvHotelAddressHeader.setTypeface(mTrebuchet);
-            viewholder.tvHotelAddress.setTypeface(mTrebuchetBold);
-            viewholder.tvHotelPhoneHeader.setTypeface(mTrebuchet);
-            viewholder.tvHotelPhone.setTypeface(mTrebuchetBold);
-            viewholder.tvHotelObservationsHeader.setTypeface(mTrebuchet);
-            viewholder.tvHotelObservations.setTypeface(mTrebuchetBold);
-            viewholder.tvTransportTimeHeader.setTypeface(mTrebuchet);
-            viewholder.tvTransportTime.setTypeface(mTrebuchetBold);
-            viewholder.tvTransportToHeader.setTypeface(mTrebuchet);
-            viewholder.tvTransportTo.setTypeface(mTrebuchetBold);
-            viewholder.tvTransportObservationsHeader.setTypeface(mTrebuchet);
-            viewholder.tvTransportObservations.setTypeface(mTrebuchetBold);
+            viewholder.tvItineraryDate.setTypeface(mArial);
+            viewholder.tvItineraryNumber.setTypeface(mArial);
+            viewholder.tvItineraryType.setTypeface(mArial);
+            viewholder.tvItineraryDescription.setTypeface(mArial);
+            viewholder.tvFlightFromTimeHeader.setTypeface(mArial);
+            viewholder.tvFlightFromTime.setTypeface(mArialBold);
+            viewholder.tvFlightToTimeHeader.setTypeface(mArial);
+            viewholder.tvFlightToTime.setTypeface(mArialBold);
+            viewholder.tvFlightCodeHeader.setTypeface(mArial);
+            viewholder.tvFlightCode.setTypeface(mArialBold);
+            viewholder.tvHotelAddressHeader.setTypeface(mArial);
+            viewholder.tvHotelAddress.setTypeface(mArialBold);
+            viewholder.tvHotelPhoneHeader.setTypeface(mArial);
+            viewholder.tvHotelPhone.setTypeface(mArialBold);
+            viewholder.tvHotelObservationsHeader.setTypeface(mArial);
+            viewholder.tvHotelObservations.setTypeface(mArialBold);
+            viewholder.tvTransportTimeHeader.setTypeface(mArial);
+            viewholder.tvTransportTime.setTypeface(mArialBold);
+            viewholder.tvTransportToHeader.setTypeface(mArial);
+            viewholder.tvTransportTo.setTypeface(mArialBold);
+            viewholder.tvTransportObservationsHeader.setTypeface(mArial);
+            viewholder.tvTransportObservations.setTypeface(mArialBold);
             convertView.setTag(viewholder);
         }else{
             viewholder = (Viewholder) convertView.getTag();
