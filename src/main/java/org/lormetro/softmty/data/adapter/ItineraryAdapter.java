@@ -50,7 +50,7 @@ public class ItineraryAdapter extends BaseAdapter{
      * Replaces the backing list. The header positions must be rebuilt before notifyDataSetChanged,
      * or rows are drawn with the old positions.
      */
-    public void swapCursor(ArrayList<ItineraryUtil> itineraries){
+    public void swapData(ArrayList<ItineraryUtil> itineraries){
         this.itineraries = itineraries != null ? itineraries : new ArrayList<ItineraryUtil>();
         setDateHeaderPositions(itineraries);
         notifyDataSetChanged();
@@ -87,7 +87,7 @@ public class ItineraryAdapter extends BaseAdapter{
 
     @Override
     public long getItemId(int position) {
-        // The id is the position, so ids do not stay stable across swapCursor.
+        // The id is the position, so ids do not stay stable across swapData.
         return position;
     }
 

@@ -180,7 +180,7 @@ public class ItineraryListFragment extends ListFragment implements
 			// When all four queries are empty, the adapter is left as it was and the no-itinerary
 			// message is set.
 			if(itineraryItems != null && itineraryItems.size() > 0){
-				mItineraryAdapter.swapCursor(itineraryItems);
+				mItineraryAdapter.swapData(itineraryItems);
 			}else{
 				setEmptyText(getString(R.string.no_itinerary));
 		        TextView empty = (TextView) getListView().getEmptyView();
@@ -201,7 +201,7 @@ public class ItineraryListFragment extends ListFragment implements
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// The adapter drops its data when the loader resets.
-		mItineraryAdapter.swapCursor(null);
+		mItineraryAdapter.swapData(null);
 	}
 	
 	/**
