@@ -95,14 +95,14 @@ public class EventCursorAdapter extends CursorAdapter {
         int eventStartIndex = cursor.getColumnIndexOrThrow("event_start_date");
         int eventEndIndex = cursor.getColumnIndexOrThrow("event_end_date");
 
-        int SpeakerImageThumbURLIndex = cursor.getColumnIndexOrThrow("event_imagen_thumb");
+        int eventImageThumbURLIndex = cursor.getColumnIndexOrThrow("event_imagen_thumb");
 
         // A null event name throws NullPointerException here.
         String eventName =  cursor.getString(eventNameIndex).toUpperCase(Locale.getDefault());
         String eventFechaInicio = cursor.getString(eventStartIndex);
         String eventFechaFinal = cursor.getString(eventEndIndex);
 
-        String speakerImageURL = cursor.getString(SpeakerImageThumbURLIndex);
+        String eventImageURL = cursor.getString(eventImageThumbURLIndex);
 
         tvEventName.setText(eventName);
 
@@ -139,26 +139,26 @@ public class EventCursorAdapter extends CursorAdapter {
             }
 
             SimpleDateFormat outputDateFormatDAY_WEEK = new SimpleDateFormat("EEEE", Locale.getDefault());
-            SimpleDateFormat  outputDateFormatMOUNT = new SimpleDateFormat("MMMM", Locale.getDefault());
+            SimpleDateFormat  outputDateFormatMONTH = new SimpleDateFormat("MMMM", Locale.getDefault());
             SimpleDateFormat outputDateFormatDAY = new SimpleDateFormat("d", Locale.getDefault());
             SimpleDateFormat outputDateFormatYEAR= new SimpleDateFormat ("yyyy", Locale.getDefault());
 
             String YEAR =  outputDateFormatYEAR.format(dateFechainicio);
-            String MONTH =   outputDateFormatMOUNT.format(dateFechainicio);
+            String MONTH =   outputDateFormatMONTH.format(dateFechainicio);
             String DAY =  outputDateFormatDAY.format(dateFechainicio);
             // The "d" pattern has no padding, so "3" parses to 3 and gets "rd".
-            int monthint = Integer.parseInt(DAY);
-            String Suffix = getDayOfMonthSuffix(monthint);
+            int startDayOfMonth = Integer.parseInt(DAY);
+            String Suffix = getDayOfMonthSuffix(startDayOfMonth);
             // E.g. "March" + " " + "3" + "rd" gives "March 3rd".
             MONTH = MONTH + " " + DAY + Suffix;
             String  DAY_WEEK = outputDateFormatDAY_WEEK.format(dateFechainicio);
             String eventInicio = DAY_WEEK + ", " + MONTH + ", " + YEAR;
 
             YEAR =  outputDateFormatYEAR.format(dateFechafinal);
-            MONTH =   outputDateFormatMOUNT.format(dateFechafinal);
+            MONTH =   outputDateFormatMONTH.format(dateFechafinal);
             DAY =  outputDateFormatDAY.format(dateFechafinal);
-            int monthintf = Integer.parseInt(DAY);
-            String Suffixf = getDayOfMonthSuffix(monthintf);
+            int endDayOfMonth = Integer.parseInt(DAY);
+            String Suffixf = getDayOfMonthSuffix(endDayOfMonth);
             MONTH = MONTH + " " + DAY + Suffixf;
             DAY_WEEK = outputDateFormatDAY_WEEK.format(dateFechafinal);
             String eventFinal = DAY_WEEK + ", " + MONTH + ", " + YEAR;
@@ -173,7 +173,7 @@ public class EventCursorAdapter extends CursorAdapter {
         // The same drawable is shown while loading and on failure. The context tag lets this
         // screen's requests be paused or cancelled together.
         Picasso.with(context)
-                .load(speakerImageURL)
+                .load(eventImageURL)
                 .placeholder(R.drawable.default_evento)
                 .error(R.drawable.default_evento)
                 .tag(context)
