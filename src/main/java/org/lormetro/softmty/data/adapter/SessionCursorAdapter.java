@@ -301,9 +301,9 @@ public class SessionCursorAdapter extends CursorAdapter implements View.OnClickL
         String sessionHour = sessionStart + mContext.getString(R.string.to_hour) + sessionEnd;
         int position = cursor.getPosition();
 
-        int lastPosition = getLastPosition(position);
+        int positionInDay = getPositionInDay(position);
         // Session number is counted from the first session of its day
-        String sessionNumber = mContext.getString(R.string.session_number, lastPosition);
+        String sessionNumber = mContext.getString(R.string.session_number, positionInDay);
         // Only the first row of a day shows the header. Visibility is set on every bind because
         // row views are recycled.
         if (mHeaders.contains(position)) {
@@ -335,8 +335,8 @@ public class SessionCursorAdapter extends CursorAdapter implements View.OnClickL
                 String DAY = outputDateFormatDay.format(date);
 
                 // Holds the day of month. "d" has no leading zero, so this parses to 1..31.
-                int monthInt = Integer.parseInt(DAY);
-                String Suffix = getDayOfMonthSuffix(monthInt);
+                int dayOfMonth = Integer.parseInt(DAY);
+                String Suffix = getDayOfMonthSuffix(dayOfMonth);
                 MONTH = MONTH + " " + DAY + Suffix;
                 headerDate = MONTH;
                 headerDate = WordUtils.capitalize(headerDate + ", " + YEAR);
@@ -362,16 +362,16 @@ public class SessionCursorAdapter extends CursorAdapter implements View.OnClickL
      * before it. Headers [0, 5] and position 7 give 3. Returns 0 when no header precedes the
      * position.
      */
-    private int getLastPosition(int position) {
-        int lastPosition = 0;
+    private int getPositionInDay(int position) {
+        int positionInDay = 0;
         int headersSize = mHeaders.size();
         for (int i = 0; i < headersSize; i++) {
             int headerItem = mHeaders.get(i);
             if (headerItem <= position) {
-                lastPosition = position - headerItem + 1;
+                positionInDay = position - headerItem + 1;
             }
         }
-        return lastPosition;
+        return positionInDay;
     }
 
     /**
