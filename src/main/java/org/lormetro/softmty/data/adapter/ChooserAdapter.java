@@ -48,9 +48,9 @@ public class ChooserAdapter extends ActualArrayAdapter<HashMap<String,String>> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final HashMap<String, String> internal = getItem(position);
-        String comment = internal.get("prefix_comment_string");
-        String newFilePath = internal.get("prefix_new_file_path_string");
+        final HashMap<String, String> item = getItem(position);
+        String comment = item.get("prefix_comment_string");
+        String newFilePath = item.get("prefix_new_file_path_string");
 
         holder.mInfoView.setTypeface(arial);
 

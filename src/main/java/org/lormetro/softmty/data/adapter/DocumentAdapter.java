@@ -27,12 +27,12 @@ public class DocumentAdapter extends CursorAdapter {
     @Override
     public void bindView( View view,  Context context,  Cursor cursor) {
 
-        TextView mDocumentName = (TextView) view.findViewById(R.id.tv_document_name);
+        TextView tvDocumentName = (TextView) view.findViewById(R.id.tv_document_name);
         // Throws IllegalArgumentException if the cursor has no "nombre" column.
-        int mDocumentNameIndex = cursor.getColumnIndexOrThrow("nombre");
-        String StringDocumentName = cursor.getString(mDocumentNameIndex);
+        int documentNameIndex = cursor.getColumnIndexOrThrow("nombre");
+        String documentName = cursor.getString(documentNameIndex);
 
-        mDocumentName.setText(StringDocumentName);
+        tvDocumentName.setText(documentName);
 
     }
 

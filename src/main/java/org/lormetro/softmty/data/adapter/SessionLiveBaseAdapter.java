@@ -144,12 +144,12 @@ public class SessionLiveBaseAdapter extends BaseAdapter implements View.OnClickL
         mViewHolder.rlsessionWrapper_live.setTag(position);
         mViewHolder.rlSpeakerWrapper_live.setTag(position);
 
-        String speakernameflag = mapResult.get("speaker_name");
+        String speakerName = mapResult.get("speaker_name");
 
         mViewHolder.rlsessionWrapper_live.setOnClickListener(this);
         // speaker_name must be present. A null value throws here.
         // A recycled row gets the arrow back, or loses the listener of the speaker it showed.
-        if (speakernameflag.length() > 1) {
+        if (speakerName.length() > 1) {
             mViewHolder.rlSpeakerWrapper_live.setOnClickListener(this);
             mViewHolder.ivArrow.setImageResource(R.drawable.ic_arrow_right);
         } else {

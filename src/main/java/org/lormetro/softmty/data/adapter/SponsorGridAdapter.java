@@ -71,7 +71,7 @@ public class SponsorGridAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
 
         ImageView ivSponsorImage = (ImageView) view.findViewById(R.id.iv_sponsor_image);
-        TextView tvSpeakerName = (TextView) view.findViewById(R.id.tv_sponsor_name);
+        TextView tvSponsorName = (TextView) view.findViewById(R.id.tv_sponsor_name);
 
         // Check the height matches the set item height
         if (ivSponsorImage.getLayoutParams().height != mItemHeight) {
@@ -94,14 +94,14 @@ public class SponsorGridAdapter extends CursorAdapter {
 
         Picasso.with(context).load(sponsorImageURL).placeholder(R.drawable.default_sponsor).error(R.drawable.default_sponsor).into(ivSponsorImage);
 
-        tvSpeakerName.setText(sponsorName);
+        tvSponsorName.setText(sponsorName);
 
     }
 
 
 
     @Override
-    public View newView(Context mContext, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
         View convertView =  mInflater.inflate(R.layout.sponsor_grid_element,parent,false);
         ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_sponsor_image);
