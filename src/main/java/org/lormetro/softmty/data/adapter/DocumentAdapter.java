@@ -38,7 +38,6 @@ public class DocumentAdapter extends CursorAdapter {
 
     @Override
     public View newView( Context context,  Cursor cursor,  ViewGroup parent) {
-        View mConvertView =  mLayoutInflater.inflate(R.layout.document_item, parent, false);
-        return mConvertView;
+        return mLayoutInflater.inflate(R.layout.document_item, parent, false);
     }
 }

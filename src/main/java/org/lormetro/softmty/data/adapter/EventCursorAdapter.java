@@ -252,8 +252,7 @@ public class EventCursorAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View convertView = mInflater.inflate(R.layout.item_event, parent, false);
-        return convertView;
+        return mInflater.inflate(R.layout.item_event, parent, false);
     }
 
     // Selection

@@ -91,8 +91,7 @@ public class MarketVisitOptionsAdapter extends CursorAdapter {
             sb.append(checkedIds.get(i));
             if(i + 1 < checkedIdSize) sb.append(",");
         }
-        String checkedIdString = sb.toString();
-        return checkedIdString;
+        return sb.toString();
     }
 
     public void setEnableChecks(boolean enableChecks){

@@ -43,7 +43,6 @@ public class NotificationsAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        final View mConvertView = mLayoutInflater.inflate(R.layout.notification_item, parent, false);
-        return mConvertView;
+        return mLayoutInflater.inflate(R.layout.notification_item, parent, false);
     }
 }

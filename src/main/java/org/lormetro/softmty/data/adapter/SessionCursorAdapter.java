@@ -385,9 +385,7 @@ public class SessionCursorAdapter extends CursorAdapter implements View.OnClickL
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
-        View view = mInflater.inflate(R.layout.session_item, parent, false);
-
-        return view;
+        return mInflater.inflate(R.layout.session_item, parent, false);
     }
 
     /**

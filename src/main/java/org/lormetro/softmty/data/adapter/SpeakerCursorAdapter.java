@@ -138,8 +138,7 @@ public class SpeakerCursorAdapter extends CursorAdapter implements View.OnClickL
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View convertView =  mInflater.inflate(R.layout.speaker_item,parent,false);
-        return convertView;
+        return mInflater.inflate(R.layout.speaker_item,parent,false);
     }
 
     @Override

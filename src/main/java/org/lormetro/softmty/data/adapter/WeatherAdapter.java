@@ -90,9 +90,8 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
 
         View itemLayoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.weather_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
 
-        return viewHolder;
+        return new ViewHolder(itemLayoutView);
     }
 
     @Override
