@@ -64,10 +64,8 @@ public class QuestionsPagerFragment extends DialogFragment implements LoaderMana
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int style = DialogFragment.STYLE_NO_TITLE;
 		// Theme 0 lets DialogFragment choose its default theme for the given style.
-		int theme = 0;
-		setStyle(style, theme);
+		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 	}
 
 	@Override
@@ -77,8 +75,8 @@ public class QuestionsPagerFragment extends DialogFragment implements LoaderMana
 
 		Button btnSendAnswers = (Button) v.findViewById(R.id.btn_send_answers);
 		btnSendAnswers.setOnClickListener(this);
-		Typeface arialBold = Typeface.createFromAsset(mContext.getAssets(), "fonts/Arial.ttf");
-		btnSendAnswers.setTypeface(arialBold);
+		Typeface arial = Typeface.createFromAsset(mContext.getAssets(), "fonts/Arial.ttf");
+		btnSendAnswers.setTypeface(arial);
 
 		// This resets the answers and the ids each time the view is built, so repeated builds don't
 		// grow the lists.
@@ -210,7 +208,7 @@ public class QuestionsPagerFragment extends DialogFragment implements LoaderMana
 	 */
 
 	@Override
-	public Loader<Boolean> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Boolean> onCreateLoader(int id, Bundle args) {
 		return new SendAnswersPollLoader(mContext, mEventId, mQuestionsIdsArray, mAnswersArray, mSessionId);
 	}
 
@@ -227,7 +225,7 @@ public class QuestionsPagerFragment extends DialogFragment implements LoaderMana
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Boolean> arg0) {
+	public void onLoaderReset(Loader<Boolean> loader) {
 	}
 
 }
