@@ -22,7 +22,7 @@ public abstract class GridViewFragment extends Fragment {
     private ListAdapter mAdapter;
     private TextView mEmptyTextView;
     private ViewGroup mProgressContainer;
-    private ViewGroup mViewPagerContainer;
+    private ViewGroup mGridViewContainer;
     private boolean mGridViewShown;
     protected GridView mGridView;
     protected TextView tvGridHeader;
@@ -35,7 +35,7 @@ public abstract class GridViewFragment extends Fragment {
 
         mEmptyTextView = (TextView) v.findViewById(android.R.id.empty);
         mProgressContainer = (ViewGroup) v.findViewById(R.id.progress_container);
-        mViewPagerContainer = (ViewGroup) v.findViewById(R.id.grid_view_container);
+        mGridViewContainer = (ViewGroup) v.findViewById(R.id.grid_view_container);
         return v;
     }
 
@@ -56,14 +56,14 @@ public abstract class GridViewFragment extends Fragment {
     }
 
     public void setGridViewShown(boolean shown) {
-        setViewPagerShown(shown, true);
+        setGridViewShown(shown, true);
     }
 
     public void setGridViewShownNoAnimation(boolean shown) {
-        setViewPagerShown(shown, false);
+        setGridViewShown(shown, false);
     }
 
-    private void setViewPagerShown(boolean shown, boolean animate) {
+    private void setGridViewShown(boolean shown, boolean animate) {
         Context context = getActivity();
         if (shown) {
             boolean wasHidden = !mGridViewShown;
@@ -74,15 +74,15 @@ public abstract class GridViewFragment extends Fragment {
             if (shouldAnimate) {
                 mProgressContainer.startAnimation(
                         AnimationUtils.loadAnimation(context, android.R.anim.fade_out));
-                mViewPagerContainer.startAnimation(
+                mGridViewContainer.startAnimation(
                         AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
             } else {
                 mProgressContainer.clearAnimation();
-                mViewPagerContainer.clearAnimation();
+                mGridViewContainer.clearAnimation();
                 mEmptyTextView.clearAnimation();
             }
             mProgressContainer.setVisibility(View.GONE);
-            mViewPagerContainer.setVisibility(View.VISIBLE);
+            mGridViewContainer.setVisibility(View.VISIBLE);
             // A null adapter or zero items shows the empty text. The count is read at call time,
             // so adapter changes after showing need another call to update it.
             if (mAdapter == null || mAdapter.getCount() == 0) {
@@ -100,17 +100,17 @@ public abstract class GridViewFragment extends Fragment {
             if (animate) {
                 mProgressContainer.startAnimation(
                         AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
-                mViewPagerContainer.startAnimation(
+                mGridViewContainer.startAnimation(
                         AnimationUtils.loadAnimation(context, android.R.anim.fade_out));
                 mEmptyTextView.startAnimation(
                         AnimationUtils.loadAnimation(context, android.R.anim.fade_out));
             } else {
                 mProgressContainer.clearAnimation();
-                mViewPagerContainer.clearAnimation();
+                mGridViewContainer.clearAnimation();
                 mEmptyTextView.clearAnimation();
             }
             mProgressContainer.setVisibility(View.VISIBLE);
-            mViewPagerContainer.setVisibility(View.GONE);
+            mGridViewContainer.setVisibility(View.GONE);
             mEmptyTextView.setVisibility(View.GONE);
         }
         // The flag is stored last so each call compares against the state before it.
@@ -134,7 +134,7 @@ public abstract class GridViewFragment extends Fragment {
     }
 
     public void setGridViewAdapter(ListAdapter listAdapter) {
-        // The adapter is kept here so the empty check in setViewPagerShown can count its items.
+        // The adapter is kept here so the empty check in setGridViewShown can count its items.
         // mGridView must exist, so call this after onCreateView.
         mAdapter = listAdapter;
         mGridView.setAdapter(listAdapter);
