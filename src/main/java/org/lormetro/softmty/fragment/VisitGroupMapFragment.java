@@ -130,7 +130,7 @@ LoaderManager.LoaderCallbacks<Cursor> {
 		getLoaderManager().restartLoader(0, null, this).forceLoad();
 	}
 	
-	private LatLng addMarker(long visitId, int order, double mLatitude, double mLongitude, String title, String location)
+	private LatLng addMarker(long visitId, int order, double latitude, double longitude, String title, String location)
 	{
 		IconGenerator mGenerator = new IconGenerator(mContext);
 		mGenerator.setTextAppearance(R.style.MapIconStyle);
@@ -144,7 +144,7 @@ LoaderManager.LoaderCallbacks<Cursor> {
 		// as "1".
 		Bitmap icon = mGenerator.makeIcon(String.valueOf(order));
 		
-		LatLng latLng = new LatLng(mLatitude, mLongitude);
+		LatLng latLng = new LatLng(latitude, longitude);
         
         MarkerOptions options = new MarkerOptions()
         	.position(latLng);
@@ -152,7 +152,7 @@ LoaderManager.LoaderCallbacks<Cursor> {
         options.icon(BitmapDescriptorFactory.fromBitmap(icon));
 		
 		// The visit id travels in the title as "<id>#<name>"
-		options.title(parseMarkerTitle(visitId, title));
+		options.title(buildMarkerTitle(visitId, title));
 		options.snippet(location);
 		
 		googleMapInternal.addMarker(options);
@@ -160,7 +160,7 @@ LoaderManager.LoaderCallbacks<Cursor> {
 		return latLng;
 	}
 	
-	private String parseMarkerTitle(long visitId, String title)
+	private String buildMarkerTitle(long visitId, String title)
 	{
 		return visitId + "#" + title;
 	}
@@ -337,7 +337,7 @@ LoaderManager.LoaderCallbacks<Cursor> {
 	@Override
 	public void onInfoWindowClick(Marker marker)
 	{
-		// The visit id is recovered from the title prefix added by parseMarkerTitle.
+		// The visit id is recovered from the title prefix added by buildMarkerTitle.
 		long visitId = getMarkerVisitId(marker.getTitle());
 		
 		Bundle extras = new Bundle();
