@@ -145,7 +145,7 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
 
   private RatingBar mRatingBar;
 
-  private OnSessionDetailButtonClickListener onSessionDetailButtionClicked;
+  private OnSessionDetailButtonClickListener onSessionDetailButtonClicked;
 
   private SpeakersListFragment.OnSpeakerSelectedListener onSpeakerSelected;
 
@@ -201,7 +201,7 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
     }
 
     try {
-      onSessionDetailButtionClicked = (SessionDetailsFragment.OnSessionDetailButtonClickListener) activity;
+      onSessionDetailButtonClicked = (SessionDetailsFragment.OnSessionDetailButtonClickListener) activity;
     } catch (ClassCastException e) {
       throw new ClassCastException(activity
           + " must implement OnSessionDetailButtonClickListener!");
@@ -427,7 +427,7 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
 
         // Lowercasing makes the suffix check accept ".PDF" as well as ".pdf".
         if (sessionPDF != null && sessionPDF.toLowerCase(Locale.getDefault()).endsWith(".pdf")) {
-          onSessionDetailButtionClicked.onSeePresentationClicked(sessionPDF, mSessionId);
+          onSessionDetailButtonClicked.onSeePresentationClicked(sessionPDF, mSessionId);
         } else {
           Toast.makeText(mContext, R.string.no_found_typefile, Toast.LENGTH_SHORT).show();
         }
@@ -588,10 +588,10 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
 
           String sessionName = cursor.getString(sessionNameIndex);
 
-          int starSessIndex =
+          int sessionStartIndex =
               cursor.getColumnIndexOrThrow("session_start");
 
-          String sessionStart = cursor.getString(starSessIndex);
+          String sessionStart = cursor.getString(sessionStartIndex);
 
           int sessionEndIndex =
               cursor.getColumnIndexOrThrow("session_end");
@@ -608,18 +608,17 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
 
           String sessionDescription = cursor.getString(sessionDescriptionIndex);
 
-          //session_pdf_index
-          int speakerPDFIndex =
+          int sessionPDFIndex =
               cursor.getColumnIndexOrThrow("session_pdf");
 
-          sessionPDF = cursor.getString(speakerPDFIndex);
+          sessionPDF = cursor.getString(sessionPDFIndex);
 
           int sessionRateIndex =
               cursor.getColumnIndexOrThrow("session_rate");
 
           int sessionRate = cursor.getInt(sessionRateIndex);
 
-          int speakNameIndex =
+          int speakerNameIndex =
               cursor.getColumnIndexOrThrow("speaker_name");
 
           int speakerImageIndex =
@@ -643,7 +642,7 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
           int speakerLinkedInIndex =
               cursor.getColumnIndexOrThrow("speaker_linkedin");
 
-          speakerName = cursor.getString(speakNameIndex);
+          speakerName = cursor.getString(speakerNameIndex);
           speakerPosition = cursor.getString(speakerPositionIndex);
           speakerCompany = cursor.getString(speakerCompanyIndex);
           speakerCV = cursor.getString(speakerCVIndex);
@@ -729,9 +728,9 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
 
         mData.clear();
 
-        // This local hides the mEventId field. The pager gets fk_event_id as a String from the
-        // first question row, and it stays null when there are no rows.
-        String mEventId = null;
+        // The pager gets fk_event_id as a String from the first question row, and it stays null
+        // when there are no rows.
+        String eventId = null;
 
         if (cursor != null && cursor.moveToFirst()) {
 
@@ -743,12 +742,12 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
 
           while (!cursor.isAfterLast()) {
 
-            if (mEventId == null) {
+            if (eventId == null) {
 
-              int mEventIdIndex =
+              int eventIdIndex =
                   cursor.getColumnIndexOrThrow("fk_event_id");
 
-              mEventId = cursor.getString(mEventIdIndex);
+              eventId = cursor.getString(eventIdIndex);
             }
 
             int questionidIndex =
@@ -821,7 +820,7 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
             mClickedPoll = !mClickedPoll;
 
             FragmentTransaction ft = fm.beginTransaction();
-            questionsPagerFragment = QuestionsPagerFragment.newInstance(mEventId, mData, mSessionId);
+            questionsPagerFragment = QuestionsPagerFragment.newInstance(eventId, mData, mSessionId);
             questionsPagerFragment.show(ft, QUESTIONS_PAGER_FRAGMENT);
           }
         }
