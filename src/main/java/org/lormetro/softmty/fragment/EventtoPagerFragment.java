@@ -33,7 +33,7 @@ public class EventtoPagerFragment extends Fragment {
     /** View components **/
     private SingleTabViewPager mViewPager;
     private SingleTabIconedPageIndicator mTabIndicator;
-    private View mTabEnabler;
+    private View mTabDisabler;
 
     /**
      * Creates a new instance of EventtoPagerFragment.
@@ -65,14 +65,14 @@ public class EventtoPagerFragment extends Fragment {
      * nothing before onCreateView.
      */
     public void enableTabs(boolean enabled) {
-        if (mTabEnabler != null) {
+        if (mTabDisabler != null) {
             int viewVisibility;
             if (enabled) {
                 viewVisibility = View.INVISIBLE;
             } else {
                 viewVisibility = View.VISIBLE;
             }
-            mTabEnabler.setVisibility(viewVisibility);
+            mTabDisabler.setVisibility(viewVisibility);
         }
     }
 
@@ -83,12 +83,12 @@ public class EventtoPagerFragment extends Fragment {
         mViewPager = (SingleTabViewPager) v.findViewById(R.id.pager);
         mViewPager.setOffscreenPageLimit(0);
 
-        mTabEnabler = v.findViewById(R.id.disabler);
+        mTabDisabler = v.findViewById(R.id.disabler);
         mTabIndicator = (SingleTabIconedPageIndicator) v.findViewById(R.id.indicator);
 
-        String[] title = getResources().getStringArray(R.array.pages);
+        String[] titles = getResources().getStringArray(R.array.pages);
         // The order must follow FRAG_SUMMARY..FRAG_PROFILE, e.g. index 2 is the live tab.
-        int[] mIcons = new int[] {
+        int[] icons = new int[] {
                 R.drawable.tab_summary_selector,
                 R.drawable.tab_program_selector,
                 R.drawable.tab_live_selector,
@@ -97,7 +97,7 @@ public class EventtoPagerFragment extends Fragment {
         };
 
         // The same arguments Bundle is handed to every page's newInstance.
-        HelpPagerAdapter helpPagerAdapter = new HelpPagerAdapter(getFragmentManager(), title, mIcons, getArguments());
+        HelpPagerAdapter helpPagerAdapter = new HelpPagerAdapter(getFragmentManager(), titles, icons, getArguments());
         mViewPager.setAdapter(helpPagerAdapter);
         mTabIndicator.setIconPosition(
                 SingleTabIconedPageIndicator.IconPosition.TOP);
@@ -118,8 +118,8 @@ public class EventtoPagerFragment extends Fragment {
         ((HelpPagerAdapter) mViewPager.getAdapter()).reloadingData();
     }
 
-    public void updateSummaryData(String mEventId) {
-        ((HelpPagerAdapter) mViewPager.getAdapter()).updateSummaryData(mEventId);
+    public void updateSummaryData(String eventId) {
+        ((HelpPagerAdapter) mViewPager.getAdapter()).updateSummaryData(eventId);
     }
 
     public void updateSessionsData() {
@@ -189,9 +189,9 @@ public class EventtoPagerFragment extends Fragment {
         private EventFragment mEventFragment;
 
         public HelpPagerAdapter(FragmentManager fm,
-                                String[] mTitles,
-                                int[] mIcons, Bundle bundle) {
-            super(fm, mTitles, mIcons, bundle);
+                                String[] titles,
+                                int[] icons, Bundle bundle) {
+            super(fm, titles, icons, bundle);
         }
 
         @Override
@@ -328,11 +328,11 @@ public class EventtoPagerFragment extends Fragment {
             mSessionsFragment.scrollSessionToDay(dayToGo);
         }
 
-        public void updateSummaryData(String mEventId) {
+        public void updateSummaryData(String eventId) {
             // Summary, sessions and live updates reach only a fragment that is currently visible.
             // Speakers updates need only a non-null fragment.
             if (mEventFragment != null && mEventFragment.isVisible()) {
-                mEventFragment.updateSummaryData(mEventId);
+                mEventFragment.updateSummaryData(eventId);
             }
         }
 
