@@ -69,8 +69,8 @@ public class CommentDialogFragment extends DialogFragment implements
 		
 		TextView tvHeader = (TextView) v.findViewById(R.id.tv_comment_header);
 		etComment = (EditText) v.findViewById(R.id.et_comment);
-		Button btnSendQuestion = (Button) v.findViewById(R.id.btn_send_comment);
-		btnSendQuestion.setOnClickListener(this);
+		Button btnSendComment = (Button) v.findViewById(R.id.btn_send_comment);
+		btnSendComment.setOnClickListener(this);
 
 		Typeface arial = Typeface.createFromAsset(mContext.getAssets(), "fonts/Arial.ttf");
 		Typeface arialBold = Typeface.createFromAsset(mContext.getAssets(), "fonts/ArialBold.ttf");
@@ -81,7 +81,7 @@ public class CommentDialogFragment extends DialogFragment implements
 		eventId = bundle.getLong("fk_event_id");
 		
 		tvHeader.setTypeface(arialBold);
-		btnSendQuestion.setTypeface(arialBold);
+		btnSendComment.setTypeface(arialBold);
 		etComment.setTypeface(arial);
 
 		mSessionId = getArguments().getLong("session_id");

@@ -91,8 +91,8 @@ public class NotificationDialogFragment extends DialogFragment implements Loader
 		Bundle arguments = getArguments();
 		String notificationDescription = arguments.getString("notification_description");
 		tvNotificationDetail.setText(notificationDescription);
-		long notificaitonDateLong = arguments.getLong("notification_time_ago");
-		Date date = new Date(notificaitonDateLong);
+		long notificationDate = arguments.getLong("notification_time_ago");
+		Date date = new Date(notificationDate);
 		
 		// The time uses a 12-hour clock with an AM/PM marker, followed by day-month-year. The
 		// marker text follows the default locale.
@@ -117,13 +117,10 @@ public class NotificationDialogFragment extends DialogFragment implements Loader
 	@Override
 	public Loader<Boolean> onCreateLoader(int id, Bundle args) {
 		
-		Loader<Boolean> loader = null;
-		
 		// args is never null here, because the only caller passes the fragment arguments.
 		long notificationId = args.getLong("_id");
 				
-		loader = new UpdateNotificationLoader(mContext, notificationId);
-		return loader;
+		return new UpdateNotificationLoader(mContext, notificationId);
 	}
 
 	@Override

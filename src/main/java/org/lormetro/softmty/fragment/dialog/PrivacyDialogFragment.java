@@ -23,8 +23,7 @@ public class PrivacyDialogFragment extends DialogFragment implements View.OnClic
 	private Context mContext;
 
 	public static PrivacyDialogFragment newInstance() {
-		PrivacyDialogFragment f = new PrivacyDialogFragment();
-		return f;
+		return new PrivacyDialogFragment();
 	}
 	
 	@Override

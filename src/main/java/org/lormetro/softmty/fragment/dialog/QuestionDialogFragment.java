@@ -86,9 +86,7 @@ public class QuestionDialogFragment extends DialogFragment implements
 		// The session id is read from the arguments each time, so it survives recreation of the
 		// fragment.
 		long sessionId = arguments.getLong("session_id");
-		Loader<BaseDataLoader.Register> loader = new SendQuestionLoader(mContext, question,
-				sessionId);
-		return loader;
+		return new SendQuestionLoader(mContext, question, sessionId);
 	}
 
 	@Override
@@ -101,7 +99,7 @@ public class QuestionDialogFragment extends DialogFragment implements
 			@Override
 			public void run() {
 				dismiss();
-				FragmentTransaction ftComment = getFragmentManager().beginTransaction();
+				FragmentTransaction ftMessage = getFragmentManager().beginTransaction();
 				
 				String title = getResources().getString(R.string.success_question_sent_title_ok);
 				String content = getResources().getString(R.string.success_comment_sent_content_ok);
@@ -110,7 +108,7 @@ public class QuestionDialogFragment extends DialogFragment implements
 					title = getResources().getString(R.string.success_question_sent_title_fail);
 					content = getResources().getString(R.string.service_unavailable);
 				}
-				MessageDialogFragment.newInstance(title, content).show(ftComment, MESSAGE_DIALOG_FRAGMENT);
+				MessageDialogFragment.newInstance(title, content).show(ftMessage, MESSAGE_DIALOG_FRAGMENT);
 			}
 		});
 	}
