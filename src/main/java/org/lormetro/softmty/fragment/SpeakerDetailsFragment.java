@@ -126,11 +126,11 @@ public class SpeakerDetailsFragment extends Fragment implements View.OnClickList
 			
 			// These lengths decide which social buttons are shown. A value needs at least two
 			// characters to keep its button.
-			int speakerTwitterLenght = mSpeakerTwitter.length();
-			int speakerMailLenght = mSpeakerEmail.length();
-			int speakerLinkedLenght= mSpeakerLinkedIn.length();
+			int speakerTwitterLength = mSpeakerTwitter.length();
+			int speakerMailLength = mSpeakerEmail.length();
+			int speakerLinkedInLength= mSpeakerLinkedIn.length();
 			
-			if(speakerTwitterLenght > 1)
+			if(speakerTwitterLength > 1)
 			{
 				// The tag holds the value that onClick later passes on. For Twitter the handle is
 				// first formatted through R.string.mention.
@@ -141,7 +141,7 @@ public class SpeakerDetailsFragment extends Fragment implements View.OnClickList
 				btnTwitter.setVisibility(View.GONE);
 			}
 			
-			if(speakerMailLenght > 1)
+			if(speakerMailLength > 1)
 			{
 				btnEmail.setTag(mSpeakerEmail);
 			}
@@ -150,7 +150,7 @@ public class SpeakerDetailsFragment extends Fragment implements View.OnClickList
 				btnEmail.setVisibility(View.GONE);
 			}
 			
-			if(speakerLinkedLenght > 1)
+			if(speakerLinkedInLength > 1)
 			{
 				btnLinkedIn.setTag(mSpeakerLinkedIn);
 			}
@@ -161,7 +161,7 @@ public class SpeakerDetailsFragment extends Fragment implements View.OnClickList
 			
 			// The whole wrapper is hidden only when all three values are empty. INVISIBLE keeps
 			// the layout space it occupies.
-			if(speakerTwitterLenght < 1 && speakerLinkedLenght < 1 && speakerMailLenght < 1)
+			if(speakerTwitterLength < 1 && speakerLinkedInLength < 1 && speakerMailLength < 1)
 			{
 				socialWrapper.setVisibility(View.INVISIBLE);
 			}
