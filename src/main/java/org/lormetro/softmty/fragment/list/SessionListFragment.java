@@ -383,13 +383,13 @@ public class SessionListFragment extends ListFragment implements LoaderManager.L
                         String MONTH = outputDateFormatMOUNT.format(dateFechaInicio);
                         String DAY= outputDateFormatDAY.format(dateFechaInicio);
                         // Holds the day of month, not a month, and is passed to the suffix lookup.
-                        int monthint = Integer.parseInt(DAY);
-                        String Suffix = getDayOfMonthSuffix(monthint);
+                        int startDayOfMonth = Integer.parseInt(DAY);
+                        String Suffix = getDayOfMonthSuffix(startDayOfMonth);
                         String dateStart = MONTH+" "+DAY+Suffix;
                         MONTH = outputDateFormatMOUNT.format(dateFechaFin);
                         DAY = outputDateFormatDAY.format(dateFechaFin);
-                        int monthintf = Integer.parseInt(DAY);
-                        String Suffixf = getDayOfMonthSuffix(monthintf);
+                        int endDayOfMonth = Integer.parseInt(DAY);
+                        String Suffixf = getDayOfMonthSuffix(endDayOfMonth);
                         String dateEnd = MONTH+" "+DAY+Suffixf;
                     }
                 }
@@ -458,8 +458,8 @@ public class SessionListFragment extends ListFragment implements LoaderManager.L
             SimpleDateFormat outputDateFormatDAY = new SimpleDateFormat("d", Locale.getDefault());
             String MONTH = outputDateFormatMOUNT.format(date);
             Day = outputDateFormatDAY.format(date);
-            int monthint = Integer.parseInt(Day);
-            String Suffix = getDayOfMonthSuffix(monthint);
+            int dayOfMonth = Integer.parseInt(Day);
+            String Suffix = getDayOfMonthSuffix(dayOfMonth);
             Day = Day + Suffix;
             MONTH = MONTH + " " + Day;
             NewScheduleFormat = MONTH;

@@ -314,8 +314,8 @@ public class SpeakersListFragment extends ListFragment implements LoaderManager.
                         String DAY = outputDateFormatDAY.format(dateFechaInicio);
                         // This is the day of the month, parsed back to an int to pick the suffix;
                         // for example "21" gives "21st".
-                        int monthint = Integer.parseInt(DAY);
-                        String Suffix = getDayOfMonthSuffix(monthint);
+                        int startDayOfMonth = Integer.parseInt(DAY);
+                        String Suffix = getDayOfMonthSuffix(startDayOfMonth);
                         MONTH = MONTH + " "+ DAY + Suffix;
                         String DAY_WEEK = outputDateFormatDAY_WEEK.format(dateFechaInicio);
                         String eventInicio = DAY_WEEK +", " +MONTH+", " + YEAR;
@@ -324,8 +324,8 @@ public class SpeakersListFragment extends ListFragment implements LoaderManager.
                         YEAR = outputDateFormatYEAR.format(dateFechaFin);
                         MONTH = outputDateFormatMOUNT.format(dateFechaFin);
                         DAY = outputDateFormatDAY.format(dateFechaFin);
-                        int monthintf = Integer.parseInt(DAY);
-                        String Suffixf = getDayOfMonthSuffix(monthintf);
+                        int endDayOfMonth = Integer.parseInt(DAY);
+                        String Suffixf = getDayOfMonthSuffix(endDayOfMonth);
                         MONTH = MONTH + " "+ DAY + Suffixf;
                         DAY_WEEK = outputDateFormatDAY_WEEK.format(dateFechaFin);
                         String eventFinal = DAY_WEEK +", " +MONTH+", " + YEAR;

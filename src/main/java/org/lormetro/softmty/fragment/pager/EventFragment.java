@@ -334,9 +334,9 @@ public class EventFragment extends BaseFragment implements LoaderManager.LoaderC
                     String DAY = outputDateFormatDAY.format(dateFechaInicio);
 
                     // "d" has no padding, so this gives 1 to 31. For example, 22 becomes "22nd".
-                    int monthint = Integer.parseInt(DAY);
+                    int startDayOfMonth = Integer.parseInt(DAY);
 
-                    Suffix = getDayOfMonthSuffix(monthint);
+                    Suffix = getDayOfMonthSuffix(startDayOfMonth);
 
                     MONTH =  MONTH + " " + DAY + Suffix;
                     String DAY_WEEK = outputDateFormatDAY_WEEK.format(dateFechaInicio);
@@ -349,9 +349,9 @@ public class EventFragment extends BaseFragment implements LoaderManager.LoaderC
                     MONTH = outputDateFormatMOUNT.format(dateFechaFin);
                     DAY = outputDateFormatDAY.format(dateFechaFin);
 
-                    int monthintf = Integer.parseInt(DAY);
+                    int endDayOfMonth = Integer.parseInt(DAY);
 
-                    String Suffixf = getDayOfMonthSuffix(monthintf);
+                    String Suffixf = getDayOfMonthSuffix(endDayOfMonth);
 
                     MONTH =  MONTH + " " + DAY + Suffixf;
                     DAY_WEEK = outputDateFormatDAY_WEEK.format(dateFechaFin);
