@@ -305,7 +305,7 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
 
         mProgressDialog.show();
 
-        AsyncTask<Void, Void, Boolean> updateNotes = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> updateProfile = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
@@ -361,7 +361,7 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
                 }
             }
         };
-        updateNotes.execute();
+        updateProfile.execute();
     }
 
     /**
