@@ -138,7 +138,7 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
         // button is hidden a few lines below as well.
         enableEditText(false, etName);
         enableEditText(false, etLastName);
-        ((TextView) root.findViewById(R.id.tv_country_header)).setVisibility(View.GONE);
+        root.findViewById(R.id.tv_country_header).setVisibility(View.GONE);
         spinnerWrapper.setVisibility(View.GONE);
         enableEditText(false, etCompany);
         enableEditText(false, etPosition);
@@ -163,9 +163,7 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
         // unquoted.
         final String where =
                 "fk_event_id = " + args.getString("event_id");
-        final CursorLoader cursorLoader =
-                new CursorLoader(mContext, EventtoContract.User.CONTENT_URI, COLS, where, null, null);
-        return cursorLoader;
+        return new CursorLoader(mContext, EventtoContract.User.CONTENT_URI, COLS, where, null, null);
     }
 
     @Override
