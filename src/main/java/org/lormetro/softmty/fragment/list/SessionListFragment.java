@@ -198,7 +198,6 @@ public class SessionListFragment extends ListFragment implements LoaderManager.L
         Button btnShowTracks = (Button) root.findViewById(R.id.btn_show_tracks);
         btnShowDates.setOnClickListener(this);
         btnShowTracks.setOnClickListener(this);
-        Typeface arialBold = Typeface.createFromAsset(mContext.getAssets(), "fonts/ArialBold.ttf");
         btnShowDates.setTypeface(arialBold);
         btnShowTracks.setTypeface(arialBold);
 		return root;
@@ -664,8 +663,7 @@ public class SessionListFragment extends ListFragment implements LoaderManager.L
     }
 
     private String getFilterSessionType(int ID) {
-        String idSTParser = String.valueOf(ID);
-        return idSTParser;
+        return String.valueOf(ID);
     }
 
 }

@@ -372,23 +372,19 @@ public class SessionLiveListFragment extends ListFragment implements LoaderManag
 	}
 
 	private String getDateNow(){
-		String dateNow = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Calendar.getInstance().getTime());
-		return dateNow;
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Calendar.getInstance().getTime());
 	}
 	
 	private Date getDateNowDate(String ParseDateNow){
-		Date now=new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse(ParseDateNow, new ParsePosition(0));
-		return now;
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse(ParseDateNow, new ParsePosition(0));
 	}
 	
 	private Date getDateStart(String DateStart){
-		Date StartSessionDate=new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse(DateStart, new ParsePosition(0));
-		return StartSessionDate;
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse(DateStart, new ParsePosition(0));
 	}
 	
 	private Date getDateEnd(String DateEnd){
-		Date EndSessionDate=new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse(DateEnd, new ParsePosition(0));
-		return EndSessionDate;		
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse(DateEnd, new ParsePosition(0));
 	}
 
     private int dataSize;

@@ -74,10 +74,9 @@ public class LiveFragment extends Fragment {
 	 */
 	public void updateSessionsLiveData() {
 		FragmentManager fm = getChildFragmentManager();
-		FragmentManager fmQ = getChildFragmentManager();
 		SessionLiveListFragment mSessionLiveListFragment = (SessionLiveListFragment) fm
 				.findFragmentByTag(FRAG_TAG_SESSION_LIVE_LIST_FRAGMENT);
-		SessionDetailsFragment mSessionDetailsFragment = (SessionDetailsFragment) fmQ
+		SessionDetailsFragment mSessionDetailsFragment = (SessionDetailsFragment) fm
 				.findFragmentByTag(FRAG_TAG_SESSION_LIVE_DETAILS);
 		if (mSessionLiveListFragment != null
 				&& mSessionLiveListFragment.isVisible()) {
