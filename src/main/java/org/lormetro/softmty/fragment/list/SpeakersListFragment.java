@@ -283,7 +283,7 @@ public class SpeakersListFragment extends ListFragment implements LoaderManager.
                     // Spanish uses one long pattern. Other languages build "weekday, month
                     // day+suffix, year" by hand, with the English ordinal suffix.
                     String Lang = Locale.getDefault().getLanguage();
-                    if(Lang.equals("es")){
+                    if(Lang.equals(C_ES)){
                         SimpleDateFormat outputDateFormat = new SimpleDateFormat("EEEE dd 'de' MMMM 'de' yyyy", Locale.getDefault());
                         try {
                             dateFechaInicio = formatoDelTexto.parse(strFechaInicio);
@@ -418,18 +418,18 @@ public class SpeakersListFragment extends ListFragment implements LoaderManager.
             case 1:
             case 21:
             case 31:
-                s_string =  "st";
+                s_string =  C_ST;
                 break;
             case 2:
             case 22:
-                s_string =  "nd";
+                s_string =  C_ND;
                 break;
             case 3:
             case 23:
-                s_string=  "rd";
+                s_string=  C_RD;
                 break;
             default:
-                s_string =  "th";
+                s_string =  C_TH;
         }
         return s_string;
     }
