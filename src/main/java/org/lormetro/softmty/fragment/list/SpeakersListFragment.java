@@ -283,7 +283,7 @@ public class SpeakersListFragment extends ListFragment implements LoaderManager.
                     // Spanish uses one long pattern. Other languages build "weekday, month
                     // day+suffix, year" by hand, with the English ordinal suffix.
                     String Lang = Locale.getDefault().getLanguage();
-                    if(Lang.equals("es")){
+                    if(Lang.equals(C_ES)){
                         SimpleDateFormat outputDateFormat = new SimpleDateFormat("EEEE dd 'de' MMMM 'de' yyyy", Locale.getDefault());
                         try {
                             dateFechaInicio = formatoDelTexto.parse(strFechaInicio);
@@ -314,8 +314,8 @@ public class SpeakersListFragment extends ListFragment implements LoaderManager.
                         String DAY = outputDateFormatDAY.format(dateFechaInicio);
                         // This is the day of the month, parsed back to an int to pick the suffix;
                         // for example "21" gives "21st".
-                        int monthint = Integer.parseInt(DAY);
-                        String Suffix = getDayOfMonthSuffix(monthint);
+                        int startDayOfMonth = Integer.parseInt(DAY);
+                        String Suffix = getDayOfMonthSuffix(startDayOfMonth);
                         MONTH = MONTH + " "+ DAY + Suffix;
                         String DAY_WEEK = outputDateFormatDAY_WEEK.format(dateFechaInicio);
                         String eventInicio = DAY_WEEK +", " +MONTH+", " + YEAR;
@@ -324,8 +324,8 @@ public class SpeakersListFragment extends ListFragment implements LoaderManager.
                         YEAR = outputDateFormatYEAR.format(dateFechaFin);
                         MONTH = outputDateFormatMOUNT.format(dateFechaFin);
                         DAY = outputDateFormatDAY.format(dateFechaFin);
-                        int monthintf = Integer.parseInt(DAY);
-                        String Suffixf = getDayOfMonthSuffix(monthintf);
+                        int endDayOfMonth = Integer.parseInt(DAY);
+                        String Suffixf = getDayOfMonthSuffix(endDayOfMonth);
                         MONTH = MONTH + " "+ DAY + Suffixf;
                         DAY_WEEK = outputDateFormatDAY_WEEK.format(dateFechaFin);
                         String eventFinal = DAY_WEEK +", " +MONTH+", " + YEAR;
@@ -418,18 +418,18 @@ public class SpeakersListFragment extends ListFragment implements LoaderManager.
             case 1:
             case 21:
             case 31:
-                s_string =  "st";
+                s_string =  C_ST;
                 break;
             case 2:
             case 22:
-                s_string =  "nd";
+                s_string =  C_ND;
                 break;
             case 3:
             case 23:
-                s_string=  "rd";
+                s_string=  C_RD;
                 break;
             default:
-                s_string =  "th";
+                s_string =  C_TH;
         }
         return s_string;
     }
