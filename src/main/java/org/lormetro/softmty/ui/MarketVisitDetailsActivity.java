@@ -114,7 +114,7 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
 
     private long mVisitId;
 
-    private MarketVisitOptionsAdapter mMarkerVisitOptionsAdapter;
+    private MarketVisitOptionsAdapter mMarketVisitOptionsAdapter;
     private ChooserAdapter mChooserAdapter;
     private SuccessPagerAdapter mSuccessPagerAdapter;
     private InfoPagerAdapter mInfoPagerAdapter;
@@ -225,7 +225,7 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
         }
         mVisitId = extras.getLong("client_visit_id");
 
-        mMarkerVisitOptionsAdapter = new MarketVisitOptionsAdapter(this, null, 0);
+        mMarketVisitOptionsAdapter = new MarketVisitOptionsAdapter(this, null, 0);
         mChooserAdapter = new ChooserAdapter(this, null);
         mChooserAdapter.setOnPhotoTagsChangedListener(this);
 
@@ -234,7 +234,7 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
 
         mDevelopAdapter = new DevelopmentAdapter(this, null, 0);
 
-        marketVisitOptionsList.setAdapter(mMarkerVisitOptionsAdapter);
+        marketVisitOptionsList.setAdapter(mMarketVisitOptionsAdapter);
         developmentList.setAdapter(mDevelopAdapter);
         photoupList.setAdapter(mChooserAdapter);
 
@@ -292,14 +292,14 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
       * Initialize content.
       */
 
-        LoaderManager loader = getLoaderManager();
+        LoaderManager loaderManager = getLoaderManager();
         // forceLoad starts each query at once rather than waiting for the loader to be started
         // with the activity.
-        loader.restartLoader(LOADER_VISIT_CHECKS, extras, mCursorLoader).forceLoad();
-        loader.restartLoader(LOADER_CLIENT_VISIT, extras, mCursorLoader).forceLoad();
-        loader.restartLoader(LOADER_SUCCESS_IMAGES, extras, mCursorLoader).forceLoad();
-        loader.restartLoader(LOADER_CUSTOMER_INFO, extras, mCursorLoader).forceLoad();
-        loader.restartLoader(LOADER_DEVELOPMENTS, extras, mCursorLoader).forceLoad();
+        loaderManager.restartLoader(LOADER_VISIT_CHECKS, extras, mCursorLoader).forceLoad();
+        loaderManager.restartLoader(LOADER_CLIENT_VISIT, extras, mCursorLoader).forceLoad();
+        loaderManager.restartLoader(LOADER_SUCCESS_IMAGES, extras, mCursorLoader).forceLoad();
+        loaderManager.restartLoader(LOADER_CUSTOMER_INFO, extras, mCursorLoader).forceLoad();
+        loaderManager.restartLoader(LOADER_DEVELOPMENTS, extras, mCursorLoader).forceLoad();
     }
 
     /**
@@ -376,11 +376,11 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
         btnCameraRoll.setEnabled(false);
         btnCamera.setEnabled(false);
         mInputComment.setEnabled(false);
-        mMarkerVisitOptionsAdapter.setEnableChecks(false);
+        mMarketVisitOptionsAdapter.setEnableChecks(false);
         tvAlreadyAnswered.setVisibility(View.VISIBLE);
     }
 
-    private void onHideView(View view) {
+    private void hideView(View view) {
         // Accepts null and views that are already hidden.
         if (view != null && view.getVisibility() == View.VISIBLE) {
             view.setVisibility(View.GONE);
@@ -392,8 +392,8 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled or failed pick leaves the thumbnail and pending paths unchanged.
         if (resultCode == RESULT_OK) {
-            int mArrayListLength = 5;
-            String pNewFilePath = null;
+            int imageCount = 5;
+            String thumbnailUrl = null;
 
             // Shown for every successful result, before the request code is checked.
             showThumbnailView();
@@ -405,11 +405,11 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
                 if (clipData != null) {
                     // At most five gallery images are taken per pick. Choosing 8 keeps the first
                     // 5; choosing 3 keeps all 3.
-                    if (clipData.getItemCount() <= mArrayListLength) {
-                        mArrayListLength = clipData.getItemCount();
+                    if (clipData.getItemCount() <= imageCount) {
+                        imageCount = clipData.getItemCount();
                     }
 
-                    for (int i = 0; i < mArrayListLength; i++) {
+                    for (int i = 0; i < imageCount; i++) {
 
                         ClipData.Item item = clipData.getItemAt(i);
                         Uri uri = item.getUri();
@@ -425,14 +425,14 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
                     Uri uri = data.getData();
 
                     newFilePath = Utils.getPath(this, uri);
-                    pNewFilePath = PREFIX_FILE + newFilePath;
+                    thumbnailUrl = PREFIX_FILE + newFilePath;
                 }
 
             } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
 
                 // The camera writes to the file chosen when it was launched. The path therefore
                 // comes from newFilePath, set in onClick, and data is not read.
-                pNewFilePath = PREFIX_FILE + newFilePath;
+                thumbnailUrl = PREFIX_FILE + newFilePath;
 
                 // Registers the new file with the media store so it appears in galleries; the
                 // callback only logs.
@@ -446,9 +446,9 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
                         });
             }
 
-            if (pNewFilePath != null) {
+            if (thumbnailUrl != null) {
                 Picasso.with(this)
-                        .load(pNewFilePath)
+                        .load(thumbnailUrl)
                         .fit()
                         .centerCrop()
                         .into(thumbnailView);
@@ -553,7 +553,7 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
                 params.putLong("client_visit_id", mVisitId);
 
                 String evalComment = mEvalComment.getText().toString();
-                final String checkedItems = mMarkerVisitOptionsAdapter.getCheckedItems();
+                final String checkedItems = mMarketVisitOptionsAdapter.getCheckedItems();
 
                 if (TextUtils.isEmpty(evalComment)) {
                     evalComment = "";
@@ -722,7 +722,7 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
                 case LOADER_VISIT_CHECKS:
                     // An empty check list is swapped in too, so the adapter keeps no cursor that the
                     // loader has closed; unlike the other sections this one is never hidden.
-                    mMarkerVisitOptionsAdapter.swapCursor(cursor);
+                    mMarketVisitOptionsAdapter.swapCursor(cursor);
                     break;
 
                 case LOADER_SUCCESS_IMAGES:
@@ -731,7 +731,7 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
                         // pager; the same rule applies to info and developments below.
                         mSuccessPagerAdapter.swapCursor(cursor);
                     } else {
-                        onHideView(findViewById(R.id.picture_success_container));
+                        hideView(findViewById(R.id.picture_success_container));
                     }
                     break;
 
@@ -739,7 +739,7 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
                     if (cursor != null && cursor.moveToFirst()) {
                         mInfoPagerAdapter.swapCursor(cursor);
                     } else {
-                        onHideView(findViewById(R.id.customer_information_container));
+                        hideView(findViewById(R.id.customer_information_container));
                     }
                     break;
 
@@ -747,7 +747,7 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
                     if (cursor != null && cursor.moveToFirst()) {
                         mDevelopAdapter.swapCursor(cursor);
                     } else {
-                        onHideView(findViewById(R.id.development_container));
+                        hideView(findViewById(R.id.development_container));
                     }
                     break;
 
