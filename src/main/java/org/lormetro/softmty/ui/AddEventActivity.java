@@ -149,9 +149,9 @@ public class AddEventActivity extends AppCompatActivity implements
         // onKey.
         showProgressDialog();
         // Surrounding whitespace is removed before the key is sent.
-        String KeyEvent = txtKeyEvent.getText().toString().trim();
+        String eventKey = txtKeyEvent.getText().toString().trim();
         // execute loader
-        return new AddEventDataLoader(this, KeyEvent);
+        return new AddEventDataLoader(this, eventKey);
     }
 
     @Override

@@ -457,8 +457,8 @@ public class MainActivity extends AppCompatActivity
             case R.id.btn_facebook:
             case R.id.btn_linkedin: {
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                Fragment linkedInFragment = WebFragment.newInstance(socialString, false, 0);
-                ft.add(R.id.pager_fragment, linkedInFragment, FRAG_TAG_SOCIAL);
+                Fragment webFragment = WebFragment.newInstance(socialString, false, 0);
+                ft.add(R.id.pager_fragment, webFragment, FRAG_TAG_SOCIAL);
                 ft.addToBackStack(null);
                 ft.commit();
                 break;

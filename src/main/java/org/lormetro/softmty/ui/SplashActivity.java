@@ -88,7 +88,7 @@ public class SplashActivity extends NoActionBarBaseActivity {
             } else {
                 Toast.makeText(this, R.string.no_internet_old_data, Toast.LENGTH_LONG).show();
                 mProgressBar.setVisibility(View.INVISIBLE);
-                startDeviceActivity();
+                startEventsActivity();
             }
             mEvents.close();
         } else {
@@ -140,7 +140,7 @@ public class SplashActivity extends NoActionBarBaseActivity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                startDeviceActivity();
+                startEventsActivity();
             }
         }, splashDelay);
     }
@@ -151,7 +151,7 @@ public class SplashActivity extends NoActionBarBaseActivity {
         mHandler.removeCallbacksAndMessages(null);
     }
 
-    private void startDeviceActivity() {
+    private void startEventsActivity() {
         Intent intent = new Intent(this, EventsActivity.class);
         startActivity(intent);
         // Finishing removes the splash, so Back from EventsActivity does not come back here.

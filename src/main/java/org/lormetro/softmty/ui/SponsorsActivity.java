@@ -112,9 +112,9 @@ public class SponsorsActivity extends AppCompatActivity
     public void onBackPressed() {
         FragmentManager fm = getFragmentManager();
         // The tag must match the one used when adding the web fragment in onSocialNetworkClicked.
-        Fragment linkedInFragment = fm.findFragmentByTag("social_fragment");
+        Fragment webFragment = fm.findFragmentByTag("social_fragment");
 
-        if (linkedInFragment != null && linkedInFragment.isVisible()) {
+        if (webFragment != null && webFragment.isVisible()) {
             // Back first removes the web fragment, which was put on the back stack, and shows the
             // grid again.
             fm.popBackStack();
@@ -132,8 +132,8 @@ public class SponsorsActivity extends AppCompatActivity
             case R.id.btn_facebook:
             case R.id.btn_web:
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                Fragment linkedInFragment = WebFragment.newInstance(socialString, false, 0L);
-                ft.add(R.id.frame_sponsors_list, linkedInFragment,
+                Fragment webFragment = WebFragment.newInstance(socialString, false, 0L);
+                ft.add(R.id.frame_sponsors_list, webFragment,
                         "social_fragment");
                 ft.addToBackStack(null);
                 ft.commit();
