@@ -59,10 +59,9 @@ public class AddEventActivity extends AppCompatActivity implements
 
             // getLong gives 0 when "event_id" is missing, so the loader would then receive "0".
             long eventId = args.getLong("event_id");
-            String mEventId = String.valueOf(eventId);
 
             // execute loader
-            return new OthersDataLoader(AddEventActivity.this, mEventId);
+            return new OthersDataLoader(AddEventActivity.this, String.valueOf(eventId));
         }
 
         @Override

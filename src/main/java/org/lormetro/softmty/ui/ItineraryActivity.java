@@ -73,8 +73,7 @@ public class ItineraryActivity extends AppCompatActivity implements LoaderManage
         getMenuInflater().inflate(R.menu.menu_refresh, menu);
 
         if (refreshItem == null) {
-            MenuItem item = menu.findItem(R.id.refresh);
-            refreshItem = item;
+            refreshItem = menu.findItem(R.id.refresh);
         }
         return super.onCreateOptionsMenu(menu);
     }

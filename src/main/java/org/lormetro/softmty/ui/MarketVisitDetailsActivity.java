@@ -765,8 +765,6 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
                         imageUrl = "";
                     }
 
-                    final String dialogImageUrl = imageUrl;
-
                     // Fragment transactions are not allowed inside onLoadFinished, so the dialog
                     // is shown on a later pass of the main loop. Its name and description come
                     // from the fields set by the list click, not from this cursor.
@@ -776,7 +774,7 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
                             final DevelopmentDialogFragment developDetails
                                     = DevelopmentDialogFragment.newInstance(mDevelopmentName,
                                     mDevelopmentDescription,
-                                    dialogImageUrl);
+                                    imageUrl);
                             developDetails.show(getFragmentManager().beginTransaction(), "develop");
                         }
                     });
@@ -906,7 +904,7 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            return view == (View) o;
+            return view == o;
         }
     }
 
@@ -951,7 +949,7 @@ public class MarketVisitDetailsActivity extends AbstractLoadingActivity implemen
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            return view == (View) o;
+            return view == o;
         }
     }
 
