@@ -77,9 +77,8 @@ public class Sticker extends ImageButton implements View.OnTouchListener {
 
     public void restorePosition() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
-        // Requires RelativeLayout params; -1 is RelativeLayout.TRUE, aligning the view to the
-        // parent's right edge.
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        // Requires RelativeLayout params; aligns the view to the parent's right edge.
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         setLayoutParams(layoutParams);
     }
 
