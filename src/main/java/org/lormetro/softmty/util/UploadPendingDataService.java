@@ -176,11 +176,11 @@ public class UploadPendingDataService extends IntentService {
      * Sends every pending image of one visit and then deletes them all, including any whose send
      * threw. If there are no rows, nothing is deleted.
      */
-    private void uploadPendingVisitImages(String encuestaId, long clientVisitedPollId, ContentResolver mContentResolver) {
+    private void uploadPendingVisitImages(String encuestaId, long clientVisitId, ContentResolver mContentResolver) {
         // Both values in the selection are longs, so the clause is always a plain number
         // comparison.
         String where = "fk_client_visit_id"
-                + " = " +  clientVisitedPollId;
+                + " = " +  clientVisitId;
         Cursor cursorVisitImages  = mContentResolver.query(
                 EventtoContract.PendingVisitImage.CONTENT_URI,
                 COLS_PENDING_VISIT_IMAGES,
