@@ -486,7 +486,7 @@ public final class BackendServer {
         return u;
     }
 
-    // G1: the event, the registration and the programme behind one attendee's code.
+    // The event, the registration and the programme behind one attendee's code.
     private JsonObject getEvento(Req q) {
         final String clave = need(q, "clave");
         JsonObject reg = first("usuario", r -> clave.equalsIgnoreCase(String.valueOf(s(r, "clave"))));
@@ -503,7 +503,7 @@ public final class BackendServer {
         return rs;
     }
 
-    // G2, G3, G7, G8: tables kept per event.
+    // Points of interest, emergency contacts, documents and sponsors, and alerts: tables kept per event.
     private JsonObject perEvent(Req q, String... tables) {
         String ev = s(event(id(q, "evento")), "evento_id");
         JsonObject rs = new JsonObject();
@@ -511,7 +511,7 @@ public final class BackendServer {
         return rs;
     }
 
-    // G4: the event's clients, groups and everything attached to those clients.
+    // The event's clients, groups and everything attached to those clients.
     private JsonObject getVisita(Req q) {
         String ev = s(event(id(q, "evento")), "evento_id");
         JsonObject rs = new JsonObject();
@@ -529,7 +529,7 @@ public final class BackendServer {
         return rs;
     }
 
-    // G5: visible comments of a session, the author's name found by email among the registrations.
+    // Visible comments of a session, the author's name found by email among the registrations.
     private JsonObject getComentarios(Req q) {
         JsonObject session = session(id(q, "sesion_id"));
         String sid = s(session, "sesion_id"), ev = s(session, "evento_id");
@@ -546,7 +546,7 @@ public final class BackendServer {
         return obj("calificacion", out);
     }
 
-    // G6: poll questions and their answers, grouped by the event's sessions.
+    // Poll questions and their answers, grouped by the event's sessions.
     private JsonObject getPreguntas(Req q) {
         String ev = s(event(id(q, "evento")), "evento_id");
         JsonArray out = new JsonArray();
@@ -559,7 +559,7 @@ public final class BackendServer {
         return obj("sesion", out);
     }
 
-    // G9: one attendee's flights, hotels and transfers; empty lists when none are booked.
+    // One attendee's flights, hotels and transfers; empty lists when none are booked.
     private JsonObject getItinerarios(Req q) {
         String ev = s(event(id(q, "evento")), "evento_id");
         JsonObject reg = user(id(q, "usuario"));
@@ -576,7 +576,7 @@ public final class BackendServer {
         return rs;
     }
 
-    // P1: a live question to the speaker.
+    // A live question to the speaker.
     private JsonObject setPreguntaUsuario(Req q) {
         JsonObject u = user(id(q, "id")), session = session(id(q, "id_sesion"));
         JsonObject row = add("preguntas_usuario", obj("id", nextId("preguntas_usuario", "id", 0), "id_usuario", u.get("id_usuario"),
@@ -584,7 +584,7 @@ public final class BackendServer {
         return obj("id", row.get("id"));
     }
 
-    // P2: poll answers "q-a,q-a"; one answer per user and question, the last one wins.
+    // Poll answers "q-a,q-a"; one answer per user and question, the last one wins.
     private JsonObject setRespuestas(Req q) {
         JsonObject u = user(id(q, "id"));
         if (q.get("resp") == null) throw new Fail("Falta el parámetro resp", "Missing parameter resp");
@@ -606,7 +606,7 @@ public final class BackendServer {
         return obj("respuestas", pairs.size());
     }
 
-    // P3: a session rating, one per user and session; replies with the session's average.
+    // A session rating, one per user and session; replies with the session's average.
     private JsonObject setCalificaciones(Req q) {
         JsonObject session = session(id(q, "sesion_id")), u = user(id(q, "id_usuario"));
         int value = rating(q, "calificacion");
@@ -617,7 +617,7 @@ public final class BackendServer {
         return obj("calificacion", value, "promedio", Math.round(avg * 100) / 100.0, "votos", all.size());
     }
 
-    // P4: a session comment; Get_Comentarios shows it at once.
+    // A session comment; Get_Comentarios shows it at once.
     private JsonObject setComentarios(Req q) {
         JsonObject session = session(id(q, "sesion_id"));
         JsonObject row = add("comentarios", obj("sesion_comentario_id", nextId("comentarios", "sesion_comentario_id", 0),
@@ -626,7 +626,7 @@ public final class BackendServer {
         return obj("sesion_comentario_id", row.get("sesion_comentario_id"));
     }
 
-    // P5: a client-visit survey; replies with the new encuesta_id.
+    // A client-visit survey; replies with the new encuesta_id.
     private JsonObject setVisita(Req q) {
         String cid = id(q, "cliente_visita_id"), ev = s(event(id(q, "evento_id")), "evento_id");
         JsonObject client = first("clientes", r -> is(r, "cliente_visita_id", cid) && is(r, "evento_id", ev));
@@ -638,7 +638,7 @@ public final class BackendServer {
         return obj("encuesta_id", s(row, "encuesta_id"));
     }
 
-    // P6: success checks met during a visit, "55,56"; added to the survey's set.
+    // Success checks met during a visit, "55,56"; added to the survey's set.
     private JsonObject setVisitaCheck(Req q) {
         JsonObject enc = encuesta(id(q, "encuesta_id"));
         List<JsonObject> checks = new ArrayList<>();
@@ -655,7 +655,7 @@ public final class BackendServer {
         return obj("cliente_visita_exito_id", select("encuesta_checks", "encuesta_id", s(enc, "encuesta_id")));
     }
 
-    // P8: one visit photo (multipart: encuesta_id, comentario, file part imagen); served at /uploads/<uuid>/<name>.
+    // One visit photo (multipart: encuesta_id, comentario, file part imagen); served at /uploads/<uuid>/<name>.
     private JsonObject setVisitaImagen(Req q) {
         JsonObject enc = encuesta(id(q, "encuesta_id"));
         byte[] image = q.files.get("imagen");
@@ -669,7 +669,7 @@ public final class BackendServer {
         return obj("uuid", uuid, "archivo", name);
     }
 
-    // P7: profile changes; the next Get_Evento returns them.
+    // Profile changes; the next Get_Evento returns them.
     private JsonObject setUsuario(Req q) {
         JsonObject reg = user(id(q, "id_user_eve"));
         String ev = q.get("evento");
@@ -683,7 +683,7 @@ public final class BackendServer {
         return obj("usuario", arrayOf(publicUser(reg)));
     }
 
-    // P9: a device's push token for a registration.
+    // A device's push token for a registration.
     private JsonObject insertToken(Req q) {
         JsonObject u = user(id(q, "id_usr"));
         upsert("tokens", obj("id_usuario", u.get("id_usuario"), "token", need(q, "token")),
@@ -691,7 +691,7 @@ public final class BackendServer {
         return obj("tokens", rows("tokens", r -> is(r, "id_usuario", s(u, "id_usuario"))).size());
     }
 
-    // P10: the profile QR code's URL; a check-in at the venue.
+    // The profile QR code's URL; a check-in at the venue.
     private JsonObject setUsuarioEvento(Req q) {
         JsonObject u = user(id(q, "id"));
         JsonObject row = add("checkins", obj("id_usuario", u.get("id_usuario"), "evento_id", u.get("evento_id"), "fecha", now()));
