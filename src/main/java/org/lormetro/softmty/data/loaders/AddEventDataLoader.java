@@ -1009,17 +1009,17 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 	 * unsupported.
 	 */
 	private String parseEvent(String mEventCode){
-		String KeyEvent = "";
+		String encodedCode = "";
 		
 		try {
 			// UTF-8 is always supported, so the encode call is expected to succeed.
-			KeyEvent = URLEncoder.encode( mEventCode, "UTF-8" );
+			encodedCode = URLEncoder.encode( mEventCode, "UTF-8" );
 		} catch ( UnsupportedEncodingException e ) {
 			e.printStackTrace();
-			KeyEvent = KeyEvent.replace( " ", "%20" );
+			encodedCode = encodedCode.replace( " ", "%20" );
 		}
 		
-		return KeyEvent;
+		return encodedCode;
 		
 	}
 	

@@ -1021,15 +1021,15 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 	 * it is decoded first and keeps its stored value.
 	 */
 	private String parseEvent(String mEventCode){
-		String KeyEvent = "";
+		String encodedCode = "";
 		try {
-			KeyEvent = URLEncoder.encode(URLDecoder.decode(mEventCode, "UTF-8"), "UTF-8");
+			encodedCode = URLEncoder.encode(URLDecoder.decode(mEventCode, "UTF-8"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			KeyEvent = KeyEvent.replace(" ","%20");
+			encodedCode = encodedCode.replace(" ","%20");
 		}
 
-		return KeyEvent;
+		return encodedCode;
 	}
 
 	/**
