@@ -30,7 +30,7 @@ public class HotelUtil extends ItineraryUtil {
         mIsCheckIn = isCheckIn;
     }
 
-    public boolean IsCheckIn() {
+    public boolean isCheckIn() {
         return mIsCheckIn;
     }
 

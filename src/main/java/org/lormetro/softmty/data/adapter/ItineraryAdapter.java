@@ -203,7 +203,7 @@ public class ItineraryAdapter extends BaseAdapter{
         holder.tvItineraryNumber.setText(hotel.getConfirmationNumber());
         holder.tvItineraryType.setText(hotel.getName());
         holder.tvItineraryType.setCompoundDrawablesWithIntrinsicBounds(R.drawable.itiner_icono_maleta, 0, 0, 0);
-        int descriptionRes = hotel.IsCheckIn() ? R.string.hotel_check_in : R.string.hotel_check_out;
+        int descriptionRes = hotel.isCheckIn() ? R.string.hotel_check_in : R.string.hotel_check_out;
         // This uses the string-resource overload of setText, not a literal.
         holder.tvItineraryDescription.setText(descriptionRes);
         holder.tvHotelAddress.setText(hotel.getAddress());

@@ -310,7 +310,7 @@ public class ItineraryListFragment extends ListFragment implements
 		Iterator<ItineraryUtil> it = itineraryItems.iterator();
 		while (it.hasNext()){
 			ItineraryUtil item = it.next();
-			if(kind.isInstance(item) && (!(item instanceof HotelUtil) || ((HotelUtil) item).IsCheckIn() == isCheckIn)){
+			if(kind.isInstance(item) && (!(item instanceof HotelUtil) || ((HotelUtil) item).isCheckIn() == isCheckIn)){
 				it.remove();
 			}
 		}
